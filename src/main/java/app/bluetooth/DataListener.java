@@ -1,0 +1,6 @@
+package app.bluetooth;
+
+public interface DataListener {
+    public void onData(byte[] data);
+    public void onStatus(int code);    
+}

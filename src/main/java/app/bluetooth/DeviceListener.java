@@ -1,0 +1,8 @@
+package app.bluetooth;
+
+import javax.bluetooth.RemoteDevice;
+
+public interface DeviceListener
+{
+    void onDeviceFound(RemoteDevice device);
+}

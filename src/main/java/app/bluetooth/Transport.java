@@ -1,0 +1,10 @@
+package app.bluetooth;
+
+import java.io.IOException;
+
+public interface Transport
+{
+    void send(byte[] data) throws IOException;
+    void start2();
+    void stop();
+}
