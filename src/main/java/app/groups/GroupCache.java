@@ -54,6 +54,23 @@ public class GroupCache {
 		return 0;
 	}
 	
+	/** Selects the group with the given id, as getGroup does. */
+	public void setFrame(int id) {
+		getGroup(id);
+	}
+	
+	public int getOffsetX() {
+		if (current != null)
+			return current.anchorX;
+		return 0;
+	}
+	
+	public int getOffsetY() {
+		if (current != null)
+			return current.anchorY;
+		return 0;
+	}
+	
 	/**
 	 * Returns the sprite group with the given id, loading it into the cache
 	 * if necessary. The caller should not cache the returned reference

@@ -2,7 +2,7 @@ package app.image;
 
 import javax.microedition.lcdui.Image;
 
-import app.util.Logger;
+import app.core.Logger;
 
 /**
  * a util to fade image.

@@ -46,7 +46,7 @@ public class PuzzleGrid
      */
     public int grid[][];
     private int shuffled[], values[];
-    public int filledCount, level, spare;
+    public int filledCount, level, spare, mode;
     public final int reserve = 10;
     public int kinds = 0;
     /**

@@ -2,7 +2,7 @@ package app.welvatix;
 
 import app.bluetooth2.MahjongGame;
 import app.core.Logger;
-import app.image.Convertor;
+import app.image.PngConverter;
 import app.image.ImageFader;
 
 import java.io.DataInputStream;
@@ -45,7 +45,7 @@ public class BinFile {
     fileName = filename;
     cacheCount = count;
     cacheSize = (short) slots;
-    stream = new DataInputStream("".getClass().
+    stream = new DataInputStream(BinFile.class.
         getResourceAsStream("/" + filename));
     readHeader();
     Logger.log("Open", "Bin Files " + filename + " OK");
@@ -59,7 +59,7 @@ public class BinFile {
     fileName = filename;
     cacheCount = 0;
     cacheSize = 0;
-    stream = new DataInputStream("".getClass().
+    stream = new DataInputStream(BinFile.class.
         getResourceAsStream("/" + filename));
     readHeader();
     data = new byte[offsets[frameCount - 1]];
@@ -123,7 +123,7 @@ public class BinFile {
   public DataInputStream openStream (int id) throws
       IOException {
     closeStream();
-    stream = new DataInputStream("".getClass().
+    stream = new DataInputStream(BinFile.class.
         getResourceAsStream("/" + fileName));
     stream.skip((frameCount << 2) + 3 + offsets[id]);
     readCount = id;
@@ -250,21 +250,21 @@ public class BinFile {
         // 100 means grayscale; any other value indexes MahjongGame.frameTable. A mode outside 0..2
         // leaves result null.
         if (tileId == 100) {
-          result = Convertor.toGrayscale(buf);
+          result = PngConverter.toGrayscale(buf);
         } else {
           switch (MahjongGame.frameTable[tileId].mode) {
             case 0:
-              result = Convertor.replaceColor(buf,
+              result = PngConverter.replaceColor(buf,
                   MahjongGame.frameTable[tileId].frameX,
                   MahjongGame.frameTable[tileId].frameY);
               break;
             case 1:
-              result = Convertor.replacePalette(buf,
+              result = PngConverter.replacePalette(buf,
                   MahjongGame.frameTable[tileId].tilesX,
                   MahjongGame.frameTable[tileId].tilesY);
               break;
             case 2:
-              result = Convertor.recolor(buf,
+              result = PngConverter.recolor(buf,
                   MahjongGame.frameTable[tileId].frameY);
               break;
           }

@@ -1,0 +1,89 @@
+package app;
+
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import app.bluetooth2.MahjongGame;
+import app.core.GameCanvas;
+
+/** Starts the game in MicroEmulator's Headless mode in this JVM and presses its keys. */
+public class Emu {
+	public static DisplayAccess da;
+	
+	public static void start () throws Exception {
+		if (da != null) return;
+		Thread t = new Thread(new Runnable() {
+			public void run () {
+				org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+					"--resizableDevice", "240", "320", "app.bluetooth2.STA"});
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			MIDletAccess ma = MIDletBridge.getMIDletAccess();
+			if (ma != null && ma.getDisplayAccess() != null && ma.getDisplayAccess().getCurrent() != null) {
+				da = ma.getDisplayAccess();
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new IllegalStateException("the MIDlet showed nothing");
+	}
+	
+	public static void sync () throws Exception {
+		final CountDownLatch l = new CountDownLatch(1);
+		da.getDisplay().callSerially(new Runnable() {
+			public void run () {
+				l.countDown();
+			}
+		});
+		l.await();
+	}
+	
+	/** Presses and releases a key, then lets a few frames pass. */
+	public static void press (int code) throws Exception {
+		da.keyPressed(code);
+		da.keyReleased(code);
+		sync();
+		frames(4);
+	}
+	
+	public static void frames (int n) throws Exception {
+		int until = GameCanvas.tickCounter + n;
+		long end = System.currentTimeMillis() + 10000 + n * 100L;
+		while (GameCanvas.tickCounter < until && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+	}
+	
+	/** Waits until the game's top-level state is s. */
+	public static boolean waitState (int s, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (MahjongGame.instance != null && MahjongGame.instance.state == s) return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+	
+	/** The pixel (x, y) of the game screen. */
+	public static int pixel (int x, int y) {
+		Image img = Image.createImage(240, 320);
+		da.paint(img.getGraphics());
+		return ((java.awt.image.BufferedImage) ((J2SEMutableImage) img).getImage()).getRGB(x, y) & 0xffffff;
+	}
+	
+	public static void shot (String file) throws Exception {
+		Image img = Image.createImage(240, 320);
+		da.paint(img.getGraphics());
+		javax.imageio.ImageIO.write((java.awt.image.BufferedImage) ((J2SEMutableImage) img).getImage(), "png", new java.io.File(file));
+	}
+}
