@@ -86,4 +86,47 @@ public class Emu {
 		da.paint(img.getGraphics());
 		javax.imageio.ImageIO.write((java.awt.image.BufferedImage) ((J2SEMutableImage) img).getImage(), "png", new java.io.File(file));
 	}
+
+	/** A field of the game's own classes that the tests only read or set. */
+	public static Object field (Object target, String name) throws Exception {
+		Class c = target instanceof Class ? (Class) target : target.getClass();
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target instanceof Class ? null : target);
+	}
+	
+	public static void setField (Object target, String name, Object value) throws Exception {
+		Class c = target instanceof Class ? (Class) target : target.getClass();
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(target instanceof Class ? null : target, value);
+	}
+	
+	/** From the startup screen through the prompt (yes) and the load to the main menu. */
+	public static void toMainMenu () throws Exception {
+		start();
+		press(53);
+		waitState(4, 5000);
+		press(-6);
+		if (!waitState(0, 30000)) throw new IllegalStateException("no main menu");
+	}
+	
+	/** Chooses main-menu item i and starts its round with the first room and level. */
+	public static void startMode (int item) throws Exception {
+		for (int k = 0; k < item; k++) press(-2);
+		press(-5);
+		waitState(MahjongGame.STATE_LEVEL, 3000);
+		press(-5);
+		if (!waitState(MahjongGame.STATE_GAME, 3000)) throw new IllegalStateException("no round");
+	}
+	
+	/** Waits until the round's gameState is s. */
+	public static boolean waitGameState (int s, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (MahjongGame.instance.canvas.gameState == s) return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
 }

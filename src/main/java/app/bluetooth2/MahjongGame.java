@@ -528,12 +528,19 @@ public class MahjongGame implements UiListener {
 	
 	/** A translucent fill on the current drawing target; alpha 0..255. */
 	public static void fillRect (int x, int y, int w, int h, int color, int alpha) {
+		Graphics g = GameCanvas.graphics;
+		int x2 = Math.min(x + w, g.getClipX() + g.getClipWidth());
+		int y2 = Math.min(y + h, g.getClipY() + g.getClipHeight());
+		x = Math.max(x, g.getClipX());
+		y = Math.max(y, g.getClipY());
+		w = x2 - x;
+		h = y2 - y;
 		int argb = (Math.min(alpha, 255) << 24) | (color & 0xffffff);
 		for (int i = 0; i < w && i < alphaRow.length; i++) {
 			alphaRow[i] = argb;
 		}
 		for (int j = 0; j < h; j++) {
-			GameCanvas.graphics.drawRGB(alphaRow, 0, w, x, y + j, Math.min(w, alphaRow.length), 1, true);
+			g.drawRGB(alphaRow, 0, w, x, y + j, Math.min(w, alphaRow.length), 1, true);
 		}
 	}
 	

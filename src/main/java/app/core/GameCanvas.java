@@ -29,8 +29,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** Where the current frame is drawn. */
 	public static Graphics graphics;
 	public static Graphics screenGraphics;
-	/** The 240x320 screen image that paint shows. */
+	/** The 240x320 screen image that paint shows, and its Graphics. */
 	public static Image screen;
+	private static Graphics screenG;
 	/** The music that plays now. */
 	public static SceneLoader music;
 	/** Save data, kept in one record. */
@@ -50,8 +51,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public GameCanvas () {
 		setFullScreenMode(true);
 		screen = Image.createImage(240, 320);
-		screenGraphics = screen.getGraphics();
-		graphics = screenGraphics;
+		screenG = screen.getGraphics();
+		screenGraphics = screenG;
+		graphics = screenG;
 		graphics.setFont(font);
 	}
 	
@@ -62,7 +64,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (!paused) {
 				nextKey();
 				tickCounter++;
-				graphics = screenGraphics;
+				graphics = screenG;
+				screenGraphics = screenG;
 				try {
 					game.frame();
 				} catch (RuntimeException e) {
@@ -70,8 +73,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				keyCode = 0;
 				lastKey = 0;
-				if (releaseCode != 0 && tickCounter - pressTick >= MIN_HOLD) {
-					if (repeatCode == releaseCode) repeatCode = 0;
+				if (releaseCode != 0 && releaseCode == repeatCode && tickCounter - pressTick >= MIN_HOLD - 1) {
+					repeatCode = 0;
 					releaseCode = 0;
 				}
 			} else {
@@ -89,7 +92,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	/** While paused, the paused screen shows until the left soft key. */
 	private void drawPausedScreen () {
-		graphics = screenGraphics;
+		graphics = screenG;
 		app.bluetooth2.LoadingScreen.drawPaused();
 		int k = nextKey();
 		keyCode = 0;
@@ -172,8 +175,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	/** Shows the 320x240 board buffer turned a quarter clockwise on the 240x320 screen. */
 	public static void showRotated (Image buffer) {
-		screenGraphics.setClip(0, 0, 240, 320);
-		screenGraphics.drawRegion(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(),
+		screenG.setClip(0, 0, 240, 320);
+		screenG.drawRegion(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(),
 				Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 	
