@@ -129,4 +129,14 @@ public class Emu {
 		}
 		return false;
 	}
+
+	/** Sets up MicroEmulator's default device without starting the game (what Headless does first). */
+	public static void initDevice () throws Exception {
+		java.lang.reflect.Field f = org.microemu.app.Headless.class.getDeclaredField("emulator");
+		f.setAccessible(true);
+		org.microemu.app.Common emulator = (org.microemu.app.Common) f.get(new org.microemu.app.Headless());
+		java.util.List<String> params = new java.util.ArrayList<String>(java.util.Arrays.asList("--rms", "memory"));
+		emulator.initParams(params, new org.microemu.app.util.DeviceEntry("Default device", null,
+				"org/microemu/device/default/device.xml", true, false), org.microemu.device.j2se.J2SEDevice.class);
+	}
 }

@@ -28,15 +28,9 @@ import org.microemu.device.j2se.J2SEDevice;
 
 public class BinFileTest {
 
-	/** Sets up MicroEmulator's default J2SE device (what Headless does before it starts a MIDlet). */
 	@BeforeClass
 	public static void initDevice() throws Exception {
-		Field f = Headless.class.getDeclaredField("emulator");
-		f.setAccessible(true);
-		Common emulator = (Common) f.get(new Headless());
-		List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory"));
-		emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-				J2SEDevice.class);
+		app.Emu.initDevice();
 	}
 
 	/** The whole resource file, read independently of BinFile. */
