@@ -8,7 +8,7 @@ import app.bluetooth2.MahjongGame;
 import app.bluetooth2.MenuCanvas2;
 import app.image.PuzzleGrid;
 
-/** A classic round (menu 9) played with keys: a refused pick, a cleared pair, the timeout. */
+/** Classic rounds (menu 9) played with keys, sound on: a refused pick, a cleared pair, the timeout, an item and the win. */
 public class ClassicModeTest {
 	private int cx, cy;
 	
@@ -21,32 +21,58 @@ public class ClassicModeTest {
 		Emu.press(-5);
 	}
 	
-	@Test
-	public void roundRefusesAWrongPickClearsARightOneAndTimesOut () throws Exception {
-		Emu.toMainMenu();
-		Emu.startMode(0);
+	private static int tiles (int[][] g) {
+		int n = 0;
+		for (int[] column : g)
+			for (int v : column) if (v > 0) n++;
+		return n;
+	}
+	
+	/** Starts a classic round from the main menu, or again from a result screen or the level menu. */
+	private MenuCanvas2 round () throws Exception {
+		if (Emu.da == null) {
+			Emu.toMainMenu();
+			Emu.startMode(0);
+		} else {
+			if (MahjongGame.instance.state != MahjongGame.STATE_LEVEL) Emu.press(-5);
+			assertTrue(Emu.waitState(MahjongGame.STATE_LEVEL, 3000));
+			Emu.press(-5);
+			assertTrue(Emu.waitState(MahjongGame.STATE_GAME, 3000));
+		}
 		MenuCanvas2 mc = MahjongGame.instance.canvas;
 		assertEquals(9, MahjongGame.currentMenu);
-		// the tutorial pages show once, 0 turns them until they close
-		assertTrue(Emu.waitGameState(10, 3000));
+		assertTrue(MahjongGame.soundLevel > 0);
+		// the start jingle, then 6 s on the round's own music
+		assertTrue(Emu.played.toString().endsWith("start\n"));
+		mc.startTime -= 7000;
+		Emu.frames(3);
+		assertTrue(Emu.played.toString().matches("(?s).*start\nbg[1-4]\n"));
+		Emu.played.setLength(0);
+		// the tutorial pages show in the first round only, 0 turns them until they close
+		Emu.frames(10);
 		for (int i = 0; i < 4 && mc.gameState == 10; i++) Emu.press(48);
 		assertTrue(Emu.waitGameState(50, 3000));
+		cx = cy = 0;
+		return mc;
+	}
+	
+	@Test
+	public void roundRefusesAWrongPickClearsARightOneAndTimesOut () throws Exception {
+		MenuCanvas2 mc = round();
 		int[][] grid = mc.board.grid;
 		assertEquals(14, grid.length);
 		assertEquals(8, grid[0].length);
 		
-		// two tiles of different kinds are refused
-		int ax = 1, ay = 1, bx = -1, by = -1;
-		for (int y = 1; y <= 6 && bx < 0; y++)
-			for (int x = 1; x <= 12 && bx < 0; x++)
-				if (grid[x][y] > 0 && grid[x][y] != grid[ax][ay]) { bx = x; by = y; }
-		int a = grid[ax][ay], b = grid[bx][by];
+		// two equal tiles walled in by others can't be joined: refused with the cannot-link sound
+		int ax = 3, ay = 3, bx = 10, by = 4;
+		int a = grid[bx][by] = grid[ax][ay];
 		pick(ax, ay);
 		pick(bx, by);
 		Emu.frames(10);
 		assertEquals(a, grid[ax][ay]);
-		assertEquals(b, grid[bx][by]);
+		assertEquals(a, grid[bx][by]);
 		assertEquals(0, ((Integer) Emu.field(mc, "score")).intValue());
+		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgCannotLink) >= 0);
 		
 		// a pair that findMove can join is cleared and scores
 		Emu.press(-7);
@@ -55,18 +81,47 @@ public class ClassicModeTest {
 		int x1 = PuzzleGrid.hintRow, y1 = PuzzleGrid.hintCol, x2 = PuzzleGrid.hintRow2, y2 = PuzzleGrid.hintCol2;
 		Emu.setField(mc, "cursorRow", Integer.valueOf(-1));
 		Emu.setField(mc, "cursorCol", Integer.valueOf(-1));
+		int tiles = tiles(g);
 		pick(x1, y1);
 		pick(x2, y2);
 		Emu.frames(30);
-		// a cleared cell is empty or shows the item hidden under it
-		assertTrue(mc.board.grid[x1][y1] <= 0);
-		assertTrue(mc.board.grid[x2][y2] <= 0);
+		// two tiles fewer (the others fall the level's way; a cleared cell may show a hidden item)
+		assertEquals(tiles - 2, tiles(mc.board.grid));
 		assertTrue(((Integer) Emu.field(mc, "score")).intValue() > 0);
+		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgLink) >= 0);
 		
 		// the first link shows the tip page, 0 closes it; then the time bar runs out
 		for (int i = 0; i < 4 && mc.gameState != 50; i++) Emu.press(48);
 		assertTrue(Emu.waitGameState(50, 3000));
 		Emu.setField(mc, "idleTicks", Integer.valueOf(-119));
 		assertTrue(Emu.waitGameState(5, 5000));
+		assertTrue(Emu.played.toString().endsWith("timeout\n"));
+	}
+	
+	@Test
+	public void itemClearsItsRowAndStarClearsTheLastPairToWin () throws Exception {
+		MenuCanvas2 mc = round();
+		int[][] g = mc.board.grid;
+		// item 2 under the cursor clears the cursor's whole line of the board
+		g[1][1] = -2;
+		pick(1, 1);
+		Emu.frames(20);
+		for (int y = 1; y <= 6; y++) assertTrue(g[1][y] <= 0);
+		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgItem) >= 0);
+		
+		// one pair left: * joins it for the player, the board is empty, the win scene opens the next level
+		Emu.waitGameState(50, 3000);
+		for (int x = 0; x < g.length; x++)
+			for (int y = 0; y < g[0].length; y++) g[x][y] = 0;
+		g[5][3] = g[5][4] = 7;
+		int level = MahjongGame.scoreFirst[0];
+		Emu.press(42);
+		assertTrue(Emu.waitGameState(4, 5000));
+		assertEquals(0, g[5][3] + g[5][4]);
+		assertEquals(level + 1, MahjongGame.scoreFirst[0]);
+		assertTrue(Emu.played.indexOf("win\n") >= 0);
+		Emu.frames(20);
+		Emu.press(-5);
+		assertTrue(Emu.waitState(MahjongGame.STATE_LEVEL, 3000));
 	}
 }

@@ -15,9 +15,17 @@ import app.core.GameCanvas;
 /** Starts the game in MicroEmulator's Headless mode in this JVM and presses its keys. */
 public class Emu {
 	public static DisplayAccess da;
+	/** The sounds the game played ("play: name" lines of its output), one per line. */
+	public static final StringBuffer played = new StringBuffer();
 	
 	public static void start () throws Exception {
 		if (da != null) return;
+		System.setOut(new java.io.PrintStream(System.out, true) {
+			public void println (String line) {
+				if (line != null && line.startsWith("play: ")) played.append(line.substring(6)).append('\n');
+				super.println(line);
+			}
+		});
 		Thread t = new Thread(new Runnable() {
 			public void run () {
 				org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",

@@ -262,12 +262,10 @@ public class MenuCanvas2 {
                     e1.printStackTrace();
                 }
                 // The end scene is requested first, and then the image sets and resources are
-                // released. Each release is null-guarded because a set may never have been loaded.
+                // released, all but otherImages, whose #8 the result screens draw (drawBackground).
+                // Each release is null-guarded because a set may never have been loaded.
                 if (game.coverImages != null) {
                     game.coverImages.release();
-                }
-                if (game.otherImages != null) {
-                    game.otherImages.release();
                 }
                 if (images != null) {
                     images.release();
@@ -286,9 +284,6 @@ public class MenuCanvas2 {
                 if (game.coverImages != null) {
                     game.coverImages.release();
                 }
-                if (game.otherImages != null) {
-                    game.otherImages.release();
-                }
                 if (images != null) {
                     images.release();
                 }
@@ -305,8 +300,9 @@ public class MenuCanvas2 {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                // A new background index is drawn each time state 7 is entered.
+                // A new background index is drawn each time state 7 is entered, and loads 6 s on.
                 bgIndex2 = RandomUtil.between(0, 3);
+                bgLoading = false;
                 break;
             case 10:
                 game.helpScrollOffset = 0;
@@ -1026,7 +1022,7 @@ public class MenuCanvas2 {
         // 等待 6 秒后加载背景
         if (!bgLoading) {
             if (lastTime - startTime > 6000) {
-                // bgLoading latches, so the scene loads at most once, and both timers are zeroed.
+                // bgLoading latches, so the scene loads once a round, and both timers are zeroed.
                 // bgIndex2 0 to 3 loads bg1 to bg4 and sets game.bgIndex to 1 to 4. Any other
                 // value loads nothing but still latches, and a failed load is only printed, with
                 // no retry.
@@ -3525,23 +3521,23 @@ public class MenuCanvas2 {
       this.bonusTime = 15;
       this.bonusCounter = 0;
       stageIndex = this.game.selectedLevel;
-      // Menu choices 0 to 3 map to speeds 1 to 4, and choice 4 maps to speed 0. Any other value
-      // leaves speed as it was.
+      // Menu choices 0 to 3 map to the fall directions 1 to 4 (mode2), and choice 4 maps to 0, no
+      // fall. Any other value leaves mode2 as it was.
       switch(this.game.selectedSpeed) {
       case 0:
-         speed = 1;
+         mode2 = 1;
          break;
       case 1:
-         speed = 2;
+         mode2 = 2;
          break;
       case 2:
-         speed = 3;
+         mode2 = 3;
          break;
       case 3:
-         speed = 4;
+         mode2 = 4;
          break;
       case 4:
-         speed = 0;
+         mode2 = 0;
       }
 
       this.partnerY1 = -1;
@@ -3853,7 +3849,7 @@ public class MenuCanvas2 {
       this.gridC = new int[rows + 2][columns + 2];
       if(this.game.difficulty == 0) {
          for(int kind = 0; kind < this.specialKinds; ++kind) {
-            if(kind < 2 && kind > 6 && kind != 11 && kind != 10 && kind != 9) {
+            if((kind < 2 || kind > 6) && kind != 11 && kind != 10 && kind != 9) {
                this.specialCounts[kind] = RandomUtil.between(0, 2);
             }
          }
@@ -3861,8 +3857,8 @@ public class MenuCanvas2 {
 
       for(int kind = 0; kind < this.specialKinds; ++kind) {
          for(int count = 0; count < this.specialCounts[kind]; ++count) {
-            this.specialX = RandomUtil.between(0, rows);
-            this.specialY = RandomUtil.between(0, columns);
+            this.specialX = RandomUtil.between(1, rows);
+            this.specialY = RandomUtil.between(1, columns);
             this.gridC[this.specialX][this.specialY] = this.specialIds[kind];
          }
       }
