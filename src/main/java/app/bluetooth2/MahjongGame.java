@@ -34,7 +34,7 @@ public class MahjongGame implements UiListener {
 	public static BinFile otherImages, anotherImages, uiImages, menuImages, labelImages, gameImages;
 	public static FrameInfo[] frameTable;
 	public static SceneLoader menuScene;
-	public static String[] menuLabels = {"继续游戏", "查看棋盘", "选择关卡", "返回上一级", "返回主菜单"};
+	public static String[] menuLabels = {"继续游戏", "查看背景", "选择关卡", "返回上一级", "返回主菜单"};
 	public static String[] shortMenuLabels = {"继续游戏", "返回上一级", "返回主菜单"};
 	/** Sound ids, played by setPendingState. */
 	public static int imgLink = 0, imgClick = 1, imgCannotLink = 2, imgItem = 3, imgCover = 4;
@@ -181,7 +181,7 @@ public class MahjongGame implements UiListener {
 	
 	/** The key code of a pointer press at (x, y), or -1 where nothing is. */
 	public int pointerCode (int x, int y) {
-		return -1;
+		return state == STATE_GAME ? canvas.pointerCode(x, y) : -1;
 	}
 	
 	// ---------------------------------------------------------------- menus
@@ -380,7 +380,7 @@ public class MahjongGame implements UiListener {
 		for (int i = helpScrollOffset; i < helpLineCount && i < helpScrollOffset + 6; i++) {
 			g.drawString(helpText.getLine(i), 16, 70 + (i - helpScrollOffset) * 24, Graphics.LEFT | Graphics.TOP);
 		}
-		drawScrollBar(g, 226, 70, 6, 144, helpScrollOffset, helpLineCount, true);
+		drawScrollBar(g, 226, 142, helpScrollOffset, helpLineCount, 70, 6, true);
 		drawRightText("返回", 0xffffff);
 	}
 	
@@ -608,12 +608,14 @@ public class MahjongGame implements UiListener {
 		g.drawRect(x - 110, y + 10, 219, 159);
 	}
 	
-	public void drawScrollBar (Graphics g, int x, int y, int w, int h, int pos, int total, boolean vertical) {
+	/** A scroll bar at x from top to as far below the middle y: lines pos.. of total, lines shown. */
+	public void drawScrollBar (Graphics g, int x, int y, int pos, int total, int top, int lines, boolean flip) {
+		int h = 2 * (y - top);
 		g.setColor(0x606060);
-		g.fillRect(x, y, w, h);
+		g.fillRect(x, top, 6, h);
 		if (total > 0) {
 			g.setColor(0xffffff);
-			g.fillRect(x, y + h * pos / total, w, Math.max(4, h * Math.min(6, total) / total));
+			g.fillRect(x, top + h * pos / total, 6, Math.max(4, h * Math.min(lines, total) / total));
 		}
 	}
 	

@@ -403,6 +403,17 @@ public class MenuCanvas2 {
                     default:
                         return;
                 }
+            case 8:
+                // Screen 8 leads on, as 3 does, to the dialog whose subState the pause item set.
+                switch (GameCanvas.keyCode) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        requestState(10);
+                        return;
+                    default:
+                        return;
+                }
             case 50:
             // In state 50, any key code other than 0x0FFFFFFF resets the promo while game.sending
             // is set. This runs before the key is handled as a map command.
@@ -919,6 +930,16 @@ public class MenuCanvas2 {
                     case 0:
                     case 1:
                     case 2:
+                        // Items 3 and 4 of menus 10 and 21 released otherImages, which the pause
+                        // menu and the round draw from, so "no" opens them again.
+                        if (MahjongGame.otherImages.getData() == null) {
+                            try {
+                                MahjongGame.otherImages = new BinFile("other", 43, 30);
+                                MahjongGame.otherImages.closeStream();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         requestState(6);
                         break;
                     default:
@@ -1360,12 +1381,14 @@ public class MenuCanvas2 {
                     switch (subState) {
                         case 3:
                             // Key 48 on subState 3 loads text page 8 + dialogSubIndex and leaves
-                            // for state 50 once the index passes 2. subState 4 leaves at once.
+                            // for state 50 once the index passes 2, so the pages start again at 8
+                            // the next time. subState 4 leaves at once.
                             game.dialogSubIndex++;
                             game.helpScrollOffset = 0;
                             game.loadTextPage(8 + game.dialogSubIndex);
                             if (game.dialogSubIndex > 2) {
                                 requestState(50);
+                                game.dialogSubIndex = 0;
                             }
                             break;
                         case 4:
@@ -1548,6 +1571,36 @@ public class MenuCanvas2 {
 
         g.setClip(0, 0, panelWidth + 48, panelHeight);
 
+    }
+
+    /**
+     * The key code of a press at (x, y) on the 240x320 screen: on the pause menu 4096 + the item
+     * drawMenu draws there (full mode: rows 40 high from y 80); otherwise 20480 + the board cell
+     * there, the 320x240 board being shown turned a quarter clockwise except in menu 10. -1 where
+     * nothing is.
+     */
+    public int pointerCode(int x, int y) {
+        if (gameState == 6) {
+            int i = y - 80 + 20 - GameCanvas.font.getHeight() / 2;
+            return i >= 0 && i < 40 * (MahjongGame.currentMenu != 12 ? 5 : 3) ? 4096 + i / 40 : -1;
+        }
+        if (cellX == null) {
+            return -1;
+        }
+        if (MahjongGame.currentMenu != 10) {
+            int t = x;
+            x = y;
+            y = 239 - t;
+        }
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < columns; c++) {
+                if (x >= cellX[r + 1][c + 1] - 12 && x < cellX[r + 1][c + 1] + 13
+                        && y >= cellY[r + 1][c + 1] - 15 && y < cellY[r + 1][c + 1] + 15) {
+                    return 20480 + r * columns + c;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
