@@ -3377,9 +3377,9 @@ public class MenuCanvas2 {
 
          if(MahjongGame.currentMenu == 21 || MahjongGame.currentMenu == 12) {
             if(byPartner) {
-               this.partnerRemoved += removed;
+               this.aiScore += removed;
             } else {
-               this.ownRemoved += removed;
+               this.pairCount += removed;
                // The round score replaces the earlier one here rather than adding to it: two
                // cleared cells give 600.
                this.lastPoints = removed * 300;
@@ -3415,8 +3415,8 @@ public class MenuCanvas2 {
          if(this.connected) {
             // board, both removal counts and the removed cells, each under its own tag
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.gridToString(this.board.grid), 1);
-            message = this.textFormatter.appendPrefixed(message, this.textFormatter.intToString(this.ownRemoved), 10);
-            message = this.textFormatter.appendPrefixed(message, this.textFormatter.intToString(this.partnerRemoved), 14);
+            message = this.textFormatter.appendPrefixed(message, this.textFormatter.intToString(this.pairCount), 10);
+            message = this.textFormatter.appendPrefixed(message, this.textFormatter.intToString(this.aiScore), 14);
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.bombsToString(this.cellCount, this.cellRows, this.cellCols), 4);
          }
 
@@ -4972,6 +4972,8 @@ public class MenuCanvas2 {
                 reset();
                 setupBoard();
                 placeSpecials();
+                // The last round's end at nine rows left confirmed set.
+                confirmed = false;
                 requestState(7);
                 break;
         }
@@ -4989,13 +4991,15 @@ public class MenuCanvas2 {
         // Index 0 holds the best score. A score must be strictly greater to take a place, so a tie
         // does not displace an entry. newRank stays -1 when no place is found.
         for (int i = 0; i < 5; i++) {
-            if (highScores[scoreTable][i] < score) {
+            if (game.levelScores[stageIndex][i] < score) {
                 newRank = i;
                 if (i == 4) {
-                    highScores[scoreTable][i] = score;
+                    game.levelScores[stageIndex][i] = score;
                 } else {
-                    highScores[scoreTable][i + 1] = highScores[scoreTable][i];
-                    highScores[scoreTable][i] = score;
+                    for (int j = 4; j > i; j--) {
+                        game.levelScores[stageIndex][j] = game.levelScores[stageIndex][j - 1];
+                    }
+                    game.levelScores[stageIndex][i] = score;
                     return;
                 }
                 return;
@@ -5461,7 +5465,7 @@ public class MenuCanvas2 {
      */
     public void releaseRound() {
         roundCount = 0;
-        playerScore = 0;
+        pairCount = 0;
         aiScore = 0;
         bonus = 0;
         animStep = 0;
@@ -5567,7 +5571,7 @@ public class MenuCanvas2 {
                     game.keyState = 0;
                     blinkCounter = 0;
                     roundCount = 0;
-                    playerScore = 0;
+                    pairCount = 0;
                     aiScore = 0;
                     bonus = 0;
                     MahjongGame.requestState(10);
