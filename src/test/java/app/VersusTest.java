@@ -22,7 +22,7 @@ public class VersusTest {
 		Emu.press(-5);
 	}
 	
-	/** Starts a versus round from the main menu. */
+	/** Starts a versus round from the main menu, leaving the round before unfinished. */
 	private void start () throws Exception {
 		if (MahjongGame.instance == null) {
 			Emu.toMainMenu();
@@ -34,6 +34,8 @@ public class VersusTest {
 		mc = MahjongGame.instance.canvas;
 		assertTrue(Emu.waitGameState(50, 3000));
 		assertEquals(21, MahjongGame.currentMenu);
+		// each round counts from 0, also after a round left unfinished
+		assertEquals(0, mc.pairCount + aiScore());
 	}
 	
 	private int tiles () {

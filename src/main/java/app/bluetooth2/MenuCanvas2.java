@@ -3566,6 +3566,8 @@ public class MenuCanvas2 {
       GameCanvas.reset();
       this.score = 0;
       this.extraScore = 0;
+      // the pair counts of a round left through the pause menu start again too
+      this.pairCount = this.aiScore = 0;
       this.streak = 0;
       this.streakCount = 0;
       this.tries = 3;
