@@ -21,13 +21,6 @@ public class ClassicModeTest {
 		Emu.press(-5);
 	}
 	
-	private static int tiles (int[][] g) {
-		int n = 0;
-		for (int[] column : g)
-			for (int v : column) if (v > 0) n++;
-		return n;
-	}
-	
 	/** Starts a classic round from the main menu, or again from a result screen or the level menu. */
 	private MenuCanvas2 round () throws Exception {
 		if (Emu.da == null) {
@@ -81,12 +74,12 @@ public class ClassicModeTest {
 		int x1 = PuzzleGrid.hintRow, y1 = PuzzleGrid.hintCol, x2 = PuzzleGrid.hintRow2, y2 = PuzzleGrid.hintCol2;
 		Emu.setField(mc, "cursorRow", Integer.valueOf(-1));
 		Emu.setField(mc, "cursorCol", Integer.valueOf(-1));
-		int tiles = tiles(g);
+		int tiles = Emu.tiles(g);
 		pick(x1, y1);
 		pick(x2, y2);
 		Emu.frames(30);
 		// two tiles fewer (the others fall the level's way; a cleared cell may show a hidden item)
-		assertEquals(tiles - 2, tiles(mc.board.grid));
+		assertEquals(tiles - 2, Emu.tiles(mc.board.grid));
 		assertTrue(((Integer) Emu.field(mc, "score")).intValue() > 0);
 		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgLink) >= 0);
 		

@@ -128,6 +128,14 @@ public class Emu {
 		if (!waitState(MahjongGame.STATE_GAME, 3000)) throw new IllegalStateException("no round");
 	}
 	
+	/** The tiles left on a board (its cells above 0). */
+	public static int tiles (int[][] g) {
+		int n = 0;
+		for (int[] column : g)
+			for (int v : column) if (v > 0) n++;
+		return n;
+	}
+	
 	/** Waits until the round's gameState is s. */
 	public static boolean waitGameState (int s, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;

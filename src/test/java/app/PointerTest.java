@@ -46,10 +46,10 @@ public class PointerTest {
 		tap(120, 318);
 		assertEquals(x1, field(mc, "cursorRow"));
 		assertEquals(-1, field(mc, "pendingRow"));
+		int tiles = Emu.tiles(mc.board.grid);
 		tapCell(mc, x2, y2);
 		Emu.frames(30);
-		assertTrue(mc.board.grid[x1][y1] <= 0);
-		assertTrue(mc.board.grid[x2][y2] <= 0);
+		assertEquals(tiles - 2, Emu.tiles(mc.board.grid));
 		for (int i = 0; i < 4 && mc.gameState != 50; i++) Emu.press(48);
 		
 		// on the pause menu a tap on a row chooses that item, a tap below the rows does nothing
