@@ -539,8 +539,11 @@ public class MahjongGame implements UiListener {
 		for (int i = 0; i < w && i < alphaRow.length; i++) {
 			alphaRow[i] = argb;
 		}
+		if (w <= 0 || h <= 0) return;
+		// drawn as an image, which blends (MicroEmulator's drawRGB replaces the pixels)
+		Image row = Image.createRGBImage(alphaRow, Math.min(w, alphaRow.length), 1, true);
 		for (int j = 0; j < h; j++) {
-			g.drawRGB(alphaRow, 0, w, x, y + j, Math.min(w, alphaRow.length), 1, true);
+			g.drawImage(row, x, y + j, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
