@@ -60,6 +60,8 @@ public class MahjongGame implements UiListener {
 	private int leftKeyX, leftKeyY, rightKeyX, rightKeyY, viewX, viewY, cameraX, cameraY;
 	/** Data received from the other phone, handed to the game on the game thread. */
 	private Vector received = new Vector();
+	/** The last data from the other phone was its leaving ("cl."). */
+	private boolean peerLeft;
 	/** Cursor of this class' menus and the mode its level choice starts. */
 	private int menuCursor, chosenMode, helpPage = 8;
 	
@@ -133,6 +135,9 @@ public class MahjongGame implements UiListener {
 				activeMenu.applyPendingState();
 				GameCanvas.clearScreen(0);
 				activeMenu.paint(g);
+				if (activeMenu.getState() == 1) {
+					startRound(12, activeMenu.mode == -1);
+				}
 				break;
 			case STATE_RECORDS:
 				paintRecords(g);
@@ -483,25 +488,50 @@ public class MahjongGame implements UiListener {
 	
 	// ---------------------------------------------------------------- Bluetooth
 	
-	public void onAction (String message, int action, int action2) {
+	/** Soft-key labels of the Bluetooth screens, by the number the session passes (-1: none). */
+	private static String softLabel (int id) {
+		return id == 3 ? "取消" : id == 4 ? "返回" : id == 5 ? "连接" : "";
 	}
 	
+	/** A Bluetooth screen with one message and the soft keys left and right. */
+	public void onAction (String message, int action, int action2) {
+		Graphics g = GameCanvas.graphics;
+		g.setColor(0xffffff);
+		g.drawString(message, 120, 150, Graphics.TOP | Graphics.HCENTER);
+		drawLeftText(softLabel(action), 0xffffff);
+		drawRightText(softLabel(action2), 0xffffff);
+	}
+	
+	/** The device list: title, the devices with the selected one marked, and the soft keys. */
 	public void onItems (String title, String[] items, int action, int action2, int action3) {
+		Graphics g = GameCanvas.graphics;
+		drawTitle(g, 120, 20, title, 0, 6);
+		for (int i = 0; items != null && i < items.length; i++) {
+			drawMenuItem(g, i, 120, 60 + 26 * i, i == action, (byte) i, items);
+		}
+		drawLeftText(softLabel(action2), 0xffffff);
+		drawRightText(softLabel(action3), 0xffffff);
 	}
 	
 	/** Data from the other phone: handed to the game on the next frame. */
 	public void onChoice (String message, int action) {
 		received.addElement(message);
+		peerLeft = message.startsWith("cl.");
 	}
 	
+	/** A notice over the device list. */
 	public void onText (String text) {
+		GameCanvas.graphics.setColor(0xffff00);
+		GameCanvas.graphics.drawString(text, 120, 260, Graphics.TOP | Graphics.HCENTER);
 	}
 	
-	/** 1: connected, a round of menu 12 starts; 0: the link was lost. */
+	/**
+	 * 1: connected, 0: the link was lost. Called on the link's thread, while the Bluetooth screen
+	 * shows; that screen starts the round once connected and shows a lost link, except after the
+	 * other phone said it leaves ("cl.": the round shows that).
+	 */
 	public void onKeyPressed (int keyCode) {
-		if (keyCode == 1) {
-			startRound(12, activeMenu.mode == -1);
-		} else {
+		if (keyCode == 0 && !peerLeft) {
 			requestState(STATE_BLUETOOTH);
 		}
 	}

@@ -3314,10 +3314,9 @@ public class MenuCanvas2 {
    public int[][] selectMarks;
    public int[][] hintMarks;
    public int extraScore = 0;
-   public boolean connected;
 
    public void scoreRound(boolean byPartner) {
-      if(MahjongGame.currentMenu != 12 || this.connected) {
+      if(MahjongGame.currentMenu != 12 || this.aiMode) {
          // Sized for the whole padded grid. For the 12 by 6 board that is 14 * 8 = 112 entries.
          this.cellRows = new int[(rows + 2) * (columns + 2)];
          this.cellCols = new int[(rows + 2) * (columns + 2)];
@@ -3405,14 +3404,15 @@ public class MenuCanvas2 {
          }
       }
 
-      if(this.connected) {
+      if(this.aiMode) {
          ;
       }
 
-      // When not connected the message stays empty and is still sent.
+      // In menu 12 only the host (aiMode) scores; on the other side the message stays empty and
+      // is still sent.
       if(MahjongGame.currentMenu == 12) {
          String message = "";
-         if(this.connected) {
+         if(this.aiMode) {
             // board, both removal counts and the removed cells, each under its own tag
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.gridToString(this.board.grid), 1);
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.intToString(this.ownRemoved), 10);
@@ -5202,8 +5202,6 @@ public class MenuCanvas2 {
 
     public int pendingIndex = -1;
     private int playerScore = 0;
-    public int moveRow = 0;
-    public int moveCol = 0;
     public boolean falling = false;
     Image bannerImage = null;
     Image floorImage;
@@ -5224,7 +5222,6 @@ public class MenuCanvas2 {
     public int bounceStep = 0;
     public boolean showIntro = true;
     public int blinkCounter = 0;   // blink/flash counter
-    public boolean humanPlayer;
 
     public void drawResultWithBanner(Graphics graphics, int width, int height) {
         drawBackground(graphics);
@@ -5629,13 +5626,14 @@ public class MenuCanvas2 {
                 board.grid = this.textFormatter.grid;
             } else if (cmd.equals("p")) {
                 this.textFormatter.parseIndexed(cmdArgs, 1);
-                if (humanPlayer) {
-                    // For the human side, a negative cell at the picked position is applied as a
-                    // move. Otherwise, and always for the other side, the cell is picked.
-                    if (board.grid[this.textFormatter.secondRow][this.textFormatter.secondCol] < 0) {
+                if (aiMode) {
+                    // On the host, a negative cell at the picked position is applied as a move.
+                    // Otherwise, and always on the other side, the cell is picked. The pick is
+                    // 0-based, the grid 1-based, as aiPickCell adds.
+                    if (board.grid[this.textFormatter.secondRow + 1][this.textFormatter.secondCol + 1] < 0) {
                         animating2 = true;
                         falling = false;
-                        applyMove(board.grid[this.textFormatter.secondRow][this.textFormatter.secondCol], this.textFormatter.secondRow, this.textFormatter.secondCol, true);
+                        applyMove(board.grid[this.textFormatter.secondRow + 1][this.textFormatter.secondCol + 1], this.textFormatter.secondRow + 1, this.textFormatter.secondCol + 1, true);
                     } else {
                         aiPickCell(this.textFormatter.secondRow, this.textFormatter.secondCol);
                     }
@@ -5683,8 +5681,8 @@ public class MenuCanvas2 {
                 this.textFormatter.state = 4;
             } else if (cmd.equals("m")) {
                 this.textFormatter.parseRowCol(cmdArgs);
-                moveRow = this.textFormatter.rowIndex;
-                moveCol = this.textFormatter.colIndex;
+                aiX = this.textFormatter.rowIndex;
+                aiY = this.textFormatter.colIndex;
             } else if (cmd.equals("re")) {
                 // Only "w" and "l" are handled. "l" loads images before the state change.
                 if (cmdArgs.equals("w")) {
@@ -5695,19 +5693,18 @@ public class MenuCanvas2 {
                 }
             } else if (cmd.equals("t")) {
                 this.textFormatter.parseTriple(cmdArgs);
-                // The argument order matches the "p" call: the value first, then row and column.
-                // Here the third field is the value.
-                applyMove(this.textFormatter.third, this.textFormatter.first, this.textFormatter.second, false);
+                // Read in the order applyMove writes it: the value first, then row and column.
+                applyMove(this.textFormatter.first, this.textFormatter.second, this.textFormatter.third, false);
                 colorGrid = this.textFormatter.grid;
             } else if (cmd.equals("s")) {
                 this.textFormatter.setDifficulty(cmdArgs);
                 aiScore = this.textFormatter.difficulty;
                 System.out.println(aiScore + "=AIscore");
             } else if (cmd.equals("cs")) {
-                // This uses the same parser as "s", but the number goes into roundCount instead of
-                // aiScore.
+                // This uses the same parser as "s": the host's count of this side's pairs, shown
+                // as this side's own count.
                 this.textFormatter.setDifficulty(cmdArgs);
-                roundCount = this.textFormatter.difficulty;
+                pairCount = this.textFormatter.difficulty;
             } else if (cmd.equals("cl")) {
                 subState = 6;
                 requestState(10);

@@ -15,8 +15,9 @@ class ServiceSearcher
   }
   
   /**
-   * Shows a search message, connects to the device at the selected list index, then requests state
-   * 12. It blocks for as long as connectTo takes.
+   * Shows a search message and connects to the device at the selected list index. It blocks for as
+   * long as connectTo takes; how the link ended (a failure, the other phone leaving, a lost link)
+   * the session's screen or the round shows, and those lead back to state 12.
    */
   public void run () {
     BluetoothSession.setListState(owner, 2);
@@ -25,6 +26,5 @@ class ServiceSearcher
     ( (BluetoothClient) BluetoothSession.getConnection(owner)).connectTo( (RemoteDevice)
         BluetoothSession.getDevices(owner).elementAt(BluetoothSession.getSelectedIndex(owner)));
     BluetoothSession.getScreen(owner);
-    MahjongGame.requestState(12);
   }
 }

@@ -1,0 +1,197 @@
+package app;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+import app.bluetooth.BluetoothClient;
+import app.bluetooth.BluetoothManager;
+import app.bluetooth2.BluetoothSession;
+import app.bluetooth2.MahjongGame;
+import app.bluetooth2.MenuCanvas2;
+import app.bluetooth2.UiListener;
+
+/**
+ * Two phones over BlueCove's emulated stack in one JVM: the game in MicroEmulator is one phone, the
+ * other is the program's own BluetoothSession with RfcommServer or BluetoothClient on a second
+ * stack, driven by the test (BlueCove's stack is per thread and new threads take the default, the
+ * game's; so the other phone's transport runs on the test's stack thread).
+ */
+public class BluetoothTest {
+	interface Step {
+		void run () throws Exception;
+	}
+	
+	/** The other phone's screen: keeps what it receives. */
+	static class Peer implements UiListener {
+		Vector got = new Vector();
+		public void onAction (String message, int action, int action2) {}
+		public void onItems (String title, String[] items, int action, int action2, int action3) {}
+		public void onChoice (String message, int action) { got.addElement(message); }
+		public void onText (String text) {}
+		public void onKeyPressed (int keyCode) {}
+		
+		/** Waits for a received message that holds s. */
+		boolean await (String s) throws Exception {
+			for (int t = 0; t < 200; t++, Thread.sleep(50))
+				for (int i = 0; i < got.size(); i++)
+					if (((String) got.elementAt(i)).indexOf(s) >= 0) return true;
+			return false;
+		}
+	}
+	
+	private Peer peer = new Peer();
+	
+	@BeforeClass
+	public static void stacks () throws Exception {
+		EmulatorTestsHelper.startInProcessServer();
+		EmulatorTestsHelper.useThreadLocalEmulator();
+		BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+	}
+	
+	private static void otherPhone (final Step s) throws Exception {
+		EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
+			public void run () {
+				try {
+					s.run();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	
+	private static boolean until (java.util.concurrent.Callable<Boolean> c) throws Exception {
+		for (int t = 0; t < 300; t++, Thread.sleep(50))
+			if (c.call()) return true;
+		return false;
+	}
+	
+	/** To the main menu and down to item i, which is chosen. */
+	private static void menuItem (int i) throws Exception {
+		if (Emu.da == null) Emu.toMainMenu();
+		MahjongGame.requestState(0);
+		Emu.waitState(0, 3000);
+		Emu.frames(2);
+		for (int k = 0; k < i; k++) Emu.press(-2);
+		Emu.press(-5);
+		assertTrue(Emu.waitState(MahjongGame.STATE_BLUETOOTH, 3000));
+	}
+	
+	@Test
+	public void guestFindsTheHostJoinsAndPlaysItsBoard () throws Exception {
+		final BluetoothSession host = new BluetoothSession(-1, peer, 0, null);
+		otherPhone(() -> {
+			BluetoothManager.getInstance().startServer("f0e0d0c0b0a090807060504030201000", host, host);
+			Emu.setField(host, "connection", BluetoothManager.getInstance().getServer());
+			((Runnable) BluetoothManager.getInstance().getServer()).run();
+		});
+		menuItem(4);
+		final BluetoothSession guest = MahjongGame.activeMenu;
+		assertTrue(until(() -> Emu.field(guest, "listState").equals(0)));
+		assertEquals(1, ((Vector) Emu.field(guest, "devices")).size());
+		Emu.press(-5);
+		assertTrue(Emu.waitState(MahjongGame.STATE_GAME, 10000));
+		host.applyPendingState();
+		assertEquals(1, host.getState());
+		final MenuCanvas2 mc = MahjongGame.instance.canvas;
+		assertFalse(mc.aiMode);
+		
+		// the guest asks for the board until the host sends it
+		assertTrue(peer.await("w.;"));
+		String board = "5,5,";
+		for (int i = 2; i < 72; i++) board += (i % 13 + 6) + ",";
+		final String sent = board;
+		host.sendData("f." + board + ";");
+		assertTrue(until(() -> sent.equals(mc.textFormatter.gridToString(mc.board.grid))));
+		assertTrue(until(() -> mc.resumeFlag && mc.gameState == 50));
+		
+		// the guest's cursor and pick go to the host, (column, row) 0-based
+		Emu.press(-2);
+		Emu.press(-5);
+		assertTrue(peer.await("m.1,1;"));
+		assertTrue(peer.await("p.1,1;"));
+		
+		// the host's pick of a pair clears it here; its counts follow
+		host.sendData("p.0,0;");
+		host.sendData("p.0,1;");
+		assertTrue(until(() -> mc.board.grid[1][1] == 0 && mc.board.grid[1][2] == 0 && mc.gameState == 50));
+		host.sendData("s.2;cs.4;");
+		// the host's item use, sent as type, row, column: it clears row 12 and column 6
+		host.sendData("t.-1,12,6,;");
+		assertTrue(until(() -> mc.board.grid[12][1] == 0 && mc.board.grid[2][6] == 0 && mc.gameState == 50));
+		assertEquals(2, ((Integer) Emu.field(mc, "aiScore")).intValue());
+		assertEquals(4, mc.pairCount);
+		
+		// the host's cursor is drawn from what m. carries
+		host.sendData("m.3,2;");
+		assertTrue(until(() -> mc.aiX == 3 && mc.aiY == 2));
+		
+		// the host won: a loss here; then the host leaves
+		host.sendData("re.w;");
+		assertTrue(until(() -> mc.gameState == 5));
+		host.sendData("cl.;");
+		Thread.sleep(300);
+		host.stop();
+		assertTrue(until(() -> mc.gameState == 10 && mc.subState == 6));
+		Thread.sleep(1000);
+		assertEquals(MahjongGame.STATE_GAME, MahjongGame.instance.state);
+		Emu.press(-5);
+		assertTrue(Emu.waitState(0, 3000));
+	}
+	
+	@Test
+	public void hostSendsItsBoardTakesTheGuestsItemAndShowsALostLink () throws Exception {
+		menuItem(3);
+		assertTrue(until(() -> MahjongGame.activeMenu.getState() == 3));
+		final String address = LocalDevice.getLocalDevice().getBluetoothAddress();
+		final BluetoothSession guest = new BluetoothSession(-2, peer, 0, null);
+		otherPhone(() -> {
+			BluetoothManager.getInstance().startClient(null, guest, guest, guest);
+			BluetoothClient client = (BluetoothClient) BluetoothManager.getInstance().getClient();
+			Emu.setField(guest, "connection", client);
+			client.run();
+			Vector d = (Vector) Emu.field(guest, "devices");
+			for (int i = 0; i < d.size(); i++)
+				if (((RemoteDevice) d.elementAt(i)).getBluetoothAddress().equals(address))
+					Emu.setField(guest, "selectedIndex", Integer.valueOf(i));
+			java.lang.reflect.Constructor c = Class.forName("app.bluetooth2.ServiceSearcher")
+					.getDeclaredConstructor(BluetoothSession.class);
+			c.setAccessible(true);
+			((Runnable) c.newInstance(guest)).run();
+		});
+		assertTrue(Emu.waitState(MahjongGame.STATE_GAME, 20000));
+		final MenuCanvas2 mc = MahjongGame.instance.canvas;
+		assertTrue(mc.aiMode);
+		assertTrue(until(() -> mc.gameState == 50));
+		guest.applyPendingState();
+		
+		// the board went out at the set-up
+		assertTrue(peer.await("f." + mc.textFormatter.gridToString(mc.board.grid) + ";"));
+		
+		// after a first pick, the guest's pick (0-based) of an item is used on that cell
+		mc.board.grid[1][1] = 7;
+		mc.board.grid[3][2] = -1;
+		guest.sendData("p.0,0;");
+		assertTrue(peer.await("rp.1,1;"));
+		guest.sendData("p.2,1;");
+		assertTrue(peer.await("t.-1,3,2,;"));
+		assertTrue(until(() -> mc.board.grid[3][6] <= 0 && mc.board.grid[7][2] <= 0));
+		
+		// the guest's phone goes away: the host shows the lost link, right soft leads to the menu
+		guest.stop();
+		assertTrue(Emu.waitState(MahjongGame.STATE_BLUETOOTH, 5000));
+		assertTrue(until(() -> MahjongGame.activeMenu.getState() == 2));
+		Emu.press(-7);
+		assertTrue(Emu.waitState(12, 3000));
+	}
+}
