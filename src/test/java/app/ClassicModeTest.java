@@ -75,11 +75,14 @@ public class ClassicModeTest {
 		Emu.setField(mc, "cursorRow", Integer.valueOf(-1));
 		Emu.setField(mc, "cursorCol", Integer.valueOf(-1));
 		int tiles = Emu.tiles(g);
+		for (int[] c : mc.gridC) java.util.Arrays.fill(c, 0);
 		pick(x1, y1);
 		pick(x2, y2);
 		Emu.frames(30);
-		// two tiles fewer (the others fall the level's way; a cleared cell may show a hidden item)
+		// two tiles fewer, and the tiles above each gap fall into it (mode2 1, the first speed)
 		assertEquals(tiles - 2, Emu.tiles(mc.board.grid));
+		assertEquals(1, MenuCanvas2.mode2);
+		assertEquals(0, mc.board.grid[x1][1] + mc.board.grid[x2][1]);
 		assertTrue(((Integer) Emu.field(mc, "score")).intValue() > 0);
 		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgLink) >= 0);
 		
@@ -88,6 +91,7 @@ public class ClassicModeTest {
 		assertTrue(Emu.waitGameState(50, 3000));
 		Emu.setField(mc, "idleTicks", Integer.valueOf(-119));
 		assertTrue(Emu.waitGameState(5, 5000));
+		Emu.frames(3);
 		assertTrue(Emu.played.toString().endsWith("timeout\n"));
 	}
 	
@@ -112,8 +116,8 @@ public class ClassicModeTest {
 		assertTrue(Emu.waitGameState(4, 5000));
 		assertEquals(0, g[5][3] + g[5][4]);
 		assertEquals(level + 1, MahjongGame.scoreFirst[0]);
-		assertTrue(Emu.played.indexOf("win\n") >= 0);
 		Emu.frames(20);
+		assertTrue(Emu.played.indexOf("win\n") >= 0);
 		Emu.press(-5);
 		assertTrue(Emu.waitState(MahjongGame.STATE_LEVEL, 3000));
 	}
