@@ -78,10 +78,7 @@ public class BluetoothTest {
 	
 	/** To the main menu and down to item i, which is chosen. */
 	private static void menuItem (int i) throws Exception {
-		if (Emu.da == null) Emu.toMainMenu();
-		MahjongGame.requestState(0);
-		Emu.waitState(0, 3000);
-		Emu.frames(2);
+		Emu.toMainMenu();
 		for (int k = 0; k < i; k++) Emu.press(-2);
 		Emu.press(-5);
 		assertTrue(Emu.waitState(MahjongGame.STATE_BLUETOOTH, 3000));

@@ -10,16 +10,6 @@ import app.image.PuzzleGrid;
 
 /** Classic rounds (menu 9) played with keys, sound on: a refused pick, a cleared pair, the timeout, an item and the win. */
 public class ClassicModeTest {
-	private int cx, cy;
-	
-	/** Moves the cursor from (cx, cy) to the cell (x, y) of board.grid (1-based) and picks it. */
-	private void pick (int x, int y) throws Exception {
-		for (; cx < x - 1; cx++) Emu.press(-2);
-		for (; cx > x - 1; cx--) Emu.press(-1);
-		for (; cy < y - 1; cy++) Emu.press(-3);
-		for (; cy > y - 1; cy--) Emu.press(-4);
-		Emu.press(-5);
-	}
 	
 	/** Starts a classic round from the main menu, or again from a result screen or the level menu. */
 	private MenuCanvas2 round () throws Exception {
@@ -45,7 +35,7 @@ public class ClassicModeTest {
 		Emu.frames(10);
 		for (int i = 0; i < 4 && mc.gameState == 10; i++) Emu.press(48);
 		assertTrue(Emu.waitGameState(50, 3000));
-		cx = cy = 0;
+		Emu.cx = Emu.cy = 0;
 		return mc;
 	}
 	
@@ -59,8 +49,8 @@ public class ClassicModeTest {
 		// two equal tiles walled in by others can't be joined: refused with the cannot-link sound
 		int ax = 3, ay = 3, bx = 10, by = 4;
 		int a = grid[bx][by] = grid[ax][ay];
-		pick(ax, ay);
-		pick(bx, by);
+		Emu.pick(ax, ay);
+		Emu.pick(bx, by);
 		Emu.frames(10);
 		assertEquals(a, grid[ax][ay]);
 		assertEquals(a, grid[bx][by]);
@@ -76,8 +66,8 @@ public class ClassicModeTest {
 		Emu.setField(mc, "cursorCol", Integer.valueOf(-1));
 		int tiles = Emu.tiles(g);
 		for (int[] c : mc.gridC) java.util.Arrays.fill(c, 0);
-		pick(x1, y1);
-		pick(x2, y2);
+		Emu.pick(x1, y1);
+		Emu.pick(x2, y2);
 		Emu.frames(30);
 		// two tiles fewer, and the tiles above each gap fall into it (mode2 1, the first speed)
 		assertEquals(tiles - 2, Emu.tiles(mc.board.grid));
@@ -101,7 +91,7 @@ public class ClassicModeTest {
 		int[][] g = mc.board.grid;
 		// item 2 under the cursor clears the cursor's whole line of the board
 		g[1][1] = -2;
-		pick(1, 1);
+		Emu.pick(1, 1);
 		Emu.frames(20);
 		for (int y = 1; y <= 6; y++) assertTrue(g[1][y] <= 0);
 		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgItem) >= 0);

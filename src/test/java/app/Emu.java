@@ -110,8 +110,17 @@ public class Emu {
 		f.set(target instanceof Class ? null : target, value);
 	}
 	
-	/** From the startup screen through the prompt (yes) and the load to the main menu. */
+	/**
+	 * From the startup screen through the prompt (yes) and the load to the main menu; once the
+	 * game runs, straight back to the main menu from wherever it is.
+	 */
 	public static void toMainMenu () throws Exception {
+		if (da != null) {
+			MahjongGame.requestState(0);
+			if (!waitState(0, 3000)) throw new IllegalStateException("no main menu");
+			frames(2);
+			return;
+		}
 		start();
 		press(53);
 		waitState(4, 5000);
@@ -126,6 +135,18 @@ public class Emu {
 		waitState(MahjongGame.STATE_LEVEL, 3000);
 		press(-5);
 		if (!waitState(MahjongGame.STATE_GAME, 3000)) throw new IllegalStateException("no round");
+	}
+	
+	/** Where pick left the cursor of a board shown turned (menus 9, 21, 12), 0-based. */
+	public static int cx, cy;
+	
+	/** Moves that cursor from (cx, cy) to the cell (x, y) of board.grid (1-based) and picks it. */
+	public static void pick (int x, int y) throws Exception {
+		for (; cx < x - 1; cx++) press(-2);
+		for (; cx > x - 1; cx--) press(-1);
+		for (; cy < y - 1; cy++) press(-3);
+		for (; cy > y - 1; cy--) press(-4);
+		press(-5);
 	}
 	
 	/** The tiles left on a board (its cells above 0). */

@@ -11,13 +11,7 @@ import app.bluetooth2.MenuCanvas2;
 public class MenuTest {
 	/** The main menu, from wherever the test before left the game. */
 	private static MahjongGame mainMenu () throws Exception {
-		if (Emu.da == null) {
-			Emu.toMainMenu();
-		} else {
-			MahjongGame.requestState(0);
-			assertTrue(Emu.waitState(0, 3000));
-			Emu.frames(2);
-		}
+		Emu.toMainMenu();
 		return MahjongGame.instance;
 	}
 	

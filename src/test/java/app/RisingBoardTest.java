@@ -47,9 +47,11 @@ public class RisingBoardTest {
 		for (int i = 0; i < 10 && MenuCanvas2.columns < 9; i++) grow();
 		assertEquals(9, MenuCanvas2.columns);
 		assertTrue(Emu.waitGameState(4, 3000));
-		// the result scene; the next round starts from the main menu
-		MahjongGame.requestState(0);
-		assertTrue(Emu.waitState(0, 3000));
+		// a key on the result scene leads to the level choice; the next round starts from the main menu
+		Emu.frames(10);
+		Emu.press(-5);
+		assertTrue(Emu.waitState(MahjongGame.STATE_LEVEL, 3000));
+		Emu.toMainMenu();
 	}
 	
 	@Test

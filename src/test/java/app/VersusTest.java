@@ -11,27 +11,13 @@ import app.image.PuzzleGrid;
 /** Versus computer (menu 21): a computer cursor clears pairs on the player's board. */
 public class VersusTest {
 	private MenuCanvas2 mc;
-	private int cx, cy;
-	
-	/** Moves the cursor to the cell (x, y) of board.grid (1-based) and picks it, as ClassicModeTest does. */
-	private void pick (int x, int y) throws Exception {
-		for (; cx < x - 1; cx++) Emu.press(-2);
-		for (; cx > x - 1; cx--) Emu.press(-1);
-		for (; cy < y - 1; cy++) Emu.press(-3);
-		for (; cy > y - 1; cy--) Emu.press(-4);
-		Emu.press(-5);
-	}
 	
 	/** Starts a versus round from the main menu, leaving the round before unfinished. */
 	private void start () throws Exception {
-		if (MahjongGame.instance == null) {
-			Emu.toMainMenu();
-		} else {
-			MahjongGame.requestState(0);
-			assertTrue(Emu.waitState(0, 3000));
-		}
+		Emu.toMainMenu();
 		Emu.startMode(2);
 		mc = MahjongGame.instance.canvas;
+		Emu.cx = Emu.cy = 0;
 		assertTrue(Emu.waitGameState(50, 3000));
 		assertEquals(21, MahjongGame.currentMenu);
 		// each round counts from 0, also after a round left unfinished
@@ -67,7 +53,7 @@ public class VersusTest {
 		assertTrue(mc.board.findMove() != -1);
 		int x1 = PuzzleGrid.hintRow, y1 = PuzzleGrid.hintCol, x2 = PuzzleGrid.hintRow2, y2 = PuzzleGrid.hintCol2;
 		int kind = mc.board.grid[x1][y1];
-		pick(x1, y1);
+		Emu.pick(x1, y1);
 		assertEquals(x1, ((Integer) Emu.field(mc, "cursorRow")).intValue());
 		assertEquals(y1, ((Integer) Emu.field(mc, "cursorCol")).intValue());
 		mc.aiX = mc.minX = x1 - 1;
@@ -85,7 +71,7 @@ public class VersusTest {
 		assertEquals(x1, ((Integer) Emu.field(mc, "cursorRow")).intValue());
 		assertEquals(y1, ((Integer) Emu.field(mc, "cursorCol")).intValue());
 		// the player's own link counts for the player
-		pick(x2, y2);
+		Emu.pick(x2, y2);
 		Emu.frames(30);
 		assertEquals(2, mc.pairCount);
 		assertEquals(2, aiScore());
