@@ -3363,6 +3363,7 @@ public class MenuCanvas2 {
    public int[][] selectMarks;
    public int[][] hintMarks;
    public int extraScore = 0;
+   public boolean connected;
 
    public void scoreRound(boolean byPartner) {
       if(MahjongGame.currentMenu != 12 || this.aiMode) {
@@ -5257,6 +5258,8 @@ public class MenuCanvas2 {
 
     public int pendingIndex = -1;
     private int playerScore = 0;
+    public int moveRow = 0;
+    public int moveCol = 0;
     public boolean falling = false;
     Image bannerImage = null;
     Image floorImage;
@@ -5277,6 +5280,7 @@ public class MenuCanvas2 {
     public int bounceStep = 0;
     public boolean showIntro = true;
     public int blinkCounter = 0;   // blink/flash counter
+    public boolean humanPlayer;
 
     public void drawResultWithBanner(Graphics graphics, int width, int height) {
         drawBackground(graphics);
