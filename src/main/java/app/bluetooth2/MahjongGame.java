@@ -426,8 +426,7 @@ public class MahjongGame implements UiListener {
 	/** Opens the image sets a round draws; the result screens release some of them. */
 	private void loadImageSets () {
 		try {
-			otherImages = new BinFile("other", 43, 30);
-			otherImages.closeStream();
+			openOtherImages();
 			anotherImages = new BinFile("another", 40, 30);
 			anotherImages.closeStream();
 			menuImages = new BinFile("menu", 14, 6);
@@ -441,6 +440,12 @@ public class MahjongGame implements UiListener {
 		} catch (Exception e) {
 			app.core.Logger.log(e);
 		}
+	}
+	
+	/** Opens otherImages, which the round, the pause menu and the result screens draw from. */
+	public static void openOtherImages () throws java.io.IOException {
+		otherImages = new BinFile("other", 43, 30);
+		otherImages.closeStream();
 	}
 	
 	/** Reads text page n into helpText, one line per entry of helpText. */

@@ -930,8 +930,7 @@ public class MenuCanvas2 {
                         // menu and the round draw from, so "no" opens them again.
                         if (MahjongGame.otherImages.getData() == null) {
                             try {
-                                MahjongGame.otherImages = new BinFile("other", 43, 30);
-                                MahjongGame.otherImages.closeStream();
+                                MahjongGame.openOtherImages();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
