@@ -570,11 +570,11 @@ public class MahjongGame implements UiListener {
 		y = Math.max(y, g.getClipY());
 		w = x2 - x;
 		h = y2 - y;
+		if (w <= 0 || h <= 0) return;
 		int argb = (Math.min(alpha, 255) << 24) | (color & 0xffffff);
 		for (int i = 0; i < w && i < alphaRow.length; i++) {
 			alphaRow[i] = argb;
 		}
-		if (w <= 0 || h <= 0) return;
 		// drawn as an image, which blends (MicroEmulator's drawRGB replaces the pixels)
 		Image row = Image.createRGBImage(alphaRow, Math.min(w, alphaRow.length), 1, true);
 		for (int j = 0; j < h; j++) {
