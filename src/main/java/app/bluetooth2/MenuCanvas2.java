@@ -5787,7 +5787,6 @@ public class MenuCanvas2 {
     private void initDefaults() {
         textFormatter = new GridCodec(0, 0);
         tickInterval = 20;
-        aiDelay = 12;
         initRandomSprites();
     }
 
