@@ -239,17 +239,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		saveData = null;
 	}
 	
-	public static boolean hasSave () {
-		try {
-			RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
-			boolean any = rs.getNumRecords() > 0;
-			rs.closeRecordStore();
-			return any;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-	
 	public static int readByte (int slot) {
 		return save()[slot];
 	}
