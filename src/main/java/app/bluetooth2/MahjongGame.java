@@ -62,8 +62,8 @@ public class MahjongGame implements UiListener {
 	private Vector received = new Vector();
 	/** The last data from the other phone was its leaving ("cl."). */
 	private boolean peerLeft;
-	/** Cursor of this class' menus and the mode its level choice starts. */
-	private int menuCursor, chosenMode, helpPage = 8;
+	/** Cursor of this class' menus, and the help page shown. */
+	private int menuCursor, helpPage = 8;
 	
 	private static final String[] MAIN_ITEMS = {"经典模式", "上升模式", "人机对战", "蓝牙对战：建立主机",
 		"蓝牙对战：加入游戏", "关卡记录", "设置", "帮助", "退出"};
@@ -229,8 +229,7 @@ public class MahjongGame implements UiListener {
 			case 0:
 			case 1:
 			case 2:
-				chosenMode = menuCursor == 0 ? 9 : menuCursor == 1 ? 10 : 21;
-				currentMenu = chosenMode;
+				currentMenu = menuCursor == 0 ? 9 : menuCursor == 1 ? 10 : 21;
 				requestState(STATE_LEVEL);
 				break;
 			case 3:
