@@ -57,7 +57,6 @@ public class MahjongGame implements UiListener {
 	public LoadingScreen view;
 	public MenuCanvas2 canvas;
 	private BinFile textFile;
-	private int leftKeyX, leftKeyY, rightKeyX, rightKeyY, viewX, viewY, cameraX, cameraY;
 	/** Data received from the other phone, handed to the game on the game thread. */
 	private Vector received = new Vector();
 	/** The last data from the other phone was its leaving ("cl."). */
@@ -664,23 +663,18 @@ public class MahjongGame implements UiListener {
 		}
 	}
 	
+	// The soft-key labels, the images and the text here are drawn at the coordinates their calls
+	// pass, so the positions, viewport and camera the screens set are not kept.
+	
 	public void setLeftKeyPos (int x, int y) {
-		leftKeyX = x;
-		leftKeyY = y;
 	}
 	
 	public void setRightKeyPos (int x, int y) {
-		rightKeyX = x;
-		rightKeyY = y;
 	}
 	
 	public void setViewport (int x, int y) {
-		viewX = x;
-		viewY = y;
 	}
 	
 	public void setCamera (int x, int y) {
-		cameraX = x;
-		cameraY = y;
 	}
 }
