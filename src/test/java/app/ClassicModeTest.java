@@ -96,10 +96,10 @@ public class ClassicModeTest {
 		for (int y = 1; y <= 6; y++) assertTrue(g[1][y] <= 0);
 		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgItem) >= 0);
 		
-		// one pair left: * joins it for the player, the board is empty, the win scene opens the next level
+		// one pair left (no item under it): * joins it for the player, the board is empty, the win scene opens the next level
 		Emu.waitGameState(50, 3000);
 		for (int x = 0; x < g.length; x++)
-			for (int y = 0; y < g[0].length; y++) g[x][y] = 0;
+			for (int y = 0; y < g[0].length; y++) g[x][y] = mc.gridC[x][y] = 0;
 		g[5][3] = g[5][4] = 7;
 		int level = MahjongGame.scoreFirst[0];
 		Emu.press(42);
