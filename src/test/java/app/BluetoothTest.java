@@ -105,10 +105,10 @@ public class BluetoothTest {
 		
 		// the guest asks for the board until the host sends it
 		assertTrue(peer.await("w.;"));
-		String board = "5,5,";
-		for (int i = 2; i < 72; i++) board += (i % 13 + 6) + ",";
-		final String sent = board;
-		host.sendData("f." + board + ";");
+		StringBuilder rest = new StringBuilder();
+		for (int i = 6; i < 72; i++) rest.append(i % 13 + 6).append(',');
+		final String sent = "5,5,8,9,10,10," + rest;
+		host.sendData("f." + sent + ";");
 		assertTrue(until(() -> sent.equals(mc.textFormatter.gridToString(mc.board.grid))));
 		assertTrue(until(() -> mc.resumeFlag && mc.gameState == 50));
 		
@@ -122,7 +122,14 @@ public class BluetoothTest {
 		host.sendData("p.0,0;");
 		host.sendData("p.0,1;");
 		assertTrue(until(() -> mc.board.grid[1][1] == 0 && mc.board.grid[1][2] == 0 && mc.gameState == 50));
-		host.sendData("s.2;cs.4;");
+		// a pair with tiles above it: the host's score comes after this side's clear, with its
+		// board before the fall and the cleared cells; the tiles fall here as on the host (down)
+		host.sendData("p.0,4;");
+		host.sendData("p.0,5;");
+		assertTrue(until(() -> mc.board.grid[1][5] == 0 && mc.board.grid[1][6] == 0 && mc.gameState == 50));
+		host.sendData("d.0,0,8,9,0,0," + rest + ";s.2;cs.4;v.2-1/5,1/6,;");
+		final String fallen = "0,0,0,0,8,9," + rest;
+		assertTrue(until(() -> fallen.equals(mc.textFormatter.gridToString(mc.board.grid))));
 		// the host's item use, sent as type, row, column: it clears row 12 and column 6
 		host.sendData("t.-1,12,6,;");
 		assertTrue(until(() -> mc.board.grid[12][1] == 0 && mc.board.grid[2][6] == 0 && mc.gameState == 50));

@@ -5733,10 +5733,20 @@ public class MenuCanvas2 {
                 }
             } else if (cmd.equals("v")) {
                 this.textFormatter.parseBombs(cmdArgs);
-                bombCount = this.textFormatter.bombCount;
-                bombRows = this.textFormatter.bombRow;
-                bombCols = this.textFormatter.bombCol;
+                cellCount = this.textFormatter.bombCount;
+                cellRows = this.textFormatter.bombRow;
+                cellCols = this.textFormatter.bombCol;
                 this.textFormatter.state = 4;
+                // "d." just before brought the host's board as it was before its tiles fell: they
+                // fall here now, once, whenever this side's own clear animation runs
+                switch (mode2) {
+                    case 1: shiftDown(null, board.grid, 0, 0); break;
+                    case 2: shiftUp(null, board.grid, 0, 0); break;
+                    case 3: shiftLeft(null, board.grid, 0, 0); break;
+                    case 4: shiftRight(null, board.grid, 0, 0); break;
+                    default: break;
+                }
+                cellCount = 0;
             } else if (cmd.equals("m")) {
                 this.textFormatter.parseRowCol(cmdArgs);
                 aiX = this.textFormatter.rowIndex;
