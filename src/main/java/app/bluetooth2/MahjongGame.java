@@ -496,13 +496,15 @@ public class MahjongGame implements UiListener {
 		return id == 3 ? "取消" : id == 4 ? "返回" : id == 5 ? "连接" : "";
 	}
 	
-	/** A Bluetooth screen with one message and the soft keys left and right. */
+	/**
+	 * A Bluetooth screen with one message and at most one label, left or right: it goes over the
+	 * right soft key, the one key these screens answer.
+	 */
 	public void onAction (String message, int action, int action2) {
 		Graphics g = GameCanvas.graphics;
 		g.setColor(0xffffff);
 		g.drawString(message, 120, 150, Graphics.TOP | Graphics.HCENTER);
-		drawLeftText(softLabel(action), 0xffffff);
-		drawRightText(softLabel(action2), 0xffffff);
+		drawRightText(softLabel(action2 < 0 ? action : action2), 0xffffff);
 	}
 	
 	/** The device list: title, the devices with the selected one marked, and the soft keys. */
