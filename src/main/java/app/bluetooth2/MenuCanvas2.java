@@ -3933,7 +3933,7 @@ public class MenuCanvas2 {
       if(this.specialRoll > 0) {
          this.pendingSpecial = 0;
       } else {
-         this.specialX = RandomUtil.between(1, rows + 1);
+         this.specialX = RandomUtil.between(1, rows);
          this.specialY = columns;
          this.pendingSpecial = this.specialIds[RandomUtil.between(0, 9)];
       }
