@@ -11,6 +11,8 @@ import javax.microedition.media.Player;
 public class SceneLoader {
 	public String name;
 	private Player player;
+	/** The last sound played once, closed when the next one plays. */
+	private static Player effect;
 	
 	public SceneLoader (String name) {
 		this.name = name;
@@ -25,7 +27,9 @@ public class SceneLoader {
 		}
 		Logger.log("play", name);
 		try {
+			if (count != -1 && effect != null) effect.close();
 			player = GameCanvas.createPlayer(name);
+			if (count != -1) effect = player;
 			player.setLoopCount(count);
 			player.start();
 			return true;
