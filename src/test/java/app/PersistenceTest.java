@@ -38,7 +38,7 @@ public class PersistenceTest {
 		mc.saveAll();
 		
 		// a fresh read of the store gives back what was saved
-		GameCanvas.reload();
+		Emu.setField(GameCanvas.class, "saveData", null);
 		game.savedC1[0] = 0;
 		game.levelScores[3][1] = 0;
 		mc.musicOn = true;

@@ -234,11 +234,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		return saveData;
 	}
 	
-	/** Forgets what was read, so the next read comes from the record store again. */
-	public static void reload () {
-		saveData = null;
-	}
-	
 	public static int readByte (int slot) {
 		return save()[slot];
 	}
