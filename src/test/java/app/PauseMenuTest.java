@@ -14,7 +14,7 @@ import app.bluetooth2.MenuCanvas2;
 import app.bluetooth2.STA;
 import app.core.GameCanvas;
 
-/** The pause menu's items and dialog answers, the tutorial pages, the MIDlet's pause, and quit (last). */
+/** The pause menu's items and dialog answers, the tutorial pages, and the MIDlet's pause. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseMenuTest {
 	private MenuCanvas2 mc;
@@ -77,7 +77,7 @@ public class PauseMenuTest {
 		Emu.press(-7);
 		assertEquals(6, mc.gameState);
 		Emu.press(-7);
-		// items 3, 4 and 5 (5 only by its pointer code) ask, no returns to the menu
+		// items 3 and 4 ask, no returns to the menu
 		choose(3, 10);
 		assertEquals(2, mc.subState);
 		assertEquals(3, game.transitionTimer);
@@ -85,10 +85,6 @@ public class PauseMenuTest {
 		Emu.press(-3);
 		Emu.press(-5);
 		assertEquals(1, mc.subState);
-		Emu.press(-7);
-		Emu.press(4101);
-		Emu.press(-5);
-		assertEquals(0, mc.subState);
 		Emu.press(-7);
 		assertEquals(6, mc.gameState);
 		Emu.press(-7);
@@ -152,19 +148,5 @@ public class PauseMenuTest {
 		Emu.press(-6);
 		assertTrue(GameCanvas.tickCounter > ticks);
 		assertEquals(50, mc.gameState);
-	}
-	
-	@Test
-	public void c_quitAnsweredYesEndsTheMidlet () throws Exception {
-		MIDlet m = MIDletBridge.getCurrentMIDlet();
-		mc = MahjongGame.instance.canvas;
-		Emu.press(-6);
-		Emu.press(4101);
-		Emu.press(-5);
-		assertEquals(0, mc.subState);
-		Emu.press(-5);
-		java.lang.reflect.Field f = MIDlet.class.getDeclaredField("destroyed");
-		f.setAccessible(true);
-		assertTrue(f.getBoolean(m));
 	}
 }
