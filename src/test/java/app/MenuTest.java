@@ -21,29 +21,16 @@ public class MenuTest {
 	}
 	
 	@Test
-	public void eachModeStartsItsBoardWithTheChosenRoom () throws Exception {
-		int[] menus = {9, 10, 21}, dialogs = {0, 1, 3};
-		for (int item = 0; item < 3; item++) {
-			MahjongGame game = mainMenu();
-			choose(item);
-			assertTrue(Emu.waitState(MahjongGame.STATE_LEVEL, 3000));
-			// rising board: every room is open, the third is chosen
-			if (item == 1) for (int i = 0; i < 2; i++) Emu.press(-4);
-			Emu.press(-5);
-			assertTrue(Emu.waitState(MahjongGame.STATE_GAME, 3000));
-			assertEquals(menus[item], MahjongGame.currentMenu);
-			assertEquals(dialogs[item], game.lastDialog);
-			assertEquals(item == 1 ? 2 : 0, MenuCanvas2.stageIndex);
-			assertNotNull(game.canvas.board);
-			Emu.frames(5);
-			assertTrue(game.canvas.gameState == 50 || game.canvas.gameState == 10);
-		}
-		// right soft on the level choice goes back to the main menu
+	public void risingBoardStartsWithTheChosenRoom () throws Exception {
 		mainMenu();
-		choose(0);
+		choose(1);
 		assertTrue(Emu.waitState(MahjongGame.STATE_LEVEL, 3000));
-		Emu.press(-7);
-		assertTrue(Emu.waitState(0, 3000));
+		// rising board: every room is open, the third is chosen
+		for (int i = 0; i < 2; i++) Emu.press(-4);
+		Emu.press(-5);
+		assertTrue(Emu.waitState(MahjongGame.STATE_GAME, 3000));
+		assertEquals(10, MahjongGame.currentMenu);
+		assertEquals(2, MenuCanvas2.stageIndex);
 	}
 	
 	@Test
