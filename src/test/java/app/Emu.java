@@ -2,12 +2,9 @@ package app;
 
 import java.util.concurrent.CountDownLatch;
 
-import javax.microedition.lcdui.Image;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 import app.bluetooth2.MahjongGame;
 import app.core.GameCanvas;
@@ -82,19 +79,6 @@ public class Emu {
 		return false;
 	}
 	
-	/** The pixel (x, y) of the game screen. */
-	public static int pixel (int x, int y) {
-		Image img = Image.createImage(240, 320);
-		da.paint(img.getGraphics());
-		return ((java.awt.image.BufferedImage) ((J2SEMutableImage) img).getImage()).getRGB(x, y) & 0xffffff;
-	}
-	
-	public static void shot (String file) throws Exception {
-		Image img = Image.createImage(240, 320);
-		da.paint(img.getGraphics());
-		javax.imageio.ImageIO.write((java.awt.image.BufferedImage) ((J2SEMutableImage) img).getImage(), "png", new java.io.File(file));
-	}
-
 	/** A field of the game's own classes that the tests only read or set. */
 	public static Object field (Object target, String name) throws Exception {
 		Class c = target instanceof Class ? (Class) target : target.getClass();
