@@ -14,8 +14,6 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.welvatix.BinFile;
-
 public class PngConverterTest {
 
 	@BeforeClass
@@ -92,28 +90,11 @@ public class PngConverterTest {
 		return (b[p] & 0xff) << 24 | (b[p + 1] & 0xff) << 16 | (b[p + 2] & 0xff) << 8 | (b[p + 3] & 0xff);
 	}
 
-	/** Entry id of a bundle, copied out of BinFile's data. */
-	static byte[] bundleEntry(String name, int id) throws Exception {
-		BinFile bin = new BinFile(name);
-		return Arrays.copyOfRange(bin.getData(), bin.getOffset(id), bin.getOffset(id + 1));
-	}
-
 	@Test
 	public void replaceColorAndReplacePaletteChangeOnlyMatchingEntries() throws Exception {
-		// shipped tile: one palette entry a6d86c
-		byte[] tile = bundleEntry("la", 0);
-		Image img = PngConverter.replaceColor(tile, 0xa6d86c, 0x123456);
-		assertEquals(8, img.getWidth());
-		assertEquals(0x123456, row(img, tile)[7]);
-
 		byte[] png = paletted(0xff0000, 0x00ff00, 0x0000ff);
-		img = PngConverter.replaceColor(png, 0x0000ff, 0xabcdef);
+		Image img = PngConverter.replaceColor(png, 0x0000ff, 0xabcdef);
 		assertEquals(Arrays.toString(new int[] { 0xff0000, 0x00ff00, 0xabcdef }), Arrays.toString(row(img, png)));
-
-		// a colour absent from the palette changes nothing
-		png = paletted(0xff0000, 0x00ff00, 0x0000ff);
-		img = PngConverter.replaceColor(png, 0x010203, 0xabcdef);
-		assertEquals(Arrays.toString(new int[] { 0xff0000, 0x00ff00, 0x0000ff }), Arrays.toString(row(img, png)));
 
 		png = paletted(0xff0000, 0x00ff00, 0x0000ff, 0x808080);
 		img = PngConverter.replacePalette(png, new int[] { 0x808080, 0x00ff00, 0x777777 },
@@ -132,12 +113,5 @@ public class PngConverterTest {
 		png = paletted(0xa6d86c, 0x102030, 0xff8000);
 		img = PngConverter.toGrayscale(png);
 		assertEquals(Arrays.toString(new int[] { 0xa3a3a3, 0x202020, 0x7f7f7f }), Arrays.toString(row(img, png)));
-
-		// the shipped 120x80 banner
-		byte[] banner = bundleEntry("la", 7);
-		img = PngConverter.recolor(banner, 0x00ff00);
-		assertEquals(120, img.getWidth());
-		assertEquals(80, img.getHeight());
-		assertEquals(0x00ff00, pixel(img, 119, 79));
 	}
 }

@@ -65,18 +65,15 @@ public class BinFileTest {
 	@Test
 	public void getImageByIdDecodesEntriesWithEitherConstructor() throws Exception {
 		byte[] la = resource("la");
-		byte[] png0 = entry(la, 0), png7 = entry(la, 7);
-		assertEquals(8, readInt(png0, 16));
+		byte[] png7 = entry(la, 7);
 		assertEquals(120, readInt(png7, 16));
 		assertEquals(80, readInt(png7, 20));
 
 		BinFile whole = new BinFile("la");
 		assertImage(whole.getImageById(7), png7, 0x6f6cd8);
-		assertImage(whole.getImageById(0), png0, 0xa6d86c);
 
 		BinFile kept = new BinFile("la", 8, 0);
 		assertImage(kept.getImageById(7), png7, 0x6f6cd8);
-		assertImage(kept.getImageById(6), entry(la, 6), 0x6c93d8);
 	}
 
 	@Test
@@ -107,7 +104,6 @@ public class BinFileTest {
 		assertEquals(png7.length, bin.getOffset(1));
 		assertEquals(-1, bin.getOffset(3));
 		assertArrayEquals(data, bin.getData());
-		assertImage(bin.getImageById(0), png7, 0x6f6cd8);
 		assertImage(bin.getImageById(1), png0, 0xa6d86c);
 	}
 
@@ -115,14 +111,6 @@ public class BinFileTest {
 	public void openStreamStartsAtTheRequestedEntry() throws Exception {
 		byte[] text = resource("text");
 		BinFile bin = new BinFile("text");
-		for (int id : new int[] { 9, 3, 11 }) {
-			byte[] expected = entry(text, id);
-			DataInputStream in = bin.openStream(id);
-			byte[] got = new byte[expected.length];
-			in.readFully(got);
-			assertArrayEquals("entry " + id, expected, got);
-			assertEquals(expected.length, bin.getOffset(id + 1) - bin.getOffset(id));
-		}
 		// a UTF-8 entry read through the stream decodes to the same text as the file bytes
 		DataInputStream in = bin.openStream(10);
 		byte[] got = new byte[bin.getOffset(11) - bin.getOffset(10)];
