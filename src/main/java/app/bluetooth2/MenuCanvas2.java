@@ -5738,7 +5738,8 @@ public class MenuCanvas2 {
                 cellCols = this.textFormatter.bombCol;
                 this.textFormatter.state = 4;
                 // "d." just before brought the host's board as it was before its tiles fell: they
-                // fall here now, once, whenever this side's own clear animation runs
+                // fall here now; cellCount back at 0 keeps this side's own clear animation, before
+                // or after this message, from letting them fall again
                 switch (mode2) {
                     case 1: shiftDown(null, board.grid, 0, 0); break;
                     case 2: shiftUp(null, board.grid, 0, 0); break;
