@@ -96,16 +96,18 @@ public class ClassicModeTest {
 		for (int y = 1; y <= 6; y++) assertTrue(g[1][y] <= 0);
 		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgItem) >= 0);
 		
-		// one pair left (no item under it): * joins it for the player, the board is empty, the win scene opens the next level
+		// one pair left (no item under it): * joins it for the player, the board is empty, the win
+		// scene; won on the room's fifth level, it opens the next room and the count stays at 4
 		Emu.waitGameState(50, 3000);
 		for (int x = 0; x < g.length; x++)
 			for (int y = 0; y < g[0].length; y++) g[x][y] = mc.gridC[x][y] = 0;
 		g[5][3] = g[5][4] = 7;
-		int level = MahjongGame.scoreFirst[0];
+		MahjongGame.scoreFirst[0] = MahjongGame.instance.selectedCell = 4;
 		Emu.press(42);
 		assertTrue(Emu.waitGameState(4, 5000));
 		assertEquals(0, g[5][3] + g[5][4]);
-		assertEquals(level + 1, MahjongGame.scoreFirst[0]);
+		assertEquals(1, MahjongGame.roomCount);
+		assertEquals(4, MahjongGame.scoreFirst[0]);
 		Emu.frames(20);
 		assertTrue(Emu.played.indexOf("win\n") >= 0);
 		Emu.press(-5);

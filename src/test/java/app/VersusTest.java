@@ -78,7 +78,7 @@ public class VersusTest {
 		assertEquals(50, mc.gameState);
 	}
 	
-	/** Leaves one pair on the board and the counts given; the computer links the pair. */
+	/** Leaves one pair on the board, (1,1) and (2,1), and the counts given; the computer waits. */
 	private void lastPair (int own, int computer) throws Exception {
 		mc.aiDelay = 1000000;
 		Emu.frames(3);
@@ -88,7 +88,6 @@ public class VersusTest {
 		mc.copyBoardGrid();
 		mc.pairCount = own;
 		Emu.setField(mc, "aiScore", Integer.valueOf(computer));
-		mc.aiDelay = 1;
 	}
 	
 	@Test
@@ -96,6 +95,7 @@ public class VersusTest {
 		start();
 		int total = MahjongGame.scoreTotal;
 		lastPair(4, 0);
+		mc.aiDelay = 1;
 		assertTrue(Emu.waitGameState(4, 5000));
 		assertEquals(2, aiScore());
 		assertEquals(total + 1, MahjongGame.scoreTotal);
@@ -103,8 +103,24 @@ public class VersusTest {
 		
 		start();
 		lastPair(2, 2);
+		mc.aiDelay = 1;
 		assertTrue(Emu.waitGameState(5, 5000));
 		assertEquals(4, aiScore());
 		assertEquals(total, MahjongGame.scoreTotal);
+	}
+	
+	@Test
+	public void computerOnThePlayersTileWithNoOtherPairAimsAtThePairsOtherTile () throws Exception {
+		start();
+		lastPair(0, 0);
+		Emu.pick(1, 1);
+		// it stands on the player's tile with no second pair known: it aims again, takes the
+		// other tile first and links the pair
+		mc.board.pendingRow = mc.board.pendingCol = -1;
+		mc.aiX = mc.minX = mc.aiY = mc.minY = mc.maxY = 0;
+		mc.maxX = 1;
+		mc.aiDelay = 1;
+		assertTrue(Emu.waitGameState(5, 5000));
+		assertEquals(2, aiScore());
 	}
 }

@@ -1710,6 +1710,8 @@ public class MenuCanvas2 {
                         // 通过次数超过 4 时进入下一关
                         if (MahjongGame.scoreFirst[MahjongGame.roomCount] > 4) {
 
+                            // As in menu 21, the counter is pinned at 4 once it passes it.
+                            MahjongGame.scoreFirst[MahjongGame.roomCount] = 4;
                             MahjongGame.roomCount++;
                             // Menu 9 increments the counter of the room it has just moved into
                             // before the clamp below. So scoreFirst needs an entry at index 8 when
@@ -2018,7 +2020,7 @@ public class MenuCanvas2 {
         listEnd = -1;
 
         // 提示方块是否与玩家选中的点重合
-        if (PuzzleGrid.hintRow - 1 == cursorRow && PuzzleGrid.hintCol - 1 == cursorCol) {
+        if (PuzzleGrid.hintRow == cursorRow && PuzzleGrid.hintCol == cursorCol) {
             if (board.pendingRow != -1 || board.pendingCol != -1) {
                 minX = board.pendingRow - 1;
                 minY = board.pendingCol - 1;
@@ -2099,14 +2101,17 @@ public class MenuCanvas2 {
         // aiDelay is the number of ticks per AI step and must not be 0, or the modulo throws
         // ArithmeticException.
         if (aiTicks % aiDelay == 0) {
-            // The targets are stored 0-based, hence the +1. If either target tile has already been
-            // cleared, aim again. Before the first aim minX and maxX are -1, so index 0 is read.
-            if (board.grid[minX + 1][minY + 1] == 0 || board.grid[maxX + 1][maxY + 1] == 0) {
+            // The targets are stored 0-based, hence the +1. If there is no target (-2: no pair was
+            // found) or either target tile has already been cleared, aim again. Before the first
+            // aim minX and maxX are -1, so index 0 is read.
+            if (minX < -1 || board.grid[minX + 1][minY + 1] == 0 || board.grid[maxX + 1][maxY + 1] == 0) {
                 computeTargets();
             }
 
-            // 状态机移动
-            if (firstAiX == -1 && firstAiY == -1) {
+            // 状态机移动; with still no pair to aim at, the computer waits
+            if (minX < -1) {
+                return;
+            } else if (firstAiX == -1 && firstAiY == -1) {
                 // 初始状态：移动到第一个目标
                 moveToFirstTarget();
             } else if ((firstAiX != -1 && firstAiY != -1) && (listStart == -1 && listEnd == -1)) {
@@ -2296,8 +2301,8 @@ public class MenuCanvas2 {
         }
 
         // 清除标志位
-        for (int i = 0; i <xx;i++) {
-            for (int j = 0; j <yy; j++) {
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < columns; j++) {
                 flags[i + 1][j + 1] = 0;
             }
         }
@@ -3369,6 +3374,7 @@ public class MenuCanvas2 {
          // Sized for the whole padded grid. For the 12 by 6 board that is 14 * 8 = 112 entries.
          this.cellRows = new int[(rows + 2) * (columns + 2)];
          this.cellCols = new int[(rows + 2) * (columns + 2)];
+         this.cellCount = 0;
          int removed = 0;
 
          for(int x = 0; x < rows; ++x) {
@@ -3512,14 +3518,13 @@ public class MenuCanvas2 {
 
    /**
     * Runs backwards so the rightmost hole in a row is closed first and holes to its left keep
-    * their recorded column. Here specials move along only in modes 9 and 21, so in mode 12 they
-    * stay in place while tiles slide under them.
+    * their recorded column.
     */
    public void shiftLeft(Graphics graphics, int[][] cells, int x, int y) {
       for(int index = this.cellCount; index > 0; --index) {
          for(int column = this.cellRows[index - 1]; column < rows + 1; ++column) {
             this.board.grid[column][this.cellCols[index - 1]] = this.board.grid[column + 1][this.cellCols[index - 1]];
-            if(MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 21) {
+            if(MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 21 || MahjongGame.currentMenu == 12) {
                this.gridC[column][this.cellCols[index - 1]] = this.gridC[column + 1][this.cellCols[index - 1]];
             }
          }
@@ -4074,9 +4079,7 @@ public class MenuCanvas2 {
                     for(slide = this.cellCount; slide > 0; --slide) {
                         pos = cellCols[slide - 1];
                         while(pos < columns + 1) {
-                            // Indexes pos - 1, so this loop shakes the columns from one left of
-                            // the listed cell up to columns - 1.
-                            this.flags[cellRows[slide - 1]][pos - 1] += this.multiplier;
+                            this.flags[cellRows[slide - 1]][pos] += this.multiplier;
                             ++pos;
                         }
                     }
