@@ -349,7 +349,7 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 		// other state it is dropped without notice.
 		if (this.state == 1)
 			try {
-				this.connection.send(data.getBytes());
+				this.connection.send(data.getBytes("UTF-8"));
 			} catch (Exception e) {
 				System.out.println("send data error!");
 				e.printStackTrace();
