@@ -63,7 +63,7 @@ public class BinFile {
         getResourceAsStream("/" + filename));
     readHeader();
     data = new byte[offsets[frameCount - 1]];
-    stream.read(data);
+    stream.readFully(data);
     readCount = 0;
     stream.close();
     Logger.log("Open", "Bin Files " + filename + " OK");
@@ -105,7 +105,7 @@ public class BinFile {
       return;
     }
     data = new byte[offsets[cacheCount]];
-    stream.read(data);
+    stream.readFully(data);
     for (int i = 0; i < data.length; i++) {
       data[i] = (byte) (data[i] - xorKey);
     }

@@ -107,6 +107,39 @@ public class BinFileTest {
 		assertImage(bin.getImageById(1), png0, 0xa6d86c);
 	}
 
+	/** Serves file as resource name through a pipe: 100 bytes, then the rest 300 ms later. */
+	static void pipe(String name, final byte[] file) throws Exception {
+		File dir = new File(BinFileTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		final File fifo = new File(dir, name);
+		fifo.delete();
+		fifo.deleteOnExit();
+		assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
+		new Thread() {
+			public void run() {
+				try {
+					FileOutputStream out = new FileOutputStream(fifo);
+					out.write(file, 0, 100);
+					Thread.sleep(300);
+					out.write(file, 100, file.length - 100);
+					out.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+	}
+
+	@Test
+	public void bothConstructorsReadAllDataWhenTheStreamReturnsItInParts() throws Exception {
+		byte[] la = resource("la");
+		byte[] data = Arrays.copyOfRange(la, 3 + 4 * 9, la.length);
+		pipe("piped1", la);
+		assertArrayEquals(data, new BinFile("piped1").getData());
+		pipe("piped2", la);
+		BinFile kept = new BinFile("piped2", 8, 0);
+		kept.closeStream();
+		assertArrayEquals(data, kept.getData());
+	}
+
 	@Test
 	public void openStreamStartsAtTheRequestedEntry() throws Exception {
 		byte[] text = resource("text");
