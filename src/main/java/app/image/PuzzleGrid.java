@@ -188,10 +188,10 @@ public class PuzzleGrid
             shuffled[g] = values[z];
             values[z] = 0;
         }
-        // copy every remaining (non-zero) leftover value into the start of shuffled[]
-        int p = 0;
-        // Example: 72 cells seed 71 non-zero values and 62 are drawn, so 9 remain and overwrite
-        // shuffled[0..8].
+        // copy every remaining (non-zero) leftover value into shuffled[] after the drawn ones
+        int p = Math.max(0, shuffled.length - 10);
+        // Example: 72 cells seed 71 non-zero values and 62 are drawn, so 9 remain and fill
+        // shuffled[62..70]; with fewer than 10 cells nothing is drawn and all go from shuffled[0].
         for (int g = 0; g < values.length; g++)
         {
             if (values[g] != 0)
@@ -203,8 +203,8 @@ public class PuzzleGrid
         }
         // copy shuffled[] into the playable cells
         int index = 0;
-        // Every method leaves shuffled[] all zero, and the last 10 slots are not written above, so
-        // the last 10 playable cells end up empty.
+        // Every method leaves shuffled[] all zero, so with a seeded 0 the last slot stays 0 and the
+        // last playable cell ends up empty.
         for (int i = 1; i < rows + 1; i++)
         {
             for (int j = 1; j < cols + 1; j++)
