@@ -80,10 +80,12 @@ public class SpriteGroup {
 		for (int j = frameCount - 1; j >= 0; j--) {
 			int frameIndex = (tileIds[j] & 0xfff);
 			// Only flag 0 selects the shared file. Any other flag reuses the file chosen for the
-			// previous frame, or the one left from the last draw call.
+			// previous frame, or the one left from the last draw call, or the shared file, the
+			// fallback, when there is none yet.
 			switch (flags[j]) {
 				case 0: resource = sharedResource;
 					break;
+				default: if (resource == null) resource = sharedResource;
 			}
 			// The decoded image is left in resource.image, which the next statement reads.
 			resource.getImageById(frameIndex);
