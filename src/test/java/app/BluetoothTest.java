@@ -4,8 +4,14 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +21,7 @@ import com.intel.bluetooth.EmulatorTestsHelper;
 
 import app.bluetooth.BluetoothClient;
 import app.bluetooth.BluetoothManager;
+import app.bluetooth.RfcommServer;
 import app.bluetooth2.BluetoothSession;
 import app.bluetooth2.MahjongGame;
 import app.bluetooth2.MenuCanvas2;
@@ -24,7 +31,9 @@ import app.bluetooth2.UiListener;
  * Two phones over BlueCove's emulated stack in one JVM: the game in MicroEmulator is one phone, the
  * other is the program's own BluetoothSession with RfcommServer or BluetoothClient on a second
  * stack, driven by the test (BlueCove's stack is per thread and new threads take the default, the
- * game's; so the other phone's transport runs on the test's stack thread).
+ * game's; so the other phone's transport runs on the test's stack thread). The transport's own
+ * cases run RfcommServer or BluetoothClient on the default stack (the game's, which they leave
+ * idle) and a plain JSR-82 phone on a stack of its own.
  */
 public class BluetoothTest {
 	interface Step {
@@ -74,6 +83,34 @@ public class BluetoothTest {
 		for (int t = 0; t < 300; t++, Thread.sleep(50))
 			if (c.call()) return true;
 		return false;
+	}
+	
+	/** Sends s after its 2-byte length: the length and s's first two bytes, then the rest 300 ms later. */
+	private static void sendInTwoParts (StreamConnection c, String s) throws Exception {
+		java.io.OutputStream o = c.openOutputStream();
+		byte[] b = s.getBytes();
+		o.write(new byte[] {0, (byte) b.length, b[0], b[1]});
+		o.flush();
+		Thread.sleep(300);
+		o.write(b, 2, b.length - 2);
+		o.flush();
+	}
+	
+	/**
+	 * A phone offering the game's service that sends s in two parts on the link it takes and then
+	 * hides from later searches; gives its address.
+	 */
+	private static String phone (final String s) throws Exception {
+		final String[] address = new String[1];
+		otherPhone(() -> {
+			StreamConnectionNotifier n = (StreamConnectionNotifier) Connector.open("btspp://localhost:f0e0d0c0b0a090807060504030201000");
+			address[0] = LocalDevice.getLocalDevice().getBluetoothAddress();
+			StreamConnection c = n.acceptAndOpen();
+			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
+			sendInTwoParts(c, s);
+		});
+		assertTrue(until(() -> address[0] != null));
+		return address[0];
 	}
 	
 	/** To the main menu and down to item i, which is chosen. */
@@ -197,5 +234,44 @@ public class BluetoothTest {
 		assertTrue(until(() -> MahjongGame.activeMenu.getState() == 2));
 		Emu.press(-7);
 		assertTrue(Emu.waitState(12, 3000));
+	}
+	
+	/** A server started a second time still takes a link, and a message whose bytes come in two parts. */
+	@Test
+	public void serverStartedAgainTakesAMessageThatComesInTwoParts () throws Exception {
+		final BluetoothSession host = new BluetoothSession(-1, peer, 0, null);
+		final RfcommServer server = new RfcommServer("f0e0d0c0b0a090807060504030201000", host, host);
+		server.start2();
+		assertTrue(until(() -> Emu.field(server, "notifier") != null));
+		server.start2();
+		assertTrue(until(() -> Emu.field(server, "notifier") != null));
+		final String url = LocalDevice.getLocalDevice().getRecord((Connection) Emu.field(server, "notifier"))
+				.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+		otherPhone(() -> {
+			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
+			sendInTwoParts((StreamConnection) Connector.open(url), "hello");
+		});
+		assertTrue(peer.await("hello"));
+		server.stop();
+	}
+	
+	/** After a first link ends, connectTo a second phone joins that one and reads its message whole. */
+	@Test
+	public void clientJoinsTheSecondPhoneAfterTheFirstAndTakesMessagesInTwoParts () throws Exception {
+		final String[] phones = {phone("one"), phone("two")};
+		final BluetoothSession guest = new BluetoothSession(-2, peer, 0, null);
+		final BluetoothClient client = new BluetoothClient(null, guest, guest, guest);
+		client.run();
+		Vector d = (Vector) Emu.field(guest, "devices");
+		for (int p = 0; p < 2; p++) {
+			Thread t = null;
+			for (int i = 0; i < d.size(); i++) {
+				final RemoteDevice rd = (RemoteDevice) d.elementAt(i);
+				if (rd.getBluetoothAddress().equals(phones[p])) (t = new Thread(() -> client.connectTo(rd))).start();
+			}
+			assertTrue(peer.await(p == 0 ? "one" : "two"));
+			client.stop();
+			t.join(5000);
+		}
 	}
 }

@@ -28,6 +28,7 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
   	private int failCount						= 0;
   	
     private Object serviceLock 					= new Object();
+    private boolean searched					= false;
     private boolean running						= true;
     
     private static boolean enabled      		 = true;
@@ -104,12 +105,13 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
 		try
 		{
    			byte[] header = new byte[2];                 	
-   			int read = input.read(header);
+   			input.readFully(header);
+   			int read = header.length;
    			int n0 = header[0]<0?header[0]+256:header[0];
    			int n1 = header[1]<0?header[1]+256:header[1];
    			byte[] message = new byte[(int)(n0*256+n1)];
    			
-   			read+=input.read(message);
+   			input.readFully(message);
    			
   				
   			if (read > 0)
@@ -237,6 +239,9 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
 
   	public void connectTo(javax.bluetooth.RemoteDevice rd) 
   	{  
+  		running = true;
+  		services.removeAllElements();
+  		searched = false;
     	try 
     	{
         	this.agent.searchServices(null, uuids, rd, this);
@@ -258,7 +263,8 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
     	{
 	    	try 
 	    	{
-	    		serviceLock.wait();
+	    		while (!searched)
+	    			serviceLock.wait();
 	    	} 
 	    	catch (InterruptedException e) 
 	    	{
@@ -376,6 +382,7 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
   		}
 		synchronized (serviceLock) 
 		{
+			searched = true;
 			serviceLock.notifyAll();    	
 			System.out.println("共发现" + services.size() + "个服务\n");
 		}

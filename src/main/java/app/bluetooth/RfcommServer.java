@@ -72,12 +72,13 @@ public class RfcommServer implements Transport, Runnable
 	try
 	{
    		byte[] header = new byte[2];                 	
-  		int read = input.read(header);
+  		input.readFully(header);
+  		int read = header.length;
   		int n0 = header[0]<0?header[0]+256:header[0];
   		int n1 = header[1]<0?header[1]+256:header[1];
   		byte[] message = new byte[(int)(n0*256+n1)];
   		
-  		read+=input.read(message);
+  		input.readFully(message);
   		
   		if (read > 0)
   		{
@@ -129,6 +130,7 @@ public class RfcommServer implements Transport, Runnable
 		}
 		    
 		running = true;
+		stopped = false;
 			    
 		thread = new Thread(this);
 			
