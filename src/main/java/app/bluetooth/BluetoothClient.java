@@ -152,7 +152,8 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
 		{			        
 			running = true;
 			        
-			new Thread(this).start();
+			thread = new Thread(this);
+			thread.start();
 		}
 	}   	
     
