@@ -125,7 +125,7 @@ public class BinFile {
     closeStream();
     stream = new DataInputStream(BinFile.class.
         getResourceAsStream("/" + fileName));
-    stream.skip((frameCount << 2) + 3 + offsets[id]);
+    stream.skipBytes((frameCount << 2) + 3 + offsets[id]);
     readCount = id;
     // The header is (frameCount << 2) bytes of offset table plus 3 bytes of key and count.
     return stream;
