@@ -241,9 +241,9 @@ public class BluetoothTest {
 	public void serverStartedAgainTakesAMessageThatComesInTwoParts () throws Exception {
 		final BluetoothSession host = new BluetoothSession(-1, peer, 0, null);
 		final RfcommServer server = new RfcommServer("f0e0d0c0b0a090807060504030201000", host, host);
-		server.start2();
+		server.start();
 		assertTrue(until(() -> Emu.field(server, "notifier") != null));
-		server.start2();
+		server.start();
 		assertTrue(until(() -> Emu.field(server, "notifier") != null));
 		final String url = LocalDevice.getLocalDevice().getRecord((Connection) Emu.field(server, "notifier"))
 				.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);

@@ -40,7 +40,7 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
     
     private LocalDevice localDevice;
     
-    Object inquiryLock;
+    Object sendLock;
     
     public static String lastSent            	 = "";
     public static String lastMessage           	 = "";
@@ -52,7 +52,7 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
 		this.deviceListener=deviceListener;
 		thread = null;
 		localDevice = null;
-		inquiryLock = new Object();
+		sendLock = new Object();
 		if (uuids == null)
 	  	{
 	    	BluetoothClient.uuids = new UUID[2];
@@ -75,7 +75,7 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
 		
 		try
 		{
-			synchronized (inquiryLock)
+			synchronized (sendLock)
 			{
 				lastSent = 	new String(data,"UTF-8"); 
 				
@@ -109,7 +109,7 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
    			int read = header.length;
    			int n0 = header[0]<0?header[0]+256:header[0];
    			int n1 = header[1]<0?header[1]+256:header[1];
-   			byte[] message = new byte[(int)(n0*256+n1)];
+   			byte[] message = new byte[n0*256+n1];
    			
    			input.readFully(message);
    			
@@ -146,7 +146,7 @@ public class BluetoothClient implements Transport, Runnable, DiscoveryListener
     		
 	}
     
-	public void start2()
+	public void start()
 	{
 		if (thread == null)
 		{			        

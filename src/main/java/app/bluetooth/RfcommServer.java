@@ -76,7 +76,7 @@ public class RfcommServer implements Transport, Runnable
   		int read = header.length;
   		int n0 = header[0]<0?header[0]+256:header[0];
   		int n1 = header[1]<0?header[1]+256:header[1];
-  		byte[] message = new byte[(int)(n0*256+n1)];
+  		byte[] message = new byte[n0*256+n1];
   		
   		input.readFully(message);
   		
@@ -114,7 +114,7 @@ public class RfcommServer implements Transport, Runnable
 	  	
    }
     
-	public void start2()
+	public void start()
 	{
 		if (thread != null)
 		{

@@ -5,6 +5,6 @@ import java.io.IOException;
 public interface Transport
 {
     void send(byte[] data) throws IOException;
-    void start2();
+    void start();
     void stop();
 }

@@ -68,7 +68,7 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 			BluetoothManager.getInstance().startServer(
 					"f0e0d0c0b0a090807060504030201000", this, this);
 			this.connection = BluetoothManager.getInstance().getServer();
-			this.connection.start2();
+			this.connection.start();
 		}
 		// 如果是客户端，则开启搜索设备事务流程
 		else {
@@ -77,7 +77,7 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 			this.listState = 1;
 			BluetoothManager.getInstance().startClient(null, this, this, this);
 			this.connection = BluetoothManager.getInstance().getClient();
-			this.connection.start2();
+			this.connection.start();
 		}
 	}
 
