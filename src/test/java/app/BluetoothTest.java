@@ -43,11 +43,11 @@ public class BluetoothTest {
 	/** The other phone's screen: keeps what it receives. */
 	static class Peer implements UiListener {
 		Vector got = new Vector();
-		public void onAction (String message, int action, int action2) {}
-		public void onItems (String title, String[] items, int action, int action2, int action3) {}
-		public void onChoice (String message, int action) { got.addElement(message); }
+		public void onMessage (String message, int leftLabel, int rightLabel) {}
+		public void onItems (String title, String[] items, int selected, int leftLabel, int rightLabel) {}
+		public void onReceived (String data, int port) { got.addElement(data); }
 		public void onText (String text) {}
-		public void onKeyPressed (int keyCode) {}
+		public void onConnection (int status) {}
 		
 		/** Waits for a received message that holds s. */
 		boolean await (String s) throws Exception {
@@ -130,7 +130,7 @@ public class BluetoothTest {
 			((Runnable) BluetoothManager.getInstance().getServer()).run();
 		});
 		menuItem(4);
-		final BluetoothSession guest = MahjongGame.activeMenu;
+		final BluetoothSession guest = MahjongGame.session;
 		assertTrue(until(() -> Emu.field(guest, "listState").equals(0)));
 		assertEquals(1, ((Vector) Emu.field(guest, "devices")).size());
 		Emu.press(-5);
@@ -193,7 +193,7 @@ public class BluetoothTest {
 	@Test
 	public void hostSendsItsBoardTakesTheGuestsItemAndShowsALostLink () throws Exception {
 		menuItem(3);
-		assertTrue(until(() -> MahjongGame.activeMenu.getState() == 3));
+		assertTrue(until(() -> MahjongGame.session.getState() == 3));
 		final String address = LocalDevice.getLocalDevice().getBluetoothAddress();
 		final BluetoothSession guest = new BluetoothSession(-2, peer, 0, null);
 		otherPhone(() -> {
@@ -231,7 +231,7 @@ public class BluetoothTest {
 		// the guest's phone goes away: the host shows the lost link, right soft leads to the menu
 		guest.stop();
 		assertTrue(Emu.waitState(MahjongGame.STATE_BLUETOOTH, 5000));
-		assertTrue(until(() -> MahjongGame.activeMenu.getState() == 2));
+		assertTrue(until(() -> MahjongGame.session.getState() == 2));
 		Emu.press(-7);
 		assertTrue(Emu.waitState(12, 3000));
 	}

@@ -30,7 +30,7 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 	public int errorCode;
 	private String statusText = "";
 	private int listState = 0;
-	private String[] tempDeviceNames = null;
+	private String[] deviceNames = null;
 
 	public BluetoothSession(int mode, UiListener view, int port,
 			MahjongGame screen) {
@@ -128,10 +128,10 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 			start();
 			break;
 		case 1:
-			this.view.onAction(this.statusText, -1, -1);
+			this.view.onMessage(this.statusText, -1, -1);
 			break;
 		case 2:
-			this.view.onAction(this.statusText, -1, 4);
+			this.view.onMessage(this.statusText, -1, 4);
 			switch (MahjongGame.mapKeyCode(GameCanvas.keyCode)) {
 			case -7:
 				this.stop();
@@ -139,7 +139,7 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 			}
 			break;
 		case 3:
-			this.view.onAction(this.statusText, 3, -1);
+			this.view.onMessage(this.statusText, 3, -1);
 			switch (GameCanvas.keyCode) {
 			case -7:
 				this.stop();
@@ -176,7 +176,7 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 			j = 4;
 		}
 
-		this.view.onItems(title, this.tempDeviceNames, this.selectedIndex, i, j);
+		this.view.onItems(title, this.deviceNames, this.selectedIndex, i, j);
 
 		if ((this.messages != null) && (this.messages.length > 0)) {
 			String message = this.messages[0];
@@ -237,7 +237,7 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 			String str = new String(data, "UTF-8");
 			// This is a static field, so it holds the last message received by any session.
 			lastReceived = str;
-			this.view.onChoice(str, this.port);
+			this.view.onReceived(str, this.port);
 		} catch (Exception e) {
 			System.out.println("rec data err:" + this.mode);
 			e.printStackTrace();
@@ -249,11 +249,11 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 			Logger.log("LLLLLLLLLLLL");
 			this.statusText = "连接成功";
 			setPendingState(1);
-			this.view.onKeyPressed(1);
+			this.view.onConnection(1);
 		} else if (status == 4) {
 			this.statusText = "连接中断";
 			setPendingState(2);
-			this.view.onKeyPressed(0);
+			this.view.onConnection(0);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 					for (int i = 0; i < this.devices.size(); i++) {
 						// This replaces the address labels from onDeviceFound with friendly names,
 						// index for index.
-						this.tempDeviceNames[i] = ((RemoteDevice) this.devices
+						this.deviceNames[i] = ((RemoteDevice) this.devices
 								.elementAt(i)).getFriendlyName(false);
 					}
 				} catch (Exception e) {
@@ -362,12 +362,12 @@ public class BluetoothSession implements DeviceListener, DataListener, ErrorList
 		try {
 			// The name array is rebuilt on every new device so it always matches the Vector's
 			// size. A device with a null address is labelled by its index, for example "2".
-			this.tempDeviceNames = new String[this.devices.size()];
+			this.deviceNames = new String[this.devices.size()];
 			for (int i = 0; i < this.devices.size(); i++) {
-				this.tempDeviceNames[i] = ((RemoteDevice) this.devices
+				this.deviceNames[i] = ((RemoteDevice) this.devices
 						.elementAt(i)).getBluetoothAddress();
-				if (this.tempDeviceNames[i] == null)
-					this.tempDeviceNames[i] = (i + "");
+				if (this.deviceNames[i] == null)
+					this.deviceNames[i] = (i + "");
 			}
 		} catch (Exception e) {
 			System.out.println("add device error!");

@@ -25,7 +25,7 @@ public class MahjongGame implements UiListener {
 	
 	public static MahjongGame instance;
 	public static GameCanvas gameCanvas;
-	public static BluetoothSession activeMenu;
+	public static BluetoothSession session;
 	public static int currentMenu, prevState = -1, transitionStep, lastSoundValue;
 	public static int roomCount, roomCountAlt, unlockedLevel, scoreTotal;
 	public static int[] scoreFirst = new int[9], scoreSecond = new int[9], slotProgress = new int[9];
@@ -131,11 +131,11 @@ public class MahjongGame implements UiListener {
 				paintGame();
 				break;
 			case STATE_BLUETOOTH:
-				activeMenu.applyPendingState();
+				session.applyPendingState();
 				GameCanvas.clearScreen(0);
-				activeMenu.paint(g);
-				if (activeMenu.getState() == 1) {
-					startRound(12, activeMenu.mode == -1);
+				session.paint(g);
+				if (session.getState() == 1) {
+					startRound(12, session.mode == -1);
 				}
 				break;
 			case STATE_RECORDS:
@@ -234,7 +234,7 @@ public class MahjongGame implements UiListener {
 			case 3:
 			case 4:
 				currentMenu = 12;
-				activeMenu = new BluetoothSession(menuCursor == 3 ? -1 : -2, this, 0, this);
+				session = new BluetoothSession(menuCursor == 3 ? -1 : -2, this, 0, this);
 				requestState(STATE_BLUETOOTH);
 				break;
 			case 5:
@@ -500,28 +500,28 @@ public class MahjongGame implements UiListener {
 	 * A Bluetooth screen with one message and at most one label, left or right: it goes over the
 	 * right soft key, the one key these screens answer.
 	 */
-	public void onAction (String message, int action, int action2) {
+	public void onMessage (String message, int leftLabel, int rightLabel) {
 		Graphics g = GameCanvas.graphics;
 		g.setColor(0xffffff);
 		g.drawString(message, 120, 150, Graphics.TOP | Graphics.HCENTER);
-		drawRightText(softLabel(action2 < 0 ? action : action2), 0xffffff);
+		drawRightText(softLabel(rightLabel < 0 ? leftLabel : rightLabel), 0xffffff);
 	}
 	
 	/** The device list: title, the devices with the selected one marked, and the soft keys. */
-	public void onItems (String title, String[] items, int action, int action2, int action3) {
+	public void onItems (String title, String[] items, int selected, int leftLabel, int rightLabel) {
 		Graphics g = GameCanvas.graphics;
 		drawTitle(g, 120, 20, title, 0, 6);
 		for (int i = 0; items != null && i < items.length; i++) {
-			drawMenuItem(g, i, 120, 60 + 26 * i, i == action, (byte) i, items);
+			drawMenuItem(g, i, 120, 60 + 26 * i, i == selected, (byte) i, items);
 		}
-		drawLeftText(softLabel(action2), 0xffffff);
-		drawRightText(softLabel(action3), 0xffffff);
+		drawLeftText(softLabel(leftLabel), 0xffffff);
+		drawRightText(softLabel(rightLabel), 0xffffff);
 	}
 	
 	/** Data from the other phone: handed to the game on the next frame. */
-	public void onChoice (String message, int action) {
-		received.addElement(message);
-		peerLeft = message.startsWith("cl.");
+	public void onReceived (String data, int port) {
+		received.addElement(data);
+		peerLeft = data.startsWith("cl.");
 	}
 	
 	/** A notice over the device list. */
@@ -535,8 +535,8 @@ public class MahjongGame implements UiListener {
 	 * shows; that screen starts the round once connected and shows a lost link, except after the
 	 * other phone said it leaves ("cl.": the round shows that).
 	 */
-	public void onKeyPressed (int keyCode) {
-		if (keyCode == 0 && !peerLeft) {
+	public void onConnection (int status) {
+		if (status == 0 && !peerLeft) {
 			requestState(STATE_BLUETOOTH);
 		}
 	}

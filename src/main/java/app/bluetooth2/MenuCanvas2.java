@@ -440,7 +440,7 @@ public class MenuCanvas2 {
         String suffix = "";
         String steps =  textFormatter.coordToString(cursorCol2, cursorRow2);
         String sstep = textFormatter.appendPrefixed(prefix, steps , 5);
-        game.activeMenu.sendData(sstep);
+        game.session.sendData(sstep);
     
     }
     private void handleMapInput() {
@@ -961,13 +961,13 @@ public class MenuCanvas2 {
                         }
 
                         // This test reads currentMenu after changeMenu has run. In menu 12 it
-                        // sends code 16 and then closes activeMenu.
+                        // sends code 16 and then closes session.
                         if (MahjongGame.currentMenu == 12) {
                             String str = "";
                             str = textFormatter.appendPrefixed(str, "", 16);
-                            MahjongGame.activeMenu.sendData(str);
+                            MahjongGame.session.sendData(str);
                             System.out.println(str + "=str");
-                            MahjongGame.activeMenu.stop();
+                            MahjongGame.session.stop();
                         }
                         break;
 
@@ -984,9 +984,9 @@ public class MenuCanvas2 {
                         if (MahjongGame.currentMenu == 12) {
                             String str = "";
                             str = textFormatter.appendPrefixed(str, "", 16);
-                            MahjongGame.activeMenu.sendData(str);
+                            MahjongGame.session.sendData(str);
                             System.out.println(str + "=str");
-                            MahjongGame.activeMenu.stop();
+                            MahjongGame.session.stop();
                         }
                         break;
 
@@ -1247,7 +1247,7 @@ public class MenuCanvas2 {
                     String str = "";
                     str = textFormatter.appendPrefixed(str, "", 17);
 
-                    MahjongGame.activeMenu.sendData(str);
+                    MahjongGame.session.sendData(str);
                 }
             }
         }
@@ -2140,7 +2140,7 @@ public class MenuCanvas2 {
             default:
                 break;
         }
-        BluetoothSession mahjongForm = MahjongGame.activeMenu;
+        BluetoothSession mahjongForm = MahjongGame.session;
         mahjongForm.sendData(resultText);
     }
 
@@ -2427,7 +2427,7 @@ public class MenuCanvas2 {
                         String resultText = "";
                         String coordStr = textFormatter.intToString(0);
                         resultText = textFormatter.appendPrefixed(resultText + "", coordStr, 3);
-                        MahjongGame.activeMenu.sendData(resultText);
+                        MahjongGame.session.sendData(resultText);
                     }
                 }
                 // 进入状态机处理
@@ -2886,15 +2886,15 @@ public class MenuCanvas2 {
                 if (pairCount - aiScore > 0) {
                     loadImages();
                     String text = this.textFormatter.appendPrefixed("", "w", 15);
-                    game.activeMenu.sendData(text);
+                    game.session.sendData(text);
                     requestState(4);
                 } else if (pairCount - aiScore < 0) {
                     String text = this.textFormatter.appendPrefixed("", "l", 15);
-                    game.activeMenu.sendData(text);
+                    game.session.sendData(text);
                     requestState(5);
                 } else if (pairCount == aiScore) {
                     String text = this.textFormatter.appendPrefixed("", "l", 15);
-                    game.activeMenu.sendData(text);
+                    game.session.sendData(text);
                     requestState(4);
                 }
             } else {
@@ -3475,7 +3475,7 @@ public class MenuCanvas2 {
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.bombsToString(this.cellCount, this.cellRows, this.cellCols), 4);
          }
 
-         MahjongGame.activeMenu.sendData(message);
+         MahjongGame.session.sendData(message);
       }
 
    }
@@ -4172,7 +4172,7 @@ public class MenuCanvas2 {
         if (this.aiMode && MahjongGame.currentMenu == 12 || send) {
             String move = this.textFormatter.encodeTriple(type + "", row, col, send);
             String message = this.textFormatter.appendPrefixed("", move, 9);
-            MahjongGame.activeMenu.sendData(message);
+            MahjongGame.session.sendData(message);
         }
 
         this.blinkFrames = 0;
@@ -4208,7 +4208,7 @@ public class MenuCanvas2 {
                         if (this.aiMode && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
-                            MahjongGame.activeMenu.sendData(message);
+                            MahjongGame.session.sendData(message);
                         }
 
                         this.requestState(74);
@@ -4232,7 +4232,7 @@ public class MenuCanvas2 {
                         if (this.aiMode && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
-                            MahjongGame.activeMenu.sendData(message);
+                            MahjongGame.session.sendData(message);
                         }
 
                         this.requestState(74);
@@ -4256,7 +4256,7 @@ public class MenuCanvas2 {
                         if (this.aiMode && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
-                            MahjongGame.activeMenu.sendData(message);
+                            MahjongGame.session.sendData(message);
                         }
 
                         this.requestState(74);
@@ -4281,7 +4281,7 @@ public class MenuCanvas2 {
                         if (this.aiMode && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
-                            MahjongGame.activeMenu.sendData(message);
+                            MahjongGame.session.sendData(message);
                         }
 
                         this.requestState(74);
@@ -4306,7 +4306,7 @@ public class MenuCanvas2 {
                         if (this.aiMode && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
-                            MahjongGame.activeMenu.sendData(message);
+                            MahjongGame.session.sendData(message);
                         }
 
                         this.requestState(74);
@@ -4331,7 +4331,7 @@ public class MenuCanvas2 {
                         if (this.aiMode && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
-                            MahjongGame.activeMenu.sendData(message);
+                            MahjongGame.session.sendData(message);
                         }
 
                         this.requestState(74);
@@ -4356,7 +4356,7 @@ public class MenuCanvas2 {
                         if (this.aiMode && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
-                            MahjongGame.activeMenu.sendData(message);
+                            MahjongGame.session.sendData(message);
                         }
 
                         this.requestState(74);
@@ -4385,7 +4385,7 @@ public class MenuCanvas2 {
                         if (this.aiMode && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
-                            MahjongGame.activeMenu.sendData(message);
+                            MahjongGame.session.sendData(message);
                         }
 
                         this.requestState(74);
@@ -4615,7 +4615,7 @@ public class MenuCanvas2 {
                         message = this.textFormatter.appendPrefixed(message, second, 13);
                         String value = this.textFormatter.intToString(1);
                         message = this.textFormatter.appendPrefixed(message, value, 3);
-                        MahjongGame.activeMenu.sendData(message);
+                        MahjongGame.session.sendData(message);
                     }
 
                     this.requestState(62);
@@ -5012,7 +5012,7 @@ public class MenuCanvas2 {
                         String gridString = textFormatter.gridToString(board.grid);
                         // The AI side sends the freshly set up grid with an empty prefix.
                         String message = textFormatter.appendPrefixed(means, gridString, 0);
-                        game.activeMenu.sendData(message);
+                        game.session.sendData(message);
                         requestState(7);
                     } else {
                         cursorRow2 = 1;
@@ -5394,7 +5394,7 @@ public class MenuCanvas2 {
                     subState = 2;
                     // The peer link is stopped only in game mode 12.
                     if (MahjongGame.currentMenu == 12) {
-                        MahjongGame.activeMenu.stop();
+                        MahjongGame.session.stop();
                     }
                     MahjongGame.requestState(20);
                     break;
@@ -5500,7 +5500,7 @@ public class MenuCanvas2 {
                     requestState(50);
                     subState = 2;
                     if (MahjongGame.currentMenu == 12) {
-                        MahjongGame.activeMenu.stop();
+                        MahjongGame.session.stop();
                     }
                     GameCanvas.load(MahjongGame.menuScene);
                     game.keyState = 0;
@@ -5786,13 +5786,13 @@ public class MenuCanvas2 {
                 String prefix = "";
                 String gridText = this.textFormatter.gridToString(board.grid);
                 String message = this.textFormatter.appendPrefixed(prefix, gridText, 0);
-                MahjongGame.activeMenu.sendData(message);
+                MahjongGame.session.sendData(message);
                 requestState(7);
             } else if (cmd.equals("pass")) {
                 String prefix = "";
                 String gridText = this.textFormatter.gridToString(board.grid);
                 String message = this.textFormatter.appendPrefixed(prefix, gridText, 0);
-                MahjongGame.activeMenu.sendData(message);
+                MahjongGame.session.sendData(message);
             }
         }
     }

@@ -5,18 +5,15 @@ package app.bluetooth2;
  */
 public interface UiListener {
 
-	public void onAction (String message, int action, int action2);
+	public void onMessage (String message, int leftLabel, int rightLabel);
 	
-	public void onItems (String title, String[] items, int action, int action2, int action3);
+	public void onItems (String title, String[] items, int selected, int leftLabel, int rightLabel);
 	
-	public void onChoice (String message, int action);
+	public void onReceived (String data, int port);
 	
 	public void onText (String text);
 	
-	/**
-	 * Declared without public, but interface methods are public anyway.
-	 */
-	void onKeyPressed (int keyCode);
+	public void onConnection (int status);
 	
 	
 }
