@@ -55,7 +55,7 @@ public class ClassicModeTest {
 		assertEquals(a, grid[ax][ay]);
 		assertEquals(a, grid[bx][by]);
 		assertEquals(0, ((Integer) Emu.field(mc, "score")).intValue());
-		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgCannotLink) >= 0);
+		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.sfxCannotLink) >= 0);
 		
 		// a pair that findMove can join is cleared and scores
 		Emu.press(-7);
@@ -74,7 +74,7 @@ public class ClassicModeTest {
 		assertEquals(1, MenuCanvas2.mode2);
 		assertEquals(0, mc.board.grid[x1][1] + mc.board.grid[x2][1]);
 		assertTrue(((Integer) Emu.field(mc, "score")).intValue() > 0);
-		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgLink) >= 0);
+		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.sfxLink) >= 0);
 		
 		// the first link shows the tip page, 0 closes it; then the time bar runs out
 		for (int i = 0; i < 4 && mc.gameState != 50; i++) Emu.press(48);
@@ -94,7 +94,7 @@ public class ClassicModeTest {
 		Emu.pick(1, 1);
 		Emu.frames(20);
 		for (int y = 1; y <= 6; y++) assertTrue(g[1][y] <= 0);
-		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.imgItem) >= 0);
+		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.sfxItem) >= 0);
 		
 		// one pair left (no item under it): * joins it for the player, the board is empty, the win
 		// scene; won on the room's fifth level, it opens the next room and the count stays at 4

@@ -36,8 +36,8 @@ public class MahjongGame implements UiListener {
 	public static SceneLoader menuScene;
 	public static String[] menuLabels = {"继续游戏", "查看背景", "选择关卡", "返回上一级", "返回主菜单"};
 	public static String[] shortMenuLabels = {"继续游戏", "返回上一级", "返回主菜单"};
-	/** Sound ids, played by setPendingState. */
-	public static int imgLink = 0, imgClick = 1, imgCannotLink = 2, imgItem = 3, imgCover = 4;
+	/** Sound ids, played by playEffect. */
+	public static int sfxLink = 0, sfxClick = 1, sfxCannotLink = 2, sfxItem = 3, sfxCover = 4;
 	public static int soundLevel = 1;
 	private static int nextState = -1;
 	
@@ -108,7 +108,7 @@ public class MahjongGame implements UiListener {
 			view.loadSoundRes();
 			menuCursor = 0;
 			if (state == 0 || state == STATE_LEVEL) {
-				GameCanvas.load(menuScene);
+				GameCanvas.playMusic(menuScene);
 			}
 		}
 		Graphics g = GameCanvas.graphics;
@@ -194,11 +194,11 @@ public class MahjongGame implements UiListener {
 		switch (mapKeyCode(GameCanvas.keyCode)) {
 			case -1:
 				menuCursor = GameCanvas.wrapDecrement(menuCursor, count, true);
-				setPendingState(imgClick, false);
+				playEffect(sfxClick, false);
 				break;
 			case -2:
 				menuCursor = GameCanvas.wrapIncrement(menuCursor, count, true);
-				setPendingState(imgClick, false);
+				playEffect(sfxClick, false);
 				break;
 		}
 		return menuCursor;
@@ -223,7 +223,7 @@ public class MahjongGame implements UiListener {
 		if (!isConfirm(GameCanvas.keyCode)) {
 			return;
 		}
-		setPendingState(imgLink, false);
+		playEffect(sfxLink, false);
 		switch (menuCursor) {
 			case 0:
 			case 1:
@@ -250,7 +250,7 @@ public class MahjongGame implements UiListener {
 				requestState(STATE_HELP);
 				break;
 			case 8:
-				GameCanvas.clearScreen();
+				GameCanvas.quit();
 				break;
 		}
 	}
@@ -329,9 +329,9 @@ public class MahjongGame implements UiListener {
 				case 0:
 					soundLevel = soundLevel > 0 ? 0 : 1;
 					if (soundLevel == 0) {
-						GameCanvas.reset();
+						GameCanvas.stopMusic();
 					} else {
-						GameCanvas.load(menuScene);
+						GameCanvas.playMusic(menuScene);
 					}
 					canvas.saveFlags();
 					break;
@@ -555,7 +555,7 @@ public class MahjongGame implements UiListener {
 	// ---------------------------------------------------------------- sounds and drawing
 	
 	/** Plays sound effect id once (or looped). */
-	public static void setPendingState (int id, boolean loop) {
+	public static void playEffect (int id, boolean loop) {
 		new SceneLoader("sfx" + id).play(loop ? -1 : 1);
 	}
 	

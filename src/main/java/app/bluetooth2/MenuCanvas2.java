@@ -257,7 +257,7 @@ public class MenuCanvas2 {
         switch (gameState) {
             case 4:
                 try {
-                    GameCanvas.showScene(new SceneLoader("win"), false);
+                    GameCanvas.playSound(new SceneLoader("win"), false);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -277,7 +277,7 @@ public class MenuCanvas2 {
                 break;
             case 5:
                 try {
-                    GameCanvas.showScene(new SceneLoader("timeout"), false);
+                    GameCanvas.playSound(new SceneLoader("timeout"), false);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -296,7 +296,7 @@ public class MenuCanvas2 {
                 // startTime marks when state 7 was entered.
                 startTime = System.currentTimeMillis();
                 try {
-                    GameCanvas.showScene(new SceneLoader("start"), false);
+                    GameCanvas.playSound(new SceneLoader("start"), false);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -574,11 +574,11 @@ public class MenuCanvas2 {
 
             switch (GameCanvas.keyCode) {
             case -7:
-                // Both soft keys play imgLink, but only -6 also leaves for state 6.
-                game.setPendingState(game.imgLink, false);
+                // Both soft keys play sfxLink, but only -6 also leaves for state 6.
+                game.playEffect(game.sfxLink, false);
                 break;
             case -6:
-                game.setPendingState(game.imgLink, false);
+                game.playEffect(game.sfxLink, false);
                 requestState(6);
                 break;
             case -5:
@@ -632,13 +632,13 @@ public class MenuCanvas2 {
     private void handleMenuInput() {
         switch (GameCanvas.keyCode) {
             case -7:
-                game.setPendingState(game.imgLink, false);
+                game.playEffect(game.sfxLink, false);
                 requestState(50);
                 break;
             case -6:
             case -5:
             case 53:
-                game.setPendingState(game.imgLink, false);
+                game.playEffect(game.sfxLink, false);
                 // lastDialog picks the action table: 0 uses A, 1 uses C, 2 uses D and 3 uses B.
                 // Values outside 0..3 do nothing, but the link sound and the key clear still
                 // happen.
@@ -669,7 +669,7 @@ public class MenuCanvas2 {
                 // In every menu except 10, right steps menuState down and left steps it up. The
                 // count is 3 in menu 12 and 5 elsewhere.
                 if (game.currentMenu != 10) {
-                    game.setPendingState(game.imgClick, false);
+                    game.playEffect(game.sfxClick, false);
                     if (game.currentMenu != 12) {
                         menuState = GameCanvas.wrapDecrement(menuState, 5, true);
                         break;
@@ -689,14 +689,14 @@ public class MenuCanvas2 {
                     }else{
                         menuState = GameCanvas.wrapIncrement(menuState, 3, true);
                     }
-                    game.setPendingState(game.imgClick, false);
+                    game.playEffect(game.sfxClick, false);
                 }
                 break;
 
             case -2:
             case 56:
                 game.hoverTicks = 0;
-                game.setPendingState(game.imgClick, false);
+                game.playEffect(game.sfxClick, false);
                 // Menu 10 lays its items out vertically, so only there do up and down change
                 // menuState.
                 if (game.currentMenu == 10) {
@@ -707,7 +707,7 @@ public class MenuCanvas2 {
             case -1:
             case 50:
                 game.hoverTicks = 0;
-                game.setPendingState(game.imgClick, false);
+                game.playEffect(game.sfxClick, false);
                 if (game.currentMenu == 10) {
                     menuState = GameCanvas.wrapDecrement(menuState, 5, true);
                 }
@@ -717,14 +717,14 @@ public class MenuCanvas2 {
         }
         
         // Codes 4096..4352 select an item directly, so 4098 sets menuState to 2. Tapping the item
-        // already selected plays imgLink, while moving to a new one plays imgClick.
+        // already selected plays sfxLink, while moving to a new one plays sfxClick.
         if (GameCanvas.keyCode >= 4096 && GameCanvas.keyCode <= 4352) {
             int oldState = menuState;
             menuState = GameCanvas.keyCode - 4096;
             if (oldState == menuState) {
-                game.setPendingState(game.imgLink, false);
+                game.playEffect(game.sfxLink, false);
             } else {
-                game.setPendingState(game.imgClick, false);
+                game.playEffect(game.sfxClick, false);
             }
         }
 
@@ -948,10 +948,10 @@ public class MenuCanvas2 {
                 switch (subState) {
                     case -1:
                     case 0:
-                        GameCanvas.clearScreen();
+                        GameCanvas.quit();
                         break;
                     case 1:
-                        MahjongGame.setPendingState(MahjongGame.imgCover, false);
+                        MahjongGame.playEffect(MahjongGame.sfxCover, false);
                         if (MahjongGame.currentMenu != 10) {
                             requestState(50);
                             MahjongGame.requestState(20);
@@ -972,7 +972,7 @@ public class MenuCanvas2 {
                         break;
 
                     case 2:
-                        MahjongGame.setPendingState(MahjongGame.imgCover, false);
+                        MahjongGame.playEffect(MahjongGame.sfxCover, false);
                         if (MahjongGame.currentMenu != 10) {
                             requestState(50);
                             MahjongGame.requestState(20);
@@ -1053,22 +1053,22 @@ public class MenuCanvas2 {
                 try {
                     switch (bgIndex2) {
                         case 0:
-                            GameCanvas.load(new SceneLoader("bg1"));
+                            GameCanvas.playMusic(new SceneLoader("bg1"));
                             game.bgIndex = 1;
                             break;
 
                         case 1:
-                            GameCanvas.load(new SceneLoader("bg2"));
+                            GameCanvas.playMusic(new SceneLoader("bg2"));
                             game.bgIndex = 2;
                             break;
 
                         case 2:
-                            GameCanvas.load(new SceneLoader("bg3"));
+                            GameCanvas.playMusic(new SceneLoader("bg3"));
                             game.bgIndex = 3;
                             break;
 
                         case 3:
-                            GameCanvas.load(new SceneLoader("bg4"));
+                            GameCanvas.playMusic(new SceneLoader("bg4"));
                             game.bgIndex = 4;
                             break;
 
@@ -1124,7 +1124,7 @@ public class MenuCanvas2 {
                 animStep++;
                 switch (GameCanvas.keyCode) {
                     case -7:
-                        MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                        MahjongGame.playEffect(MahjongGame.sfxLink, false);
                         animStep = 0;
                         requestState(50);
                         break;
@@ -1356,7 +1356,7 @@ public class MenuCanvas2 {
 
                 case -4:
                 case 54:
-                    MahjongGame.setPendingState(MahjongGame.imgClick, false);
+                    MahjongGame.playEffect(MahjongGame.sfxClick, false);
                     // Paging back moves only while the offset is above 0. Paging forward moves
                     // only while a line lies past the six shown.
                     if (game.helpScrollOffset > 0) {
@@ -1366,7 +1366,7 @@ public class MenuCanvas2 {
                     break;
                 case -3:
                 case 52:
-                    MahjongGame.setPendingState(MahjongGame.imgClick, false);
+                    MahjongGame.playEffect(MahjongGame.sfxClick, false);
                     if (game.helpScrollOffset + 6 < game.helpLineCount) {
                         game.helpScrollOffset = GameCanvas.wrapIncrement(game.helpScrollOffset,
                                 game.helpLineCount, false);
@@ -2164,7 +2164,7 @@ public class MenuCanvas2 {
                     cursorRow = yy + 1;
                     cursorCol = x + 1;
                     animating2 = true;
-                    MahjongGame.setPendingState(MahjongGame.imgItem, false);
+                    MahjongGame.playEffect(MahjongGame.sfxItem, false);
                     applyMove(board.grid[cursorRow][cursorCol], cursorRow, cursorCol, false);
                     pendingRow = -1;
                     pendingCol = -1;
@@ -2173,7 +2173,7 @@ public class MenuCanvas2 {
                     // 点击普通方块，记录第二个点
                     pendingRow = yy + 1;
                     pendingCol = x + 1;
-                    MahjongGame.setPendingState(MahjongGame.imgClick, false);
+                    MahjongGame.playEffect(MahjongGame.sfxClick, false);
                 }
             }
         } else {
@@ -2189,11 +2189,11 @@ public class MenuCanvas2 {
                     cursorRow = -1;
                     cursorCol = -1;
                 } else {
-                    MahjongGame.setPendingState(MahjongGame.imgClick, false);
+                    MahjongGame.playEffect(MahjongGame.sfxClick, false);
                     // 检查是否为道具方块
                     if (board.grid[cursorRow][cursorCol] < 0) {
                         animating2 = true;
-                        MahjongGame.setPendingState(MahjongGame.imgItem, false);
+                        MahjongGame.playEffect(MahjongGame.sfxItem, false);
                         applyMove(board.grid[cursorRow][cursorCol], cursorRow, cursorCol, false);
                         return;
                     }
@@ -2219,7 +2219,7 @@ public class MenuCanvas2 {
             cursorCol = -1;
             pendingRow = -1;
             pendingCol = -1;
-            MahjongGame.setPendingState(MahjongGame.imgClick, false);
+            MahjongGame.playEffect(MahjongGame.sfxClick, false);
             return;
         }
 
@@ -2244,7 +2244,7 @@ public class MenuCanvas2 {
                 lastCellX = cursorRow;
                 closedCount = cursorCol;
                 if (board.grid[cursorRow][cursorCol] == board.grid[pendingRow][pendingCol]) {
-                    MahjongGame.setPendingState(MahjongGame.imgCannotLink, false);
+                    MahjongGame.playEffect(MahjongGame.sfxCannotLink, false);
                 }
                 // 切换点状态
                 cursorRow = pendingRow;
@@ -2265,7 +2265,7 @@ public class MenuCanvas2 {
                 }
                 // 重置状态
                 fastMode = false;
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 // idleTicks is capped at 0 after the +4, while hintBudget always drops by 4.
                 idleTicks += 4;
                 hintBudget -= 4;
@@ -2396,7 +2396,7 @@ public class MenuCanvas2 {
                     computeTargets();
                 } else {
                     if (board.grid[firstAiX][firstAiY] == board.grid[listStart][listEnd]) {
-                        MahjongGame.setPendingState(MahjongGame.imgCannotLink, false);
+                        MahjongGame.playEffect(MahjongGame.sfxCannotLink, false);
                     }
                     firstAiX = listStart;
                     firstAiY = listEnd;
@@ -3568,7 +3568,7 @@ public class MenuCanvas2 {
          this.specialChance = 3;
       }
 
-      GameCanvas.reset();
+      GameCanvas.stopMusic();
       this.score = 0;
       this.extraScore = 0;
       // the pair counts of a round left through the pause menu start again too
@@ -4127,11 +4127,11 @@ public class MenuCanvas2 {
         }
 
         // Codes from 20480 on address board cells
-        if (GameCanvas.lastKey >= 20480 && GameCanvas.lastKey <= 20480 + rows * columns) {
+        if (GameCanvas.pointerKey >= 20480 && GameCanvas.pointerKey <= 20480 + rows * columns) {
             MahjongGame.screenFlag = true;
             // The code is 20480 + row * columns + col, with 0-based row and col. For example, with
             // 8 columns, 20490 gives row 1, col 2.
-            cell = GameCanvas.lastKey - 20480;
+            cell = GameCanvas.pointerKey - 20480;
             row = cell / columns;
             col = cell % columns;
             this.onCellTap(row, col);
@@ -4197,7 +4197,7 @@ public class MenuCanvas2 {
                     }
                 }
 
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
@@ -4223,7 +4223,7 @@ public class MenuCanvas2 {
                     this.gridC[row][i + 1] = 0;
                 }
 
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
@@ -4247,7 +4247,7 @@ public class MenuCanvas2 {
                     this.gridC[i + 1][col] = 0;
                 }
 
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
@@ -4272,7 +4272,7 @@ public class MenuCanvas2 {
                     this.gridC[i][col] = 0;
                 }
 
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
@@ -4291,7 +4291,7 @@ public class MenuCanvas2 {
                 }
                 break;
             case 5:
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 // Clears the column from the move's row down to the last row.
                 for(i = row; i < rows + 1; ++i) {
                     this.board.grid[i][col] = 0;
@@ -4322,7 +4322,7 @@ public class MenuCanvas2 {
                     this.gridC[row][i] = 0;
                 }
 
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
@@ -4347,7 +4347,7 @@ public class MenuCanvas2 {
                     this.gridC[row][i] = 0;
                 }
 
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
@@ -4376,7 +4376,7 @@ public class MenuCanvas2 {
                     }
                 }
 
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
@@ -4395,13 +4395,13 @@ public class MenuCanvas2 {
                 }
                 break;
             case 9:
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 this.gridC[row][col] = 0;
                 this.board.grid[row][col] = 0;
                 this.tryPickPair();
                 break;
             case 10:
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 this.board.grid[row][col] = 0;
                 this.gridC[row][col] = 0;
                 this.tryPickPair();
@@ -4409,7 +4409,7 @@ public class MenuCanvas2 {
                 this.animating = true;
                 break;
             case 11:
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 this.gridC[row][col] = 0;
                 this.board.grid[row][col] = 0;
                 // Clears the cell and sets debugMode, without running the pair search.
@@ -4421,7 +4421,7 @@ public class MenuCanvas2 {
                 }
                 break;
             case 12:
-                MahjongGame.setPendingState(MahjongGame.imgLink, false);
+                MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 this.gridC[row][col] = 0;
                 this.board.grid[row][col] = 0;
                 // Adds 24 and then caps the result at 0: -30 becomes -6, while -10 becomes 14 and
@@ -5388,7 +5388,7 @@ public class MenuCanvas2 {
                     // resetRound releases the scene file and image sets and calls
                     // GameCanvas.reset, so the menu scene is loaded only after it.
                     releaseRound();
-                    GameCanvas.load(MahjongGame.menuScene);
+                    GameCanvas.playMusic(MahjongGame.menuScene);
                     game.keyState = 0;
                     requestState(50);
                     subState = 2;
@@ -5502,7 +5502,7 @@ public class MenuCanvas2 {
                     if (MahjongGame.currentMenu == 12) {
                         MahjongGame.session.stop();
                     }
-                    GameCanvas.load(MahjongGame.menuScene);
+                    GameCanvas.playMusic(MahjongGame.menuScene);
                     game.keyState = 0;
                     MahjongGame.requestState(20);
                     break;
@@ -5531,7 +5531,7 @@ public class MenuCanvas2 {
         MahjongGame.gameImages.release();
         MahjongGame.menuImages.release();
         System.gc();
-        GameCanvas.reset();
+        GameCanvas.stopMusic();
         board.grid = (int[][]) null;
         firstTargetGrid = (int[][]) null;
         secondTargetGrid = (int[][]) null;
@@ -5621,7 +5621,7 @@ public class MenuCanvas2 {
                 {
                     // Unlike the result screens, leaving here clears the scores without calling
                     // resetRound, so loaded images and grids are kept.
-                    GameCanvas.load(MahjongGame.menuScene);
+                    GameCanvas.playMusic(MahjongGame.menuScene);
                     game.keyState = 0;
                     blinkCounter = 0;
                     roundCount = 0;
@@ -5642,16 +5642,16 @@ public class MenuCanvas2 {
             // nothing.
             switch (bgIndex2) {
                 case 0:
-                    GameCanvas.load(new SceneLoader("bg1"));
+                    GameCanvas.playMusic(new SceneLoader("bg1"));
                     break;
                 case 1:
-                    GameCanvas.load(new SceneLoader("bg2"));
+                    GameCanvas.playMusic(new SceneLoader("bg2"));
                     break;
                 case 2:
-                    GameCanvas.load(new SceneLoader("bg3"));
+                    GameCanvas.playMusic(new SceneLoader("bg3"));
                     break;
                 case 3:
-                    GameCanvas.load(new SceneLoader("bg4"));
+                    GameCanvas.playMusic(new SceneLoader("bg4"));
                     break;
                 default:
                     break;

@@ -21,7 +21,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** Key held down, for keys that repeat. */
 	public static int repeatCode;
 	/** Pointer code of this frame: 20480 + cell for a board cell. */
-	public static int lastKey;
+	public static int pointerKey;
 	/** Frames drawn so far. */
 	public static int tickCounter;
 	public static int fadeTimer;
@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					Logger.log(e);
 				}
 				keyCode = 0;
-				lastKey = 0;
+				pointerKey = 0;
 				if (releaseCode != 0 && releaseCode == repeatCode && tickCounter - pressTick >= MIN_HOLD - 1) {
 					repeatCode = 0;
 					releaseCode = 0;
@@ -109,7 +109,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				repeatCode = keyCode;
 				pressTick = tickCounter + 1;
 			} else if (keyCode >= 20480) {
-				lastKey = keyCode;
+				pointerKey = keyCode;
 			}
 		}
 		return keyCode;
@@ -159,7 +159,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	/** Ends the MIDlet: the answer to the quit question. */
-	public static void clearScreen () {
+	public static void quit () {
 		STA.app.notifyDestroyed();
 	}
 	
@@ -193,24 +193,24 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	/** Plays a scene's sound once, or looped as the music. */
-	public static void showScene (SceneLoader scene, boolean loop) throws Exception {
+	public static void playSound (SceneLoader scene, boolean loop) throws Exception {
 		if (loop) {
-			load(scene);
+			playMusic(scene);
 		} else {
 			scene.play(1);
 		}
 	}
 	
 	/** Plays the scene as the music, in place of the one before. */
-	public static void load (SceneLoader scene) {
-		reset();
+	public static void playMusic (SceneLoader scene) {
+		stopMusic();
 		if (scene != null && scene.play(-1)) {
 			music = scene;
 		}
 	}
 	
 	/** Stops the music. */
-	public static void reset () {
+	public static void stopMusic () {
 		if (music != null) {
 			music.stop();
 			music = null;
