@@ -102,12 +102,12 @@ public class ClassicModeTest {
 		for (int x = 0; x < g.length; x++)
 			for (int y = 0; y < g[0].length; y++) g[x][y] = mc.gridC[x][y] = 0;
 		g[5][3] = g[5][4] = 7;
-		MahjongGame.scoreFirst[0] = MahjongGame.instance.selectedCell = 4;
+		MahjongGame.classicProgress[0] = MahjongGame.instance.selectedCell = 4;
 		Emu.press(42);
 		assertTrue(Emu.waitGameState(4, 5000));
 		assertEquals(0, g[5][3] + g[5][4]);
-		assertEquals(1, MahjongGame.roomCount);
-		assertEquals(4, MahjongGame.scoreFirst[0]);
+		assertEquals(1, MahjongGame.classicTopRoom);
+		assertEquals(4, MahjongGame.classicProgress[0]);
 		Emu.frames(20);
 		assertTrue(Emu.played.indexOf("win\n") >= 0);
 		Emu.press(-5);

@@ -16,8 +16,8 @@ public class PersistenceTest {
 		MahjongGame game = MahjongGame.instance;
 		MenuCanvas2 mc = game.canvas;
 		// first run: room 0 open at level 0, the tutorial pages not seen yet
-		assertEquals(0, MahjongGame.roomCount);
-		assertArrayEquals(new int[] {0, -1, -1, -1, -1, -1, -1, -1}, game.savedC1);
+		assertEquals(0, MahjongGame.classicTopRoom);
+		assertArrayEquals(new int[] {0, -1, -1, -1, -1, -1, -1, -1}, game.savedClassicProgress);
 		assertEquals(1, game.menuIndex);
 		assertEquals(1, MahjongGame.soundLevel);
 		assertTrue(mc.musicOn);
@@ -35,18 +35,18 @@ public class PersistenceTest {
 		assertTrue(Emu.waitGameState(4, 5000));
 		// a score in the table of room 3, saved with the others
 		game.levelScores[3][1] = 4321;
-		mc.saveAll();
+		mc.saveScores();
 		
 		// a fresh read of the store gives back what was saved
 		Emu.setField(GameCanvas.class, "saveData", null);
-		game.savedC1[0] = 0;
+		game.savedClassicProgress[0] = 0;
 		game.levelScores[3][1] = 0;
 		mc.musicOn = true;
 		mc.loadLevels();
 		mc.loadSettings();
 		mc.loadScores();
-		assertEquals(1, game.savedC1[0]);
-		assertEquals(0, game.g1);
+		assertEquals(1, game.savedClassicProgress[0]);
+		assertEquals(0, game.savedClassicTopRoom);
 		assertEquals(4321, game.levelScores[3][1]);
 		assertFalse(mc.musicOn);
 	}

@@ -99,7 +99,7 @@ public class VersusTest {
 		assertTrue(Emu.waitGameState(4, 5000));
 		assertEquals(2, aiScore());
 		assertEquals(total + 1, MahjongGame.scoreTotal);
-		assertEquals(1, MahjongGame.scoreSecond[0]);
+		assertEquals(1, MahjongGame.versusProgress[0]);
 		
 		start();
 		lastPair(2, 2);

@@ -27,9 +27,9 @@ public class MahjongGame implements UiListener {
 	public static GameCanvas gameCanvas;
 	public static BluetoothSession session;
 	public static int currentMenu, prevState = -1, transitionStep, lastSoundValue;
-	public static int roomCount, roomCountAlt, unlockedLevel, scoreTotal;
-	public static int[] scoreFirst = new int[9], scoreSecond = new int[9], slotProgress = new int[9];
-	public static int[][] initCloudOffsets = new int[8][5];
+	public static int classicTopRoom, versusTopRoom, unlockedLevel, scoreTotal;
+	public static int[] classicProgress = new int[9], versusProgress = new int[9], slotProgress = new int[9];
+	public static int[][] classicBestScores = new int[8][5];
 	public static boolean screenFlag;
 	public static BinFile otherImages, anotherImages, uiImages, menuImages, labelImages, gameImages;
 	public static FrameInfo[] frameTable;
@@ -42,13 +42,13 @@ public class MahjongGame implements UiListener {
 	private static int nextState = -1;
 	
 	public int state = -1;
-	public int soundSetting, gameMode, lastDialog, lastLevel, menuIndex, g1, g2;
+	public int soundSetting, gameMode, lastDialog, lastLevel, menuIndex, savedClassicTopRoom, savedVersusTopRoom;
 	public int selectedCell, selectedLevel, selectedSlot, selectedSpeed, selectedTheme, difficulty;
 	public int bgIndex, cursorC, dialogSubIndex, helpLineCount, helpScrollOffset, hoverTicks;
 	public int keyState, transitionTimer;
 	public boolean dialogActive, dialogBlink, paused, pendingAction, sending, showTip;
 	public boolean[] isChannelActive = new boolean[4];
-	public int[] savedC1 = new int[8], savedC2 = new int[8];
+	public int[] savedClassicProgress = new int[8], savedVersusProgress = new int[8];
 	public int[][] levelScores = new int[8][5];
 	public String statusText, tipText;
 	public BinFile coverImages, wenziImages;
@@ -84,11 +84,11 @@ public class MahjongGame implements UiListener {
 		canvas.loadLevels();
 		canvas.loadSettings();
 		canvas.loadScores();
-		roomCount = g1;
-		roomCountAlt = g2;
+		classicTopRoom = savedClassicTopRoom;
+		versusTopRoom = savedVersusTopRoom;
 		for (int i = 0; i < 8; i++) {
-			scoreFirst[i] = savedC1[i];
-			scoreSecond[i] = savedC2[i];
+			classicProgress[i] = savedClassicProgress[i];
+			versusProgress[i] = savedVersusProgress[i];
 		}
 		requestState(4);
 	}
@@ -257,7 +257,7 @@ public class MahjongGame implements UiListener {
 	
 	/** Room and level of the chosen mode, then the round starts. */
 	private void paintLevelChoice (Graphics g) {
-		int rooms = currentMenu == 9 ? roomCount + 1 : currentMenu == 21 ? roomCountAlt + 1 : 8;
+		int rooms = currentMenu == 9 ? classicTopRoom + 1 : currentMenu == 21 ? versusTopRoom + 1 : 8;
 		int levels = currentMenu == 10 ? 1 : 5;
 		moveCursor(2);
 		int key = mapKeyCode(GameCanvas.keyCode);
@@ -474,11 +474,11 @@ public class MahjongGame implements UiListener {
 	
 	/** First-run values: room 0 open, the other rooms not yet reached. */
 	public void resetStats () {
-		g1 = 0;
-		g2 = 0;
+		savedClassicTopRoom = 0;
+		savedVersusTopRoom = 0;
 		for (int i = 0; i < 8; i++) {
-			savedC1[i] = i == 0 ? 0 : -1;
-			savedC2[i] = i == 0 ? 0 : -1;
+			savedClassicProgress[i] = i == 0 ? 0 : -1;
+			savedVersusProgress[i] = i == 0 ? 0 : -1;
 		}
 	}
 	

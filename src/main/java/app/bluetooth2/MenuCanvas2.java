@@ -1638,13 +1638,13 @@ public class MenuCanvas2 {
                             loadImages();
 
                             MahjongGame.scoreTotal += (stageIndex + 1);
-                            saveAll();
+                            saveScores();
 
                             // The counter rises only when the finished cell equals this room's
                             // counter and the chosen slot is this room.
-                            if (MahjongGame.scoreSecond[MahjongGame.roomCountAlt] == game.selectedCell) {
-                                if (game.selectedSlot == MahjongGame.roomCountAlt) {
-                                    MahjongGame.scoreSecond[MahjongGame.roomCountAlt]++;
+                            if (MahjongGame.versusProgress[MahjongGame.versusTopRoom] == game.selectedCell) {
+                                if (game.selectedSlot == MahjongGame.versusTopRoom) {
+                                    MahjongGame.versusProgress[MahjongGame.versusTopRoom]++;
                                     MahjongGame.slotProgress[game.selectedSlot]++;
 
                                     lastResult = 1;
@@ -1652,24 +1652,24 @@ public class MenuCanvas2 {
                             }
 
                             // 通过次数超过 4 时进入下一关
-                            if (MahjongGame.scoreSecond[MahjongGame.roomCountAlt] > 4) {
+                            if (MahjongGame.versusProgress[MahjongGame.versusTopRoom] > 4) {
 
                                 System.out.println("passBG");
                                 // Once the counter passes 4 it is pinned at 4 and the next room
-                                // opens. roomCountAlt stops at 7, and only a room that really
+                                // opens. versusTopRoom stops at 7, and only a room that really
                                 // opens has its counter reset to 0.
-                                MahjongGame.scoreSecond[MahjongGame.roomCountAlt] = 4;
+                                MahjongGame.versusProgress[MahjongGame.versusTopRoom] = 4;
 
-                                MahjongGame.roomCountAlt++;
+                                MahjongGame.versusTopRoom++;
                                 MahjongGame.unlockedLevel++;
                                 lastResult = 2;
                                 // 关卡索引最大为 7
-                                if (MahjongGame.roomCountAlt > 7) {
-                                    MahjongGame.roomCountAlt = 7;
+                                if (MahjongGame.versusTopRoom > 7) {
+                                    MahjongGame.versusTopRoom = 7;
                                 } else {
-                                    MahjongGame.scoreSecond[MahjongGame.roomCountAlt] = 0;
+                                    MahjongGame.versusProgress[MahjongGame.versusTopRoom] = 0;
                                 }
-                                if (MahjongGame.roomCountAlt > 8) {
+                                if (MahjongGame.versusTopRoom > 8) {
 
                                 }
                             }
@@ -1681,52 +1681,52 @@ public class MenuCanvas2 {
                                 MahjongGame.scoreTotal = 0;
                             }
 
-                            saveAll();
+                            saveScores();
                             requestState(5);
                         }
                     } else if (MahjongGame.currentMenu == 9) {
                         loadImages();
                         // The best score per stage and cell is only ever raised, never lowered.
-                        if (MahjongGame.initCloudOffsets[stageIndex][game.selectedCell] < score) {
-                            MahjongGame.initCloudOffsets[stageIndex][game.selectedCell] = score;
+                        if (MahjongGame.classicBestScores[stageIndex][game.selectedCell] < score) {
+                            MahjongGame.classicBestScores[stageIndex][game.selectedCell] = score;
                         }
 
-                        saveAll();
+                        saveScores();
                         requestState(4);
 
                         // Progress counts only when the finished cell equals the room's counter
                         // and the chosen slot is that room, so other cells never advance it. Here
                         // requestState(4) has already run before this update, unlike the menu 21
                         // branch.
-                        if (MahjongGame.scoreFirst[MahjongGame.roomCount] == game.selectedCell) {
-                            if (game.selectedSlot == MahjongGame.roomCount) {
+                        if (MahjongGame.classicProgress[MahjongGame.classicTopRoom] == game.selectedCell) {
+                            if (game.selectedSlot == MahjongGame.classicTopRoom) {
 
-                                MahjongGame.scoreFirst[MahjongGame.roomCount]++;
+                                MahjongGame.classicProgress[MahjongGame.classicTopRoom]++;
                                 MahjongGame.slotProgress[game.selectedSlot]++;
 
                                 lastResult = 1;
                             }
                         }
                         // 通过次数超过 4 时进入下一关
-                        if (MahjongGame.scoreFirst[MahjongGame.roomCount] > 4) {
+                        if (MahjongGame.classicProgress[MahjongGame.classicTopRoom] > 4) {
 
                             // As in menu 21, the counter is pinned at 4 once it passes it.
-                            MahjongGame.scoreFirst[MahjongGame.roomCount] = 4;
-                            MahjongGame.roomCount++;
+                            MahjongGame.classicProgress[MahjongGame.classicTopRoom] = 4;
+                            MahjongGame.classicTopRoom++;
                             // Menu 9 increments the counter of the room it has just moved into
-                            // before the clamp below. So scoreFirst needs an entry at index 8 when
-                            // roomCount reaches 8. For rooms up to 7 that increment is then
+                            // before the clamp below. So classicProgress needs an entry at index 8 when
+                            // classicTopRoom reaches 8. For rooms up to 7 that increment is then
                             // overwritten with 0.
-                            MahjongGame.scoreFirst[MahjongGame.roomCount]++;
+                            MahjongGame.classicProgress[MahjongGame.classicTopRoom]++;
                             MahjongGame.unlockedLevel++;
                             lastResult = 2;
                             // 关卡索引最大为 7
-                            if (MahjongGame.roomCount > 7) {
-                                MahjongGame.roomCount = 7;
+                            if (MahjongGame.classicTopRoom > 7) {
+                                MahjongGame.classicTopRoom = 7;
                             } else {
-                                MahjongGame.scoreFirst[MahjongGame.roomCount] = 0;
+                                MahjongGame.classicProgress[MahjongGame.classicTopRoom] = 0;
                             }
-                            if (MahjongGame.roomCount > 7) {
+                            if (MahjongGame.classicTopRoom > 7) {
 
                             }
                         }
@@ -1839,7 +1839,7 @@ public class MenuCanvas2 {
                     if (columns >= 9) {
                         confirmed = true;
                         insertScore(); //分数插入数组
-                        saveAll();
+                        saveScores();
                         loadScores();
                         for (int q = 0; q < rows; q++) { //清空地图
                             for (int b = 0; b < columns; b++) {
@@ -3035,7 +3035,7 @@ public class MenuCanvas2 {
                     blinkOn = false; idleTicks--;
                     // idleTicks only counts down, so -idleTicks is the elapsed tick count. At 120
                     // the round saves and moves to state 5.
-                    if (-idleTicks >= 120) { saveAll(); requestState(5); }
+                    if (-idleTicks >= 120) { saveScores(); requestState(5); }
                 }
             } else {
                 // The timer is frozen in debug mode. The mode ends after 200 frames, when sumRow /
@@ -5060,13 +5060,13 @@ public class MenuCanvas2 {
             }
 
         }
-        saveAll();
+        saveScores();
     }
 
 
     /**
      * Each table is 5 ints, with level tables 320 apart: table k lives at 8692 + 320 * k, so table
-     * 7 is at 10932. saveAll must use the same offsets.
+     * 7 is at 10932. saveScores must use the same offsets.
      */
     public void loadScores() {
 
@@ -5104,30 +5104,30 @@ public class MenuCanvas2 {
     }
 
     /**
-     * Must run before loadSettings: enabled starts true and stays true only if every saved C1 and
-     * C2 entry is 0, and loadSettings forces menuIndex to 1 while it is still true.
+     * Must run before loadSettings: enabled starts true and stays true only if every saved classic and
+     * versus progress entry is 0, and loadSettings forces menuIndex to 1 while it is still true.
      */
     public void loadLevels() {
         int v = GameCanvas.readByte(11249);
-        game.g1 = v;
-        game.g2 = GameCanvas.readByte(11265);
+        game.savedClassicTopRoom = v;
+        game.savedVersusTopRoom = GameCanvas.readByte(11265);
         for (int i = 0; i < 8; i++) {
-            game.savedC1[i] = GameCanvas.readInt(11281, i);
+            game.savedClassicProgress[i] = GameCanvas.readInt(11281, i);
             // Values above 5 are replaced by -1; negative values are kept as read.
-            if (game.savedC1[i] > 5) {
-                game.savedC1[i] = -1;
+            if (game.savedClassicProgress[i] > 5) {
+                game.savedClassicProgress[i] = -1;
             }
         }
         for (int i = 0; i < 8; i++) {
 
-            game.savedC2[i] = GameCanvas.readInt(11409, i);
+            game.savedVersusProgress[i] = GameCanvas.readInt(11409, i);
 
-            if (game.savedC2[i] > 5) {
-                game.savedC2[i] = -1;
+            if (game.savedVersusProgress[i] > 5) {
+                game.savedVersusProgress[i] = -1;
             }
         }
         for (int i = 0; i < 8; i++) {
-            if (game.savedC1[i] != 0 || game.savedC2[i] != 0) {
+            if (game.savedClassicProgress[i] != 0 || game.savedVersusProgress[i] != 0) {
                 enabled = false;
             }
         }
@@ -5203,7 +5203,7 @@ public class MenuCanvas2 {
         }
     }
 
-    public void saveAll() {
+    public void saveScores() {
         for (int i = 0; i < 5; i++) {
             GameCanvas.writeInt(highScores[scoreTable][i], 8372, i);
         }
@@ -5237,14 +5237,14 @@ public class MenuCanvas2 {
         GameCanvas.flush();
     }
 
-    public void saveSound() {
-        GameCanvas.writeByte((byte) game.g1, 11249);
-        GameCanvas.writeByte((byte) game.g2, 11265);
+    public void saveLevels() {
+        GameCanvas.writeByte((byte) game.savedClassicTopRoom, 11249);
+        GameCanvas.writeByte((byte) game.savedVersusTopRoom, 11265);
         for (int i = 0; i < 8; i++) {
-            GameCanvas.writeInt(game.savedC1[i], 11281, i);
+            GameCanvas.writeInt(game.savedClassicProgress[i], 11281, i);
         }
         for (int i = 0; i < 8; i++) {
-            GameCanvas.writeInt(game.savedC2[i], 11409, i);
+            GameCanvas.writeInt(game.savedVersusProgress[i], 11409, i);
         }
         GameCanvas.flush();
     }
@@ -5810,13 +5810,13 @@ public class MenuCanvas2 {
 
     /** Keeps the room progress of the round just won, so it survives a restart. */
     private void finishRound() {
-        game.g1 = MahjongGame.roomCount;
-        game.g2 = MahjongGame.roomCountAlt;
+        game.savedClassicTopRoom = MahjongGame.classicTopRoom;
+        game.savedVersusTopRoom = MahjongGame.versusTopRoom;
         for (int i = 0; i < 8; i++) {
-            game.savedC1[i] = MahjongGame.scoreFirst[i];
-            game.savedC2[i] = MahjongGame.scoreSecond[i];
+            game.savedClassicProgress[i] = MahjongGame.classicProgress[i];
+            game.savedVersusProgress[i] = MahjongGame.versusProgress[i];
         }
-        saveSound();
+        saveLevels();
     }
 
     /** After the board was re-paired, the computer aims at the new pairs. */
