@@ -138,7 +138,7 @@ public class BluetoothTest {
 		host.applyPendingState();
 		assertEquals(1, host.getState());
 		final MenuCanvas2 mc = MahjongGame.instance.canvas;
-		assertFalse(mc.aiMode);
+		assertFalse(mc.isHost);
 		
 		// the guest asks for the board until the host sends it
 		assertTrue(peer.await("w.;"));
@@ -212,7 +212,7 @@ public class BluetoothTest {
 		});
 		assertTrue(Emu.waitState(MahjongGame.STATE_GAME, 20000));
 		final MenuCanvas2 mc = MahjongGame.instance.canvas;
-		assertTrue(mc.aiMode);
+		assertTrue(mc.isHost);
 		assertTrue(until(() -> mc.gameState == 50));
 		guest.applyPendingState();
 		

@@ -62,8 +62,8 @@ public class ClassicModeTest {
 		int[][] g = mc.board.grid;
 		assertTrue(mc.board.findMove() != -1);
 		int x1 = PuzzleGrid.hintRow, y1 = PuzzleGrid.hintCol, x2 = PuzzleGrid.hintRow2, y2 = PuzzleGrid.hintCol2;
-		Emu.setField(mc, "cursorRow", Integer.valueOf(-1));
-		Emu.setField(mc, "cursorCol", Integer.valueOf(-1));
+		Emu.setField(mc, "firstPickX", Integer.valueOf(-1));
+		Emu.setField(mc, "firstPickY", Integer.valueOf(-1));
 		int tiles = Emu.tiles(g);
 		for (int[] c : mc.gridC) java.util.Arrays.fill(c, 0);
 		Emu.pick(x1, y1);

@@ -40,12 +40,12 @@ public class PointerTest {
 		assertTrue(mc.board.findMove() != -1);
 		int x1 = PuzzleGrid.hintRow, y1 = PuzzleGrid.hintCol, x2 = PuzzleGrid.hintRow2, y2 = PuzzleGrid.hintCol2;
 		tapCell(mc, x1, y1);
-		assertEquals(x1, field(mc, "cursorRow"));
-		assertEquals(y1, field(mc, "cursorCol"));
+		assertEquals(x1, field(mc, "firstPickX"));
+		assertEquals(y1, field(mc, "firstPickY"));
 		tap(4, 4);
 		tap(120, 318);
-		assertEquals(x1, field(mc, "cursorRow"));
-		assertEquals(-1, field(mc, "pendingRow"));
+		assertEquals(x1, field(mc, "firstPickX"));
+		assertEquals(-1, field(mc, "secondPickX"));
 		int tiles = Emu.tiles(mc.board.grid);
 		tapCell(mc, x2, y2);
 		Emu.frames(30);

@@ -54,12 +54,12 @@ public class VersusTest {
 		int x1 = PuzzleGrid.hintRow, y1 = PuzzleGrid.hintCol, x2 = PuzzleGrid.hintRow2, y2 = PuzzleGrid.hintCol2;
 		int kind = mc.board.grid[x1][y1];
 		Emu.pick(x1, y1);
-		assertEquals(x1, ((Integer) Emu.field(mc, "cursorRow")).intValue());
-		assertEquals(y1, ((Integer) Emu.field(mc, "cursorCol")).intValue());
-		mc.aiX = mc.minX = x1 - 1;
-		mc.aiY = mc.minY = y1 - 1;
-		mc.maxX = x2 - 1;
-		mc.maxY = y2 - 1;
+		assertEquals(x1, ((Integer) Emu.field(mc, "firstPickX")).intValue());
+		assertEquals(y1, ((Integer) Emu.field(mc, "firstPickY")).intValue());
+		mc.aiX = mc.firstTargetX = x1 - 1;
+		mc.aiY = mc.firstTargetY = y1 - 1;
+		mc.secondTargetX = x2 - 1;
+		mc.secondTargetY = y2 - 1;
 		// a step there: the computer does not take the player's pick as its own
 		mc.aiTicks = 0;
 		mc.aiDelay = 1;
@@ -68,8 +68,8 @@ public class VersusTest {
 		Emu.frames(2);
 		assertFalse(mc.firstAiX == x1 && mc.firstAiY == y1);
 		assertEquals(kind, mc.board.grid[x1][y1]);
-		assertEquals(x1, ((Integer) Emu.field(mc, "cursorRow")).intValue());
-		assertEquals(y1, ((Integer) Emu.field(mc, "cursorCol")).intValue());
+		assertEquals(x1, ((Integer) Emu.field(mc, "firstPickX")).intValue());
+		assertEquals(y1, ((Integer) Emu.field(mc, "firstPickY")).intValue());
 		// the player's own link counts for the player
 		Emu.pick(x2, y2);
 		Emu.frames(30);
@@ -116,9 +116,9 @@ public class VersusTest {
 		Emu.pick(1, 1);
 		// it stands on the player's tile with no second pair known: it aims again, takes the
 		// other tile first and links the pair
-		mc.board.pendingRow = mc.board.pendingCol = -1;
-		mc.aiX = mc.minX = mc.aiY = mc.minY = mc.maxY = 0;
-		mc.maxX = 1;
+		mc.board.altHintRow = mc.board.altHintCol = -1;
+		mc.aiX = mc.firstTargetX = mc.aiY = mc.firstTargetY = mc.secondTargetY = 0;
+		mc.secondTargetX = 1;
 		mc.aiDelay = 1;
 		assertTrue(Emu.waitGameState(5, 5000));
 		assertEquals(2, aiScore());

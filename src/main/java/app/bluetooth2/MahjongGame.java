@@ -289,7 +289,7 @@ public class MahjongGame implements UiListener {
 		lastDialog = mode == 9 ? 0 : mode == 10 ? 1 : mode == 12 ? 2 : 3;
 		selectedLevel = mode == 12 ? 0 : selectedSlot;
 		loadImageSets();
-		canvas.aiMode = host;
+		canvas.isHost = host;
 		canvas.reset(false);
 		requestState(STATE_GAME);
 	}

@@ -25,7 +25,7 @@ public class MenuCanvas2 {
     private int pendingAction = -1;
     MahjongGame game;
     /**
-     * Shared cursor bounds. cursorCol2 stays below rows and cursorRow2 stays below columns.
+     * Shared cursor bounds. cursorCellX stays below rows and cursorCellY stays below columns.
      */
     public static int columns, rows;
     public static int cellCount2, cursorDir;
@@ -37,10 +37,10 @@ public class MenuCanvas2 {
     private boolean pendingNow = true;
     public long startTime = 0L;
     public long lastTime = 0L;
-    private int cursorRow = -1, cursorCol = -1, pendingRow = -1;
-    private int pendingCol = -1;
-    private int cursorDx = -1;
-    private int cursorDy = -1;
+    private int firstPickX = -1, firstPickY = -1, secondPickX = -1;
+    private int secondPickY = -1;
+    private int firstPickKey = -1;
+    private int secondPickKey = -1;
     private int pathResult = -1;
     private int blinkFrames;
     private int comboCount2;
@@ -68,7 +68,7 @@ public class MenuCanvas2 {
     private int animPhase, animSpeed;
     boolean enabled = true;
     public PuzzleGrid board = null;
-    private static int cursorRow2, cursorCol2;
+    private static int cursorCellY, cursorCellX;
     DirectGraphics directGraphics;
     public static Image buffer;
     public static Graphics bufferGraphics;
@@ -87,7 +87,7 @@ public class MenuCanvas2 {
     private boolean hasSelection;
     public boolean matchPending;
     public int tileMisses, aiX, aiY, aiDelay, rowSum;
-    public int minX = -1, minY = -1, maxX = -1, maxY = -1;
+    public int firstTargetX = -1, firstTargetY = -1, secondTargetX = -1, secondTargetY = -1;
     public int aiTicks, frameCount2;
     public boolean aiFlag;
     public int moveRepeat;
@@ -96,8 +96,8 @@ public class MenuCanvas2 {
     private boolean autoRepeat;
     private int menuIndex;
     public boolean autoRepeatFlag = true;
-    public int hoverX = -1, hoverY = -1, pageIndex, listStart = -1;
-    public int listEnd = -1, aiPathKey1 = -1, aiPathKey2 = -1, aiPathResult = -1;
+    public int hoverX = -1, hoverY = -1, pageIndex, secondAiX = -1;
+    public int secondAiY = -1, aiPathKey1 = -1, aiPathKey2 = -1, aiPathResult = -1;
     public int lastPickX = -1, lastPickY = -1, lastPickType = -1;
     public int bonus;
     private int aiStep;
@@ -216,7 +216,7 @@ public class MenuCanvas2 {
     public int animSub, animY, animFrame;
     public boolean autoSave = true;
     public int blinkCount;
-    public boolean aiMode;
+    public boolean isHost;
     final int screenWidth2 = 260;
     final int itemHeight = 70;
     final int visibleRows = 5;
@@ -327,7 +327,7 @@ public class MenuCanvas2 {
                 requestState(50);
                 break;
             case 50:
-                if (aiMode) {
+                if (isHost) {
                     if (game.currentMenu == 12) {
                         String prefix2 = "";
                         String suffix2 = "";
@@ -438,7 +438,7 @@ public class MenuCanvas2 {
     public void showStatus(){
         String prefix = "";
         String suffix = "";
-        String steps =  textFormatter.coordToString(cursorCol2, cursorRow2);
+        String steps =  textFormatter.coordToString(cursorCellX, cursorCellY);
         String sstep = textFormatter.appendPrefixed(prefix, steps , 5);
         game.session.sendData(sstep);
     
@@ -453,32 +453,32 @@ public class MenuCanvas2 {
                         switch (GameCanvas.repeatCode) {
                             case -4:
                             case 54:
-                                // In menu 10, cursorCol2 is bounded by rows and cursorRow2 by
+                                // In menu 10, cursorCellX is bounded by rows and cursorCellY by
                                 // columns. Each wraps to the opposite edge.
-                                cursorCol2++;
-                                if (cursorCol2 >= rows)
-                                    cursorCol2 = 0;
+                                cursorCellX++;
+                                if (cursorCellX >= rows)
+                                    cursorCellX = 0;
                                 break;
 
                             case -3:
                             case 52:
-                                cursorCol2--;
-                                if (cursorCol2 < 0)
-                                    cursorCol2 = rows - 1;
+                                cursorCellX--;
+                                if (cursorCellX < 0)
+                                    cursorCellX = rows - 1;
                                 break;
 
                             case -2:
                             case 56:
-                                cursorRow2++;
-                                if (cursorRow2 >= columns)
-                                    cursorRow2 = 0;
+                                cursorCellY++;
+                                if (cursorCellY >= columns)
+                                    cursorCellY = 0;
                                 break;
 
                             case -1:
                             case 50:
-                                cursorRow2--;
-                                if (cursorRow2 < 0)
-                                    cursorRow2 = columns - 1;
+                                cursorCellY--;
+                                if (cursorCellY < 0)
+                                    cursorCellY = columns - 1;
                                 break;
 
                             default:
@@ -490,7 +490,7 @@ public class MenuCanvas2 {
                     switch (GameCanvas.keyCode) {
                         case -5:
                         case 53:
-                            onCellTap(cursorCol2, cursorRow2);
+                            onCellTap(cursorCellX, cursorCellY);
                             // flags is addressed with a one-cell offset, so row 0 and column 0 are
                             // never cleared. It needs at least rows+1 by columns+1 entries, or
                             // this loop overruns.
@@ -511,18 +511,18 @@ public class MenuCanvas2 {
             return;
         }
 
-        // In menus 9, 21 and 12, the horizontal keys move cursorRow2, with right decrementing and
-        // left incrementing. The vertical keys move cursorCol2. The bounds stay as in menu 10,
-        // with cursorRow2 below columns and cursorCol2 below rows.
+        // In menus 9, 21 and 12, the horizontal keys move cursorCellY, with right decrementing and
+        // left incrementing. The vertical keys move cursorCellX. The bounds stay as in menu 10,
+        // with cursorCellY below columns and cursorCellX below rows.
         if (GameCanvas.tickCounter % frameInterval == 0) {
 
 
             switch (GameCanvas.repeatCode) {
                 case -4:
                 case 54:
-                    cursorRow2--;
-                    if (cursorRow2 < 0) {
-                        cursorRow2 = columns - 1;
+                    cursorCellY--;
+                    if (cursorCellY < 0) {
+                        cursorCellY = columns - 1;
                     }
                     // Menu 12 shows the cursor position as text, so the text is refreshed after
                     // every move.
@@ -534,9 +534,9 @@ public class MenuCanvas2 {
                     case -3:
                     case 52:
                     System.out.println("ddd");
-                        cursorRow2++;
-                        if (cursorRow2 >= columns) {
-                            cursorRow2 = 0;
+                        cursorCellY++;
+                        if (cursorCellY >= columns) {
+                            cursorCellY = 0;
                         }
                         if(game.currentMenu == 12){
                             showStatus();
@@ -545,9 +545,9 @@ public class MenuCanvas2 {
 
                 case -2: 
                 case 56:
-                    cursorCol2++;
-                    if (cursorCol2 >= rows) {
-                        cursorCol2 = 0;
+                    cursorCellX++;
+                    if (cursorCellX >= rows) {
+                        cursorCellX = 0;
                     }
                     if(game.currentMenu == 12){
                         showStatus();
@@ -556,9 +556,9 @@ public class MenuCanvas2 {
 
                 case -1:
                 case 50:
-                    cursorCol2--;
-                    if (cursorCol2 < 0) {
-                        cursorCol2 = rows - 1;
+                    cursorCellX--;
+                    if (cursorCellX < 0) {
+                        cursorCellX = rows - 1;
                     }
                     if(game.currentMenu == 12){
                         showStatus();
@@ -583,20 +583,20 @@ public class MenuCanvas2 {
                 break;
             case -5:
             case 53:
-                // In menu 12 the selected cell is only tapped in aiMode, but a hint is shown
+                // In menu 12 the selected cell is only tapped in isHost, but a hint is shown
                 // either way. Other menus only tap.
                 if(game.currentMenu == 12){
-                    if (aiMode) {
-                        onCellTap(cursorCol2, cursorRow2);
-                        showHint(cursorCol2, cursorRow2, 0);
+                    if (isHost) {
+                        onCellTap(cursorCellX, cursorCellY);
+                        showHint(cursorCellX, cursorCellY, 0);
                     } else
                     {
-                        System.out.println(cursorCol2+","+cursorRow2);
-                        showHint(cursorCol2, cursorRow2,0);
+                        System.out.println(cursorCellX+","+cursorCellY);
+                        showHint(cursorCellX, cursorCellY,0);
                     }
                 }
                 else{
-                    onCellTap(cursorCol2, cursorRow2);
+                    onCellTap(cursorCellX, cursorCellY);
                 }
     
                 // Same offset clear as in the menu-10 branch. flags needs at least rows+1 by
@@ -1004,25 +1004,25 @@ public class MenuCanvas2 {
     }
 
     /**
-     * In menu 12 aiMode swaps which marker flashes and which pulses. Case 21 falls through to
+     * In menu 12 isHost swaps which marker flashes and which pulses. Case 21 falls through to
      * default, so it draws both the pulsing ai marker and the flashing cursor. Other menus draw
      * only the flashing cursor. The row argument takes aiY and the column argument aiX.
      */
     public void drawPanels(Graphics g) {
         switch (MahjongGame.currentMenu) {
             case 12:
-                if (aiMode) {
-                    drawFlashing(g, cursorRow2, cursorCol2, offsetX, offsetY);
+                if (isHost) {
+                    drawFlashing(g, cursorCellY, cursorCellX, offsetX, offsetY);
                     drawPulsing(g, aiY, aiX, offsetX, offsetY);
                 } else {
-                    drawPulsing(g, cursorRow2, cursorCol2, offsetX, offsetY);
+                    drawPulsing(g, cursorCellY, cursorCellX, offsetX, offsetY);
                     drawFlashing(g, aiY, aiX, offsetX, offsetY);
                 }
                 break;
             case 21:
                 drawPulsing(g, aiY, aiX, offsetX, offsetY);
             default:
-                drawFlashing(g, cursorRow2, cursorCol2, offsetX, offsetY);
+                drawFlashing(g, cursorCellY, cursorCellX, offsetX, offsetY);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class MenuCanvas2 {
                 drawMenu(g, fullScreen);
                 break;
             case 7:
-                if (!aiMode) {
+                if (!isHost) {
                     resumeFlag = true;
                 }
                 paintState2(g);
@@ -1172,7 +1172,7 @@ public class MenuCanvas2 {
                 paintState2(g);
                 drawBoard(g, offsetX, offsetY);
                 drawPanels(g);
-                drawCursor(g, cursorRow, cursorCol, pendingRow, pendingCol);
+                drawCursor(g, firstPickX, firstPickY, secondPickX, secondPickY);
                 if (MahjongGame.currentMenu == 10) {
                     game.setLeftKeyPos(48, 300);
                     game.setRightKeyPos(240, 320);
@@ -1197,7 +1197,7 @@ public class MenuCanvas2 {
                 paintState2(g);
                 drawBoard(g, offsetX, offsetY);
                 drawPanels(g);
-                drawCursor(g, firstAiX, firstAiY, listStart, listEnd);
+                drawCursor(g, firstAiX, firstAiY, secondAiX, secondAiY);
                 if (MahjongGame.currentMenu == 10) {
                     game.setLeftKeyPos(48, 300);
                     game.setRightKeyPos(240, 320);
@@ -1205,7 +1205,7 @@ public class MenuCanvas2 {
                 break;
             case 74:
                 paintState2(g);
-                drawPath(g, firstAiX, firstAiY, listStart, listEnd, aiPathKey1, aiPathResult, aiPathKey2);
+                drawPath(g, firstAiX, firstAiY, secondAiX, secondAiY, aiPathKey1, aiPathResult, aiPathKey2);
                 drawBoard(g, offsetX, offsetY);
                 drawPanels(g);
                 requestState(73);
@@ -1221,8 +1221,8 @@ public class MenuCanvas2 {
                 break;
         }
 
-        // The transfer notice shows only on the non-aiMode side in menu 12.
-        if (!aiMode && MahjongGame.currentMenu == 12) {
+        // The transfer notice shows only on the non-isHost side in menu 12.
+        if (!isHost && MahjongGame.currentMenu == 12) {
             drawTransferStatus(g);
         }
 
@@ -1613,7 +1613,7 @@ public class MenuCanvas2 {
     }
 
     public void drawCursorScreen(Graphics g) {
-        drawPath(g, cursorRow, cursorCol, pendingRow, pendingCol, cursorDx, pathResult, cursorDy);
+        drawPath(g, firstPickX, firstPickY, secondPickX, secondPickY, firstPickKey, pathResult, secondPickKey);
         drawBoard(g, offsetX, offsetY);
         drawPanels(g);
     }
@@ -1864,10 +1864,10 @@ public class MenuCanvas2 {
                             boardGrid = board.grid;
 
                             if (boardGrid != null) {
-                                // If countEmptyRows is true, cursorRow2 moves back; otherwise the
+                                // If countEmptyRows is true, cursorCellY moves back; otherwise the
                                 // board grows by stepSize rows.
                                 if (countEmptyRows()) {
-                                    cursorRow2--;
+                                    cursorCellY--;
                                 } else {
                                     columns += stepSize;
                                 }
@@ -2016,59 +2016,59 @@ public class MenuCanvas2 {
         // 重置方块初始点
         firstAiX = -1;
         firstAiY = -1;
-        listStart = -1;
-        listEnd = -1;
+        secondAiX = -1;
+        secondAiY = -1;
 
         // 提示方块是否与玩家选中的点重合
-        if (PuzzleGrid.hintRow == cursorRow && PuzzleGrid.hintCol == cursorCol) {
-            if (board.pendingRow != -1 || board.pendingCol != -1) {
-                minX = board.pendingRow - 1;
-                minY = board.pendingCol - 1;
-                maxX = board.pendingRow2 - 1;
-                maxY = board.pendingCol2 - 1;
+        if (PuzzleGrid.hintRow == firstPickX && PuzzleGrid.hintCol == firstPickY) {
+            if (board.altHintRow != -1 || board.altHintCol != -1) {
+                firstTargetX = board.altHintRow - 1;
+                firstTargetY = board.altHintCol - 1;
+                secondTargetX = board.altHintRow2 - 1;
+                secondTargetY = board.altHintCol2 - 1;
             } else {
                 // 备用方案定位
-                minX = PuzzleGrid.hintRow2 - 1;
-                minY = PuzzleGrid.hintCol2 - 1;
-                maxX = PuzzleGrid.hintRow - 1;
-                maxY = PuzzleGrid.hintCol - 1;
+                firstTargetX = PuzzleGrid.hintRow2 - 1;
+                firstTargetY = PuzzleGrid.hintCol2 - 1;
+                secondTargetX = PuzzleGrid.hintRow - 1;
+                secondTargetY = PuzzleGrid.hintCol - 1;
             }
         } else {
             // 主方案定位
-            minX = PuzzleGrid.hintRow - 1;
-            minY = PuzzleGrid.hintCol - 1;
-            maxX = PuzzleGrid.hintRow2 - 1;
-            maxY = PuzzleGrid.hintCol2 - 1;
+            firstTargetX = PuzzleGrid.hintRow - 1;
+            firstTargetY = PuzzleGrid.hintCol - 1;
+            secondTargetX = PuzzleGrid.hintRow2 - 1;
+            secondTargetY = PuzzleGrid.hintCol2 - 1;
         }
 
         // 重置第一步标志
         aiStep = 0;
 
         // 选择最近的方块
-        if (Math.abs(aiX - minX) >= Math.abs(aiX - maxX)) {
-            minX = PuzzleGrid.hintRow2 - 1;
-            minY = PuzzleGrid.hintCol2 - 1;
-            maxX = PuzzleGrid.hintRow - 1;
-            maxY = PuzzleGrid.hintCol - 1;
+        if (Math.abs(aiX - firstTargetX) >= Math.abs(aiX - secondTargetX)) {
+            firstTargetX = PuzzleGrid.hintRow2 - 1;
+            firstTargetY = PuzzleGrid.hintCol2 - 1;
+            secondTargetX = PuzzleGrid.hintRow - 1;
+            secondTargetY = PuzzleGrid.hintCol - 1;
         }
     }
 
     public void moveToFirstTarget() {
         // One step per call, x first, then y; the cell is picked only once both match.
-        if ((aiX - minX) > 0) {
+        if ((aiX - firstTargetX) > 0) {
             // 向左移动
             aiX--;
-        } else if ((aiX - minX) < 0) {
+        } else if ((aiX - firstTargetX) < 0) {
             // 向右移动
             aiX++;
-        } else if ((aiX - minX) == 0) {
-            if ((aiY - minY) > 0) {
+        } else if ((aiX - firstTargetX) == 0) {
+            if ((aiY - firstTargetY) > 0) {
                 // 向上移动
                 aiY--;
-            } else if ((aiY - minY) < 0) {
+            } else if ((aiY - firstTargetY) < 0) {
                 // 向下移动
                 aiY++;
-            } else if ((aiY - minY) == 0) {
+            } else if ((aiY - firstTargetY) == 0) {
                 // 已到达目标点
                 aiPickCell(aiX, aiY);
             }
@@ -2076,20 +2076,20 @@ public class MenuCanvas2 {
     }
 
     public void moveToSecondTarget() {
-        if ((aiX - maxX) > 0) {
+        if ((aiX - secondTargetX) > 0) {
             // 向左移动
             aiX--;
-        } else if ((aiX - maxX) < 0) {
+        } else if ((aiX - secondTargetX) < 0) {
             // 向右移动
             aiX++;
-        } else if ((aiX - maxX) == 0) {
-            if ((aiY - maxY) > 0) {
+        } else if ((aiX - secondTargetX) == 0) {
+            if ((aiY - secondTargetY) > 0) {
                 // 向上移动
                 aiY--;
-            } else if ((aiY - maxY) < 0) {
+            } else if ((aiY - secondTargetY) < 0) {
                 // 向下移动
                 aiY++;
-            } else if ((aiY - maxY) == 0) {
+            } else if ((aiY - secondTargetY) == 0) {
                 // 已到达目标点
                 aiPickCell(aiX, aiY);
             }
@@ -2103,18 +2103,18 @@ public class MenuCanvas2 {
         if (aiTicks % aiDelay == 0) {
             // The targets are stored 0-based, hence the +1. If there is no target (-2: no pair was
             // found) or either target tile has already been cleared, aim again. Before the first
-            // aim minX and maxX are -1, so index 0 is read.
-            if (minX < -1 || board.grid[minX + 1][minY + 1] == 0 || board.grid[maxX + 1][maxY + 1] == 0) {
+            // aim firstTargetX and secondTargetX are -1, so index 0 is read.
+            if (firstTargetX < -1 || board.grid[firstTargetX + 1][firstTargetY + 1] == 0 || board.grid[secondTargetX + 1][secondTargetY + 1] == 0) {
                 computeTargets();
             }
 
             // 状态机移动; with still no pair to aim at, the computer waits
-            if (minX < -1) {
+            if (firstTargetX < -1) {
                 return;
             } else if (firstAiX == -1 && firstAiY == -1) {
                 // 初始状态：移动到第一个目标
                 moveToFirstTarget();
-            } else if ((firstAiX != -1 && firstAiY != -1) && (listStart == -1 && listEnd == -1)) {
+            } else if ((firstAiX != -1 && firstAiY != -1) && (secondAiX == -1 && secondAiY == -1)) {
                 // 第一个点击后：移动到第二个目标
                 moveToSecondTarget();
             }
@@ -2150,29 +2150,29 @@ public class MenuCanvas2 {
             return;
         }
 
-        if (cursorRow != -1 || cursorCol != -1) {
+        if (firstPickX != -1 || firstPickY != -1) {
             // 已有第一个选中点，选择第二个点
-            if (cursorRow != -1 && cursorCol != -1 && pendingRow == -1 && pendingCol == -1) {
+            if (firstPickX != -1 && firstPickY != -1 && secondPickX == -1 && secondPickY == -1) {
                 // 获取当前方块值
                 int val = board.grid[yy + 1][x + 1];
                 if (val == 0) {
                     // 点击空格子，不处理
-                    pendingRow = -1;
-                    pendingCol = -1;
+                    secondPickX = -1;
+                    secondPickY = -1;
                 } else if (val < 0) {
                     // 点击道具方块
-                    cursorRow = yy + 1;
-                    cursorCol = x + 1;
+                    firstPickX = yy + 1;
+                    firstPickY = x + 1;
                     animating2 = true;
                     MahjongGame.playEffect(MahjongGame.sfxItem, false);
-                    applyMove(board.grid[cursorRow][cursorCol], cursorRow, cursorCol, false);
-                    pendingRow = -1;
-                    pendingCol = -1;
+                    applyMove(board.grid[firstPickX][firstPickY], firstPickX, firstPickY, false);
+                    secondPickX = -1;
+                    secondPickY = -1;
                     return;
                 } else {
                     // 点击普通方块，记录第二个点
-                    pendingRow = yy + 1;
-                    pendingCol = x + 1;
+                    secondPickX = yy + 1;
+                    secondPickY = x + 1;
                     MahjongGame.playEffect(MahjongGame.sfxClick, false);
                 }
             }
@@ -2181,20 +2181,20 @@ public class MenuCanvas2 {
             if (yy + 1 != firstAiX || x + 1 != firstAiY) {
                 fastMode = true;
                 // 设置当前选中点
-                cursorRow = yy + 1;
-                cursorCol = x + 1;
+                firstPickX = yy + 1;
+                firstPickY = x + 1;
 
                 // 检查点击位置是否为空格子
-                if (board.grid[cursorRow][cursorCol] == 0) {
-                    cursorRow = -1;
-                    cursorCol = -1;
+                if (board.grid[firstPickX][firstPickY] == 0) {
+                    firstPickX = -1;
+                    firstPickY = -1;
                 } else {
                     MahjongGame.playEffect(MahjongGame.sfxClick, false);
                     // 检查是否为道具方块
-                    if (board.grid[cursorRow][cursorCol] < 0) {
+                    if (board.grid[firstPickX][firstPickY] < 0) {
                         animating2 = true;
                         MahjongGame.playEffect(MahjongGame.sfxItem, false);
-                        applyMove(board.grid[cursorRow][cursorCol], cursorRow, cursorCol, false);
+                        applyMove(board.grid[firstPickX][firstPickY], firstPickX, firstPickY, false);
                         return;
                     }
                 }
@@ -2206,7 +2206,7 @@ public class MenuCanvas2 {
             // In menu 12 a selection is resolved only in AI mode.
             resolveSelection();
         } else if (MahjongGame.currentMenu == 12) {
-            if (aiMode) {
+            if (isHost) {
                 resolveSelection();
             }
         }
@@ -2214,50 +2214,50 @@ public class MenuCanvas2 {
 
     public void resolveSelection() {//把两个点编码后交给寻路
         // 处理点击相同点的情况
-        if (cursorRow == pendingRow && cursorCol == pendingCol && pendingRow != -1 && pendingCol != -1) {
-            cursorRow = -1;
-            cursorCol = -1;
-            pendingRow = -1;
-            pendingCol = -1;
+        if (firstPickX == secondPickX && firstPickY == secondPickY && secondPickX != -1 && secondPickY != -1) {
+            firstPickX = -1;
+            firstPickY = -1;
+            secondPickX = -1;
+            secondPickY = -1;
             MahjongGame.playEffect(MahjongGame.sfxClick, false);
             return;
         }
 
         // 存储坐标
-        if ((cursorDx == -1 && cursorRow != -1 && cursorCol != -1) || (cursorDy == -1 && pendingRow != -1 && pendingCol != -1)) {
-            // Packs a cell as row | col << 7, so each part must stay in 0..127; findSwap gets them
+        if ((firstPickKey == -1 && firstPickX != -1 && firstPickY != -1) || (secondPickKey == -1 && secondPickX != -1 && secondPickY != -1)) {
+            // Packs a cell as row | col << 7, so each part must stay in 0..127; findPath gets them
             // back with & 127 and >> 7. Example: row 3, col 5 gives 3 | 640 = 643. An unset point
             // (-1) packs to -1, so the both-chosen check below stays false.
-            cursorDx = (cursorRow | (cursorCol << 7));
-            cursorDy = (pendingRow | (pendingCol << 7));
+            firstPickKey = (firstPickX | (firstPickY << 7));
+            secondPickKey = (secondPickX | (secondPickY << 7));
         }
 
         // 如果两个点都已选择，开始寻路
-        if (cursorDx != -1 && cursorDy != -1) {
+        if (firstPickKey != -1 && secondPickKey != -1) {
             // 尝试找到路径
-            pathResult = board.findSwap(cursorDx & 127, (cursorDx >> 7) & 127, cursorDy & 127, (cursorDy >> 7) & 127);
+            pathResult = board.findPath(firstPickKey & 127, (firstPickKey >> 7) & 127, secondPickKey & 127, (secondPickKey >> 7) & 127);
             // With no path, the second tap becomes the new first selection, and lastCellX and
             // closedCount keep the old one. The cannot-link sound plays only when the two tiles
             // match.
             if (pathResult == -1) {
                 // 路径未找到
-                lastCellX = cursorRow;
-                closedCount = cursorCol;
-                if (board.grid[cursorRow][cursorCol] == board.grid[pendingRow][pendingCol]) {
+                lastCellX = firstPickX;
+                closedCount = firstPickY;
+                if (board.grid[firstPickX][firstPickY] == board.grid[secondPickX][secondPickY]) {
                     MahjongGame.playEffect(MahjongGame.sfxCannotLink, false);
                 }
                 // 切换点状态
-                cursorRow = pendingRow;
-                cursorCol = pendingCol;
+                firstPickX = secondPickX;
+                firstPickY = secondPickY;
                 fastMode = true;
-                pendingRow = -1;
-                pendingCol = -1;
-                cursorDy = cursorDx = -1;
+                secondPickX = -1;
+                secondPickY = -1;
+                secondPickKey = firstPickKey = -1;
             } else {
                 // 路径找到
                 clearFlags();
                 if (MahjongGame.currentMenu == 12) {
-                    if (aiMode) {
+                    if (isHost) {
                         requestState(51);
                     }
                 } else {
@@ -2274,8 +2274,8 @@ public class MenuCanvas2 {
                     blinkFrames = 10;
 
                 // 更新显示位置
-                cursorX = pendingRow * 25 + offsetX - 12;
-                cursorY = pendingCol * (60 / 2) + offsetY - 15;
+                cursorX = secondPickX * 25 + offsetX - 12;
+                cursorY = secondPickY * (60 / 2) + offsetY - 15;
 
                 // 边界处理
                 if (cursorX - 70 < 5) cursorX = 70 + 10;
@@ -2310,11 +2310,11 @@ public class MenuCanvas2 {
         // 初始选择状态（firstAiX == -1 && firstAiY == -1）
         if (firstAiX == -1 && firstAiY == -1) {
             // 检查是否与玩家选中的点相同
-            if (xx + 1 == cursorRow && yy + 1 == cursorCol) {
-                minX = board.pendingRow - 1;
-                minY = board.pendingCol - 1;
-                maxX = board.pendingRow2 - 1;
-                maxY = board.pendingCol2 - 1;
+            if (xx + 1 == firstPickX && yy + 1 == firstPickY) {
+                firstTargetX = board.altHintRow - 1;
+                firstTargetY = board.altHintCol - 1;
+                secondTargetX = board.altHintRow2 - 1;
+                secondTargetY = board.altHintCol2 - 1;
 
                 // 重置 AI 相关标记
                 aiPathKey2 = -1;
@@ -2355,13 +2355,13 @@ public class MenuCanvas2 {
                     }
                 }
             }
-        } else if (listStart == -1 && listEnd == -1) {
-            // 第二个点（listStart, listEnd）
-            listStart = xx + 1;
-            listEnd = yy + 1;
-            if (board.grid[listStart][listEnd] == 0) {
-                listStart = -1;
-                listEnd = -1;
+        } else if (secondAiX == -1 && secondAiY == -1) {
+            // 第二个点（secondAiX, secondAiY）
+            secondAiX = xx + 1;
+            secondAiY = yy + 1;
+            if (board.grid[secondAiX][secondAiY] == 0) {
+                secondAiX = -1;
+                secondAiY = -1;
                 aiPathKey1 = -1;
                 aiPathKey2 = -1;
                 computeTargets();
@@ -2373,36 +2373,36 @@ public class MenuCanvas2 {
 
     public void resolveAiPath() {
         // 解析路径
-        if ((aiPathKey1 == -1 && firstAiX != -1 && firstAiY != -1) || (aiPathKey2 == -1 && listStart != -1 && listEnd != -1)) {
-            // Same 7-bit packing as in resolveSelection; while listStart is -1 the second key
+        if ((aiPathKey1 == -1 && firstAiX != -1 && firstAiY != -1) || (aiPathKey2 == -1 && secondAiX != -1 && secondAiY != -1)) {
+            // Same 7-bit packing as in resolveSelection; while secondAiX is -1 the second key
             // stays -1.
             aiPathKey1 = firstAiX | (firstAiY << 7);
-            aiPathKey2 = (listStart | (listEnd << 7));
+            aiPathKey2 = (secondAiX | (secondAiY << 7));
         }
 
         if (aiPathKey1 != -1 && aiPathKey2 != -1) {
-            aiPathResult = board.findSwap(aiPathKey1 & 127, (aiPathKey1 >> 7) & 127, aiPathKey2 & 127, (aiPathKey2 >> 7) & 127);
+            aiPathResult = board.findPath(aiPathKey1 & 127, (aiPathKey1 >> 7) & 127, aiPathKey2 & 127, (aiPathKey2 >> 7) & 127);
 
             if (aiPathResult == -1) {
                 // 路径未找到
                 if (MahjongGame.currentMenu != 12) {
                     aiMoving = true;
                     // 销毁第二个可连接点
-                    listStart = -1;
-                    listEnd = -1;
+                    secondAiX = -1;
+                    secondAiY = -1;
                     aiPathKey1 = -1;
                     aiPathKey2 = -1;
                     System.out.println("lanya");
                     computeTargets();
                 } else {
-                    if (board.grid[firstAiX][firstAiY] == board.grid[listStart][listEnd]) {
+                    if (board.grid[firstAiX][firstAiY] == board.grid[secondAiX][secondAiY]) {
                         MahjongGame.playEffect(MahjongGame.sfxCannotLink, false);
                     }
-                    firstAiX = listStart;
-                    firstAiY = listEnd;
+                    firstAiX = secondAiX;
+                    firstAiY = secondAiY;
                     aiMoving = true;
-                    listStart = -1;
-                    listEnd = -1;
+                    secondAiX = -1;
+                    secondAiY = -1;
                     aiPathKey2 = -1;
                     aiPathKey1 = -1;
                 }
@@ -2423,7 +2423,7 @@ public class MenuCanvas2 {
                 animating3 = true;
 
                 if (MahjongGame.currentMenu == 12) {
-                    if (aiMode) {
+                    if (isHost) {
                         String resultText = "";
                         String coordStr = textFormatter.intToString(0);
                         resultText = textFormatter.appendPrefixed(resultText + "", coordStr, 3);
@@ -2436,15 +2436,15 @@ public class MenuCanvas2 {
         }
 
         // 发送提示
-        if ((MahjongGame.currentMenu == 12) && aiMode) {
+        if ((MahjongGame.currentMenu == 12) && isHost) {
             if (firstAiX != -1 && firstAiY != -1) {
                 showHint(firstAiX, firstAiY, 1);
             } else {
                 showHint(-1, -1, 1);
             }
 
-            if (listStart != -1 && listEnd != -1) {
-                showHint(listStart, listEnd, 2);
+            if (secondAiX != -1 && secondAiY != -1) {
+                showHint(secondAiX, secondAiY, 2);
             } else {
                 showHint(-1, -1, 2);
             }
@@ -2540,17 +2540,17 @@ public class MenuCanvas2 {
                     // The round is scored after the marked cells are set to 0 but before the grid
                     // collapses.
                     scoreRound(false);
-                    shiftDown(g, board.grid, pendingRow, pendingCol);
+                    shiftDown(g, board.grid, secondPickX, secondPickY);
                 } else if(MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 21 || MahjongGame.currentMenu == 12){
                     if(gameState == 52){
                         scoreRound(false);
                         // animType 1 to 4 picks the collapse direction. Any other value scores the
                         // round but leaves the grid as it is.
                         switch (mode2) {
-                            case 1: shiftDown(g, board.grid, pendingRow, pendingCol); break;
-                            case 2: shiftUp(g, board.grid, pendingCol, pendingCol); break;
-                            case 3: shiftLeft(g, board.grid, pendingCol, pendingCol); break;
-                            case 4: shiftRight(g, board.grid, pendingCol, pendingCol); break;
+                            case 1: shiftDown(g, board.grid, secondPickX, secondPickY); break;
+                            case 2: shiftUp(g, board.grid, secondPickY, secondPickY); break;
+                            case 3: shiftLeft(g, board.grid, secondPickY, secondPickY); break;
+                            case 4: shiftRight(g, board.grid, secondPickY, secondPickY); break;
                             default: break;
                         }
                     } else if(gameState == 73){
@@ -2559,10 +2559,10 @@ public class MenuCanvas2 {
                         // neither scores nor collapses.
                         scoreRound(true);
                         switch (mode2) {
-                            case 1: shiftDown(g, board.grid, listStart, listEnd); break;
-                            case 2: shiftUp(g, board.grid, listEnd, listEnd); break;
-                            case 3: shiftLeft(g, board.grid, listEnd, listEnd); break;
-                            case 4: shiftRight(g, board.grid, listEnd, listEnd); break;
+                            case 1: shiftDown(g, board.grid, secondAiX, secondAiY); break;
+                            case 2: shiftUp(g, board.grid, secondAiY, secondAiY); break;
+                            case 3: shiftLeft(g, board.grid, secondAiY, secondAiY); break;
+                            case 4: shiftRight(g, board.grid, secondAiY, secondAiY); break;
                             default: break;
                         }
                     }
@@ -2881,7 +2881,7 @@ public class MenuCanvas2 {
 
     /** AI 模式结算：判断胜负 */
     public void checkResult() {
-        if (aiMode) {
+        if (isHost) {
             if (isBoardEmpty()) {
                 if (pairCount - aiScore > 0) {
                     loadImages();
@@ -2913,13 +2913,13 @@ public class MenuCanvas2 {
         for (int i = 0; i < cellCount; i++) {
             // The player's cursor is dropped only if it lands on a recorded cell. The AI fields
             // below are always cleared.
-            if (cursorRow == cellRows[i] && cursorCol == cellCols[i]) {
+            if (firstPickX == cellRows[i] && firstPickY == cellCols[i]) {
                 System.out.println("AI重复");
-                cursorRow = -1; cursorCol = -1; pendingRow = -1; pendingCol = -1;
-                cursorDx = -1; cursorDy = -1;
+                firstPickX = -1; firstPickY = -1; secondPickX = -1; secondPickY = -1;
+                firstPickKey = -1; secondPickKey = -1;
             }
         }
-        firstAiX = -1; firstAiY = -1; listStart = -1; listEnd = -1;
+        firstAiX = -1; firstAiY = -1; secondAiX = -1; secondAiY = -1;
         aiPathKey1 = -1; aiPathKey2 = -1; aiPathResult = -1;
         animating3 = false; comboTimer = 0; cellCount = 0;
         hintx = 0; hinty = 0;
@@ -2935,14 +2935,14 @@ public class MenuCanvas2 {
             // recorded cell. The player's cursor is always cleared.
             if (firstAiX == cellRows[i] && firstAiY == cellCols[i]) {
                 System.out.println("重复 ");
-                firstAiX = -1; firstAiY = -1; listStart = -1; listEnd = -1;
+                firstAiX = -1; firstAiY = -1; secondAiX = -1; secondAiY = -1;
                 aiPathKey1 = -1; aiPathKey2 = -1; computeTargets();
             }
         }
         cellCount = 0; hintx = 0; hinty = 0; losses = 0;
         comboWait = 0; comboTimer = 0;
-        cursorRow = -1; cursorCol = -1; pendingRow = -1; pendingCol = -1;
-        cursorDx = -1; cursorDy = -1;
+        firstPickX = -1; firstPickY = -1; secondPickX = -1; secondPickY = -1;
+        firstPickKey = -1; secondPickKey = -1;
         animating2 = false; clearFlags(); blinkTicks = 0;
     }
 
@@ -3165,9 +3165,9 @@ public class MenuCanvas2 {
         g.fillRect(screenWidth-3, 0, 3, screenHeight);
 
         if (game.currentMenu == 12) {
-            // In menu 12 the portraits and scores swap sides with aiMode. pairCount sits 50 px
-            // left of centre when aiMode is set.
-            if (aiMode) {
+            // In menu 12 the portraits and scores swap sides with isHost. pairCount sits 50 px
+            // left of centre when isHost is set.
+            if (isHost) {
                 game.anotherImages.getImageById(11);
                 g.drawImage(game.anotherImages.image, 0, 0, Graphics.LEFT | Graphics.TOP);
                 game.anotherImages.getImageById(10);
@@ -3188,7 +3188,7 @@ public class MenuCanvas2 {
         g.drawImage(game.anotherImages.image, screenWidth/2, 16, Graphics.BOTTOM | Graphics.HCENTER);
 
         if (game.currentMenu == 12) {
-            if (aiMode) {
+            if (isHost) {
                 drawSmallNumber(g, pairCount, screenWidth/2 - 42 - 8, 2);
                 drawSmallNumber(g, aiScore, screenWidth/2 + 42 + 8, 2);
             } else {
@@ -3370,7 +3370,7 @@ public class MenuCanvas2 {
    public boolean connected;
 
    public void scoreRound(boolean byPartner) {
-      if(MahjongGame.currentMenu != 12 || this.aiMode) {
+      if(MahjongGame.currentMenu != 12 || this.isHost) {
          // Sized for the whole padded grid. For the 12 by 6 board that is 14 * 8 = 112 entries.
          this.cellRows = new int[(rows + 2) * (columns + 2)];
          this.cellCols = new int[(rows + 2) * (columns + 2)];
@@ -3459,15 +3459,15 @@ public class MenuCanvas2 {
          }
       }
 
-      if(this.aiMode) {
+      if(this.isHost) {
          ;
       }
 
-      // In menu 12 only the host (aiMode) scores; on the other side the message stays empty and
+      // In menu 12 only the host (isHost) scores; on the other side the message stays empty and
       // is still sent.
       if(MahjongGame.currentMenu == 12) {
          String message = "";
-         if(this.aiMode) {
+         if(this.isHost) {
             // board, both removal counts and the removed cells, each under its own tag
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.gridToString(this.board.grid), 1);
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.intToString(this.pairCount), 10);
@@ -4038,15 +4038,15 @@ public class MenuCanvas2 {
         int row;
         int col;
         int cell;
-        if (this.fastMode && this.cursorRow != -1 && this.cursorCol != -1) {
+        if (this.fastMode && this.firstPickX != -1 && this.firstPickY != -1) {
             // While fastMode is on, the cursor cell's vertical offset swings between -5 and 1. It
             // falls by one per frame to -5, the sign flips, it rises to 1, and it flips again.
-            this.flags[this.cursorRow][this.cursorCol] -= this.pulseStep;
-            if (this.flags[this.cursorRow][this.cursorCol] < -4) {
+            this.flags[this.firstPickX][this.firstPickY] -= this.pulseStep;
+            if (this.flags[this.firstPickX][this.firstPickY] < -4) {
                 this.pulseStep = -1 * this.pulseStep;
             }
 
-            if (this.flags[this.cursorRow][this.cursorCol] > 0) {
+            if (this.flags[this.firstPickX][this.firstPickY] > 0) {
                 this.pulseStep = -1 * this.pulseStep;
             }
         }
@@ -4169,7 +4169,7 @@ public class MenuCanvas2 {
      */
     public void applyMove(int type, int row, int col, boolean send) {
         // The move is reported when sending, or in AI mode on menu 12.
-        if (this.aiMode && MahjongGame.currentMenu == 12 || send) {
+        if (this.isHost && MahjongGame.currentMenu == 12 || send) {
             String move = this.textFormatter.encodeTriple(type + "", row, col, send);
             String message = this.textFormatter.appendPrefixed("", move, 9);
             MahjongGame.session.sendData(message);
@@ -4205,7 +4205,7 @@ public class MenuCanvas2 {
                     if (send) {
                         // In AI mode on menu 12, a 0 is sent under prefix 3. tryPickPair sends a 1
                         // under the same prefix when it finds a pair.
-                        if (this.aiMode && MahjongGame.currentMenu == 12) {
+                        if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
                             MahjongGame.session.sendData(message);
@@ -4229,7 +4229,7 @@ public class MenuCanvas2 {
                 } else {
                     this.chooseHintCell();
                     if (send) {
-                        if (this.aiMode && MahjongGame.currentMenu == 12) {
+                        if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
                             MahjongGame.session.sendData(message);
@@ -4253,7 +4253,7 @@ public class MenuCanvas2 {
                 } else {
                     this.chooseHintCell();
                     if (send) {
-                        if (this.aiMode && MahjongGame.currentMenu == 12) {
+                        if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
                             MahjongGame.session.sendData(message);
@@ -4278,7 +4278,7 @@ public class MenuCanvas2 {
                 } else {
                     this.chooseHintCell();
                     if (send) {
-                        if (this.aiMode && MahjongGame.currentMenu == 12) {
+                        if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
                             MahjongGame.session.sendData(message);
@@ -4303,7 +4303,7 @@ public class MenuCanvas2 {
                 } else {
                     this.chooseHintCell();
                     if (send) {
-                        if (this.aiMode && MahjongGame.currentMenu == 12) {
+                        if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
                             MahjongGame.session.sendData(message);
@@ -4328,7 +4328,7 @@ public class MenuCanvas2 {
                 } else {
                     this.chooseHintCell();
                     if (send) {
-                        if (this.aiMode && MahjongGame.currentMenu == 12) {
+                        if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
                             MahjongGame.session.sendData(message);
@@ -4353,7 +4353,7 @@ public class MenuCanvas2 {
                 } else {
                     this.chooseHintCell();
                     if (send) {
-                        if (this.aiMode && MahjongGame.currentMenu == 12) {
+                        if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
                             MahjongGame.session.sendData(message);
@@ -4382,7 +4382,7 @@ public class MenuCanvas2 {
                 } else {
                     this.chooseHintCell();
                     if (send) {
-                        if (this.aiMode && MahjongGame.currentMenu == 12) {
+                        if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
                             String message = this.textFormatter.appendPrefixed("", value, 3);
                             MahjongGame.session.sendData(message);
@@ -4547,18 +4547,18 @@ public class MenuCanvas2 {
         if (this.board.findMove() == -1) {
             this.requestState(51);
         } else {
-            this.cursorRow = PuzzleGrid.hintRow;
-            this.cursorCol = PuzzleGrid.hintCol;
-            this.pendingRow = PuzzleGrid.hintRow2;
-            this.pendingCol = PuzzleGrid.hintCol2;
+            this.firstPickX = PuzzleGrid.hintRow;
+            this.firstPickY = PuzzleGrid.hintCol;
+            this.secondPickX = PuzzleGrid.hintRow2;
+            this.secondPickY = PuzzleGrid.hintCol2;
             // Row and column packed into 7 bits each
-            this.cursorDx = this.cursorRow | this.cursorCol << 7;
-            this.cursorDy = this.pendingRow | this.pendingCol << 7;
+            this.firstPickKey = this.firstPickX | this.firstPickY << 7;
+            this.secondPickKey = this.secondPickX | this.secondPickY << 7;
             // Packing with OR keeps -1 when the hint row or column is -1: -1 | (c << 7) is still
             // -1, so a missing hint fails this test. The packing assumes row and column are each 0
             // to 127.
-            if (this.cursorDx != -1 && this.cursorDy != -1) {
-                this.pathResult = this.board.findSwap(this.cursorDx & 127, this.cursorDx >> 7 & 127, this.cursorDy & 127, this.cursorDy >> 7 & 127);
+            if (this.firstPickKey != -1 && this.secondPickKey != -1) {
+                this.pathResult = this.board.findPath(this.firstPickKey & 127, this.firstPickKey >> 7 & 127, this.secondPickKey & 127, this.secondPickKey >> 7 & 127);
                 // When no swap path exists, every hint and cursor field is reset to -1, so the
                 // next draw shows no pair.
                 if (this.pathResult == -1) {
@@ -4566,7 +4566,7 @@ public class MenuCanvas2 {
                     PuzzleGrid.hintCol = -1;
                     PuzzleGrid.hintRow2 = -1;
                     PuzzleGrid.hintCol2 = -1;
-                    this.cursorRow = this.cursorCol = this.pendingRow = this.pendingCol = this.cursorDx = this.cursorDy = -1;
+                    this.firstPickX = this.firstPickY = this.secondPickX = this.secondPickY = this.firstPickKey = this.secondPickKey = -1;
                 } else {
                     PuzzleGrid.hintRow = -1;
                     PuzzleGrid.hintCol = -1;
@@ -4576,11 +4576,11 @@ public class MenuCanvas2 {
                     this.comboCount2 = -1;
                     // Each pair found this way lowers hintBudget by 4.
                     this.hintBudget -= 4;
-                    // pendingRow is scaled by the 25-pixel step on x and pendingCol by the
+                    // secondPickX is scaled by the 25-pixel step on x and secondPickY by the
                     // 30-pixel step on y. The -12 and -15 match the highlight box offsets used in
                     // drawBoard.
-                    this.cursorX = this.pendingRow * 25 + this.offsetX - 12;
-                    this.cursorY = this.pendingCol * 30 + this.offsetY - 15;
+                    this.cursorX = this.secondPickX * 25 + this.offsetX - 12;
+                    this.cursorY = this.secondPickY * 30 + this.offsetY - 15;
                     // Any x position under 70 is replaced by 75.
                     if (this.cursorX - 70 < 0) {
                         this.cursorX = 75;
@@ -4601,17 +4601,17 @@ public class MenuCanvas2 {
 
                     // edgeLeft and edgeRight hold rows, while edgeTop and edgeBottom hold columns.
                     // drawBoard reads them to blink this pair.
-                    this.edgeLeft = this.cursorRow;
-                    this.edgeTop = this.cursorCol;
-                    this.edgeRight = this.pendingRow;
-                    this.edgeBottom = this.pendingCol;
+                    this.edgeLeft = this.firstPickX;
+                    this.edgeTop = this.firstPickY;
+                    this.edgeRight = this.secondPickX;
+                    this.edgeBottom = this.secondPickY;
                     this.clearFlags();
                     // Sends the first cell under prefix 12, the second under prefix 13, then a 1
                     // under prefix 3, all in one message.
-                    if (MahjongGame.currentMenu == 12 && this.aiMode) {
-                        String first = this.textFormatter.pairToString(this.cursorRow, this.cursorCol);
+                    if (MahjongGame.currentMenu == 12 && this.isHost) {
+                        String first = this.textFormatter.pairToString(this.firstPickX, this.firstPickY);
                         String message = this.textFormatter.appendPrefixed("", first, 12);
-                        String second = this.textFormatter.pairToString(this.pendingRow, this.pendingCol);
+                        String second = this.textFormatter.pairToString(this.secondPickX, this.secondPickY);
                         message = this.textFormatter.appendPrefixed(message, second, 13);
                         String value = this.textFormatter.intToString(1);
                         message = this.textFormatter.appendPrefixed(message, value, 3);
@@ -4743,7 +4743,7 @@ public class MenuCanvas2 {
                 // The grid is 1-based, with row 0 and column 0 outside the play area, hence the +1
                 // on both indices.
                 if (board.grid[row + 1][col + 1] != 0) {
-                    if (cursorRow == row + 1 && cursorCol == col + 1) {
+                    if (firstPickX == row + 1 && firstPickY == col + 1) {
                         this.highlight = 1;
                     } else {
                         this.highlight = 0;
@@ -4763,7 +4763,7 @@ public class MenuCanvas2 {
         if (game.currentMenu == 21) {
             drawPulsing(graphics, this.aiY, this.aiX, offsetX, offsetY);
         }
-        drawFlashing(graphics, cursorRow2, cursorCol2, offsetX, offsetY);
+        drawFlashing(graphics, cursorCellY, cursorCellX, offsetX, offsetY);
         if (this.flashCount < 10) {
             this.flashCount++;
             if (this.flashCount % 2 == 1) {
@@ -4971,8 +4971,8 @@ public class MenuCanvas2 {
         this.hasSelection = false;
         game.wenziImages.clearCache();
         initBuffers();
-        cursorCol2 = 0;
-        cursorRow2 = 0;
+        cursorCellX = 0;
+        cursorCellY = 0;
         this.matchCount = 0;
         this.play = 0;
         game.bgIndex = 0;
@@ -5003,9 +5003,9 @@ public class MenuCanvas2 {
                 // Built after setupBoard, so it uses the new rows and columns.
                 textFormatter = new GridCodec(rows, columns);
                 if (game.currentMenu == 12) {
-                    if (this.aiMode) {
-                        cursorRow2 = 0;
-                        cursorCol2 = 0;
+                    if (this.isHost) {
+                        cursorCellY = 0;
+                        cursorCellX = 0;
                         aiX = 0;
                         aiY = 1;
                         String means = "";
@@ -5015,8 +5015,8 @@ public class MenuCanvas2 {
                         game.session.sendData(message);
                         requestState(7);
                     } else {
-                        cursorRow2 = 1;
-                        cursorCol2 = 0;
+                        cursorCellY = 1;
+                        cursorCellX = 0;
                         aiX = 0;
                         aiY = 0;
                     }
@@ -5687,7 +5687,7 @@ public class MenuCanvas2 {
                 board.grid = this.textFormatter.grid;
             } else if (cmd.equals("p")) {
                 this.textFormatter.parseIndexed(cmdArgs, 1);
-                if (aiMode) {
+                if (isHost) {
                     // On the host, a negative cell at the picked position is applied as a move.
                     // Otherwise, and always on the other side, the cell is picked. The pick is
                     // 0-based, the grid 1-based, as aiPickCell adds.
@@ -5704,16 +5704,16 @@ public class MenuCanvas2 {
                 this.textFormatter.state = 2;
             } else if (cmd.equals("rp")) {
                 this.textFormatter.parseIndexed(cmdArgs, 1);
-                cursorRow = this.textFormatter.secondRow;
-                cursorCol = this.textFormatter.secondCol;
+                firstPickX = this.textFormatter.secondRow;
+                firstPickY = this.textFormatter.secondCol;
                 cursorPending = true;
                 this.textFormatter.state = 2;
             } else if (cmd.equals("rpc")) {
                 this.textFormatter.parseIndexed(cmdArgs, 1);
-                pendingRow = this.textFormatter.secondRow;
-                pendingCol = this.textFormatter.secondCol;
+                secondPickX = this.textFormatter.secondRow;
+                secondPickY = this.textFormatter.secondCol;
                 // A -1 in either coordinate means there is no selection, so nothing is resolved.
-                if (pendingRow != -1 && pendingCol != -1) {
+                if (secondPickX != -1 && secondPickY != -1) {
                     resolveSelection();
                 }
             } else if (cmd.equals("b")) {

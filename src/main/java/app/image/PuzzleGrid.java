@@ -42,7 +42,7 @@ public class PuzzleGrid
     public int rows, cols;
     /**
      * Indexed [0..rows+1][0..cols+1], with playable cells 1..rows and 1..cols. The shown code
-     * writes the ring only while findSwap tests a path, and restores it afterward.
+     * writes the ring only while findPath tests a path, and restores it afterward.
      */
     public int grid[][];
     private int shuffled[], values[];
@@ -55,7 +55,7 @@ public class PuzzleGrid
     public static int hintRow = -1, hintCol = -1, hintRow2 = -1, hintCol2 = -1;
     public int moveCount = 0;
     public int rowTemp[], colTemp[];
-    public int cursor = 0, pendingRow = -1, pendingCol = -1, pendingRow2 = -1, pendingCol2 = -1;
+    public int cursor = 0, altHintRow = -1, altHintCol = -1, altHintRow2 = -1, altHintCol2 = -1;
 
     public PuzzleGrid(int rows, int cols, boolean randomize)
     {
@@ -166,7 +166,7 @@ public class PuzzleGrid
         // seed values[] with -10 up to limit, then 1..limit repeating
         int grp = -10, run = 0;
         // Example: limit 3 seeds -10..-1, then 0, then 1,2,3,1,2,3 and so on. The negative values
-        // become negative cells, which findSwap never joins.
+        // become negative cells, which findPath never joins.
         for (int g = 0; g < values.length; g++)
         {
             values[g] = grp;
@@ -445,7 +445,7 @@ public class PuzzleGrid
      *      2 | row << 2 for a path through an intermediate row, 3 | col << 2 for a path
      *      through an intermediate column, or -1 if there is none.
      *      Candidate corner cells are written into the grid while testing and restored after. */
-    public int findSwap(int row1, int col1, int row2, int col2)
+    public int findPath(int row1, int col1, int row2, int col2)
     {
         // make sure values are same and not empty
         if (grid[row1][col1] == grid[row2][col2])
@@ -469,7 +469,7 @@ public class PuzzleGrid
         {
             // Copying the start value into the empty corner lets isPathClear's equal-value test
             // pass on both legs. Every exit restores the cell first, so the grid is unchanged when
-            // findSwap returns.
+            // findPath returns.
             grid[row1][col2] = grid[row1][col1];
             // make sure both legs are clear
             if (isPathClear(row1, col2, row1, col1) && isPathClear(row1, col2, row2, col2))
@@ -545,7 +545,7 @@ public class PuzzleGrid
 
     /** Scans the whole grid for legal moves. The first one found is stored in the static
      *      hintRow..hintCol2 fields; a later one on other rows is stored in
-     *      pendingRow..pendingCol2 if those are still unset. Returns the last move found,
+     *      altHintRow..altHintCol2 if those are still unset. Returns the last move found,
      *      packed as row1 + (col1 << 7) + (row2 << 14) + (col2 << 21), or -1 if none exists. */
     public int findMove()
     {
@@ -557,31 +557,31 @@ public class PuzzleGrid
         hintRow2 = -1;
         hintCol2 = -1;
         // Each unordered pair is visited once. On later rows col2 starts at 0, the padding column,
-        // which holds 0 and is rejected by findSwap.
+        // which holds 0 and is rejected by findPath.
         for (row1 = 1; row1 < rows + 1; row1++)
             for (col1 = 1; col1 < cols + 1; col1++)
                 if (grid[row1][col1] != 0)
                     for (row2 = row1; row2 < rows + 1; row2++)
                         for (col2 = row2 == row1 ? col1 + 1 : 0; col2 < cols + 1; col2++)
                         {
-                            if (findSwap(row1, col1, row2, col2) != -1)
+                            if (findPath(row1, col1, row2, col2) != -1)
                             {
-                                // Only the first move becomes the hint. A later move fills pending
-                                // only while pending is unset and neither row matches the hint's
-                                // rows. The pending fields are not reset here, so they keep a move
+                                // Only the first move becomes the hint. A later move fills the
+                                // other hint only while it is unset and neither row matches the
+                                // hint's rows. The altHint fields are not reset here, so they keep a move
                                 // from an earlier call until something resets them.
                                 if (hintRow != -1 || hintCol != -1 || hintRow2 != -1 || hintCol2 != -1)
                                 {
                                     if (row1 != hintRow && row2 != hintRow2)
                                     {
-                                        if (pendingRow != -1 || pendingCol != -1)
+                                        if (altHintRow != -1 || altHintCol != -1)
                                         {
                                         } else
                                         {
-                                            pendingRow = row1;
-                                            pendingCol = col1;
-                                            pendingRow2 = row2;
-                                            pendingCol2 = col2;
+                                            altHintRow = row1;
+                                            altHintCol = col1;
+                                            altHintRow2 = row2;
+                                            altHintCol2 = col2;
                                         }
                                     }
                                 } else

@@ -29,14 +29,14 @@ public class PuzzleGridTest {
 
 	private static int swap(PuzzleGrid g, int r1, int c1, int r2, int c2) {
 		int[][] before = copy(g.grid);
-		int res = g.findSwap(r1, c1, r2, c2);
+		int res = g.findPath(r1, c1, r2, c2);
 		for (int i = 0; i < before.length; i++)
-			assertArrayEquals("findSwap must restore the grid (row " + i + ")", before[i], g.grid[i]);
+			assertArrayEquals("findPath must restore the grid (row " + i + ")", before[i], g.grid[i]);
 		return res;
 	}
 
 	@Test
-	public void findSwapJoinsPathsWithUpToTwoCornersIncludingTheBorderRing() {
+	public void findPathJoinsPathsWithUpToTwoCornersIncludingTheBorderRing() {
 		// straight line over empty cells
 		assertEquals(0, swap(board("1.1.", "2222", "3333"), 1, 1, 1, 3));
 		// one corner at (row1, col2)
@@ -57,7 +57,7 @@ public class PuzzleGridTest {
 	}
 
 	@Test
-	public void findSwapRefusesThreeCornerPathsBlockedAndUnequalPairs() {
+	public void findPathRefusesThreeCornerPathsBlockedAndUnequalPairs() {
 		// only a three-corner route around the outside would join the two 1s
 		PuzzleGrid g = board("12..", "2...", "...2", "..21");
 		assertEquals(-1, swap(g, 1, 1, 4, 4));
