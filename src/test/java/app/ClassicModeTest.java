@@ -65,13 +65,13 @@ public class ClassicModeTest {
 		Emu.setField(mc, "firstPickX", Integer.valueOf(-1));
 		Emu.setField(mc, "firstPickY", Integer.valueOf(-1));
 		int tiles = Emu.tiles(g);
-		for (int[] c : mc.gridC) java.util.Arrays.fill(c, 0);
+		for (int[] c : mc.itemLayer) java.util.Arrays.fill(c, 0);
 		Emu.pick(x1, y1);
 		Emu.pick(x2, y2);
 		Emu.frames(30);
-		// two tiles fewer, and the tiles above each gap fall into it (mode2 1, the first speed)
+		// two tiles fewer, and the tiles above each gap fall into it (fallDirection 1, the first speed)
 		assertEquals(tiles - 2, Emu.tiles(mc.board.grid));
-		assertEquals(1, MenuCanvas2.mode2);
+		assertEquals(1, MenuCanvas2.fallDirection);
 		assertEquals(0, mc.board.grid[x1][1] + mc.board.grid[x2][1]);
 		assertTrue(((Integer) Emu.field(mc, "score")).intValue() > 0);
 		assertTrue(Emu.played.indexOf("sfx" + MahjongGame.sfxLink) >= 0);
@@ -100,7 +100,7 @@ public class ClassicModeTest {
 		// scene; won on the room's fifth level, it opens the next room and the count stays at 4
 		Emu.waitGameState(50, 3000);
 		for (int x = 0; x < g.length; x++)
-			for (int y = 0; y < g[0].length; y++) g[x][y] = mc.gridC[x][y] = 0;
+			for (int y = 0; y < g[0].length; y++) g[x][y] = mc.itemLayer[x][y] = 0;
 		g[5][3] = g[5][4] = 7;
 		MahjongGame.classicProgress[0] = MahjongGame.instance.selectedCell = 4;
 		Emu.press(42);

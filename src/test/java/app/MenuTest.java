@@ -52,7 +52,7 @@ public class MenuTest {
 		Emu.startMode(0);
 		MenuCanvas2 mc = game.canvas;
 		assertEquals(3, mc.specialChance);
-		assertEquals(3, MenuCanvas2.mode2);
+		assertEquals(3, MenuCanvas2.fallDirection);
 		assertEquals(1, mc.theme);
 		assertEquals(0, MahjongGame.soundLevel);
 	}

@@ -20,7 +20,7 @@ public class PersistenceTest {
 		assertArrayEquals(new int[] {0, -1, -1, -1, -1, -1, -1, -1}, game.savedClassicProgress);
 		assertEquals(1, game.menuIndex);
 		assertEquals(1, MahjongGame.soundLevel);
-		assertTrue(mc.musicOn);
+		assertTrue(mc.showTutorial);
 		
 		// a classic round: the tutorial pages, then the last pair won with *
 		Emu.startMode(0);
@@ -41,13 +41,13 @@ public class PersistenceTest {
 		Emu.setField(GameCanvas.class, "saveData", null);
 		game.savedClassicProgress[0] = 0;
 		game.levelScores[3][1] = 0;
-		mc.musicOn = true;
+		mc.showTutorial = true;
 		mc.loadLevels();
 		mc.loadSettings();
 		mc.loadScores();
 		assertEquals(1, game.savedClassicProgress[0]);
 		assertEquals(0, game.savedClassicTopRoom);
 		assertEquals(4321, game.levelScores[3][1]);
-		assertFalse(mc.musicOn);
+		assertFalse(mc.showTutorial);
 	}
 }

@@ -8,7 +8,7 @@ import app.bluetooth2.MahjongGame;
 import app.bluetooth2.MenuCanvas2;
 import app.image.PuzzleGrid;
 
-/** Rising board (menu 10): a row is added every blinkPeriod frames, and nine rows end the round. */
+/** Rising board (menu 10): a row is added every risePeriod frames, and nine rows end the round. */
 public class RisingBoardTest {
 	private MenuCanvas2 mc;
 	private int cx, cy;
@@ -24,7 +24,7 @@ public class RisingBoardTest {
 	
 	/** Lets the next row come on the next frame. */
 	private void grow () throws Exception {
-		Emu.setField(mc, "hintCount", Integer.valueOf(100));
+		Emu.setField(mc, "riseTicks", Integer.valueOf(100));
 		Emu.frames(3);
 	}
 	
@@ -60,7 +60,7 @@ public class RisingBoardTest {
 		int[] table = MahjongGame.instance.levelScores[0];
 		System.arraycopy(new int[] {2400, 1800, 1200, 300, 0}, 0, table, 0, 5);
 		
-		// every blinkPeriod frames a row comes in under the old ones
+		// every risePeriod frames a row comes in under the old ones
 		start();
 		int[] top = new int[8];
 		for (int x = 1; x <= 7; x++) top[x] = mc.board.grid[x][1];
@@ -76,8 +76,8 @@ public class RisingBoardTest {
 		
 		// a second round: a linked pair clears, scores and play goes on (no item hidden under it)
 		start();
-		for (int[] c : mc.gridC) java.util.Arrays.fill(c, 0);
-		Emu.setField(mc, "hintCount", Integer.valueOf(2));
+		for (int[] c : mc.itemLayer) java.util.Arrays.fill(c, 0);
+		Emu.setField(mc, "riseTicks", Integer.valueOf(2));
 		assertTrue(mc.board.findMove() != -1);
 		int x1 = PuzzleGrid.hintRow, y1 = PuzzleGrid.hintCol, x2 = PuzzleGrid.hintRow2, y2 = PuzzleGrid.hintCol2;
 		pick(x1, y1);

@@ -33,7 +33,7 @@ public class MenuCanvas2 {
     public static int[][] boardGrid = null;
     public int[][] cellGrid = null;
     public static int stageIndex;
-    public static int mode2;
+    public static int fallDirection;
     private boolean pendingNow = true;
     public long startTime = 0L;
     public long lastTime = 0L;
@@ -49,21 +49,21 @@ public class MenuCanvas2 {
     private int initialScoreLimit = 1000;
     private int initialDelay = 15;
     private int idleTicks;
-    private int hintBudget;
+    private int clockIconY;
     public int[][] baseBoard = null;
-    public boolean animating2;
+    public boolean itemPicked;
     public int comboCount3, matchCount;
     public int frameInterval = 3;
     public boolean paused;
     public static boolean fullScreen = true;
     public int moves, speed = 1;
-    private int blinkPeriod = 100;
-    private int hintCount;
-    public int stepSize = 1;
-    public boolean animating3;
+    private int risePeriod = 100;
+    private int riseTicks;
+    public int riseRows = 1;
+    public boolean aiClearing;
     public boolean bgLoading, ended;
     public long elapsed, lastTickMillis;
-    public boolean musicOn = true, active = true;
+    public boolean showTutorial = true, active = true;
     public int nextScreen = -1, frameCount;
     private int animPhase, animSpeed;
     boolean enabled = true;
@@ -80,15 +80,15 @@ public class MenuCanvas2 {
     public int cursorX = -1, cursorY = -1;
     public boolean inputBlocked;
     public int bonusA, bonusB, bonusC, targetX = -1, lastResult = -1;
-    public boolean confirmed;
-    public int comboCount;
+    public boolean boardFull;
+    public int flashFrame;
     private int aiScore;
     private int aiRound;
     private boolean hasSelection;
     public boolean matchPending;
     public int tileMisses, aiX, aiY, aiDelay, rowSum;
     public int firstTargetX = -1, firstTargetY = -1, secondTargetX = -1, secondTargetY = -1;
-    public int aiTicks, frameCount2;
+    public int aiTicks, pulseFrame;
     public boolean aiFlag;
     public int moveRepeat;
     public int firstAiX = -1;
@@ -102,7 +102,7 @@ public class MenuCanvas2 {
     public int bonus;
     private int aiStep;
     private int frameDelay;
-    private int comboWait;
+    private int clearFrame;
     public boolean drawnOnce;
     Image tileImage = null;
     Image selectImage;
@@ -120,9 +120,9 @@ public class MenuCanvas2 {
     public Random random = null;
     private int scrollTarget;
     private int animFrame2;
-    public int comboTimer;
+    public int clearPhase;
     private boolean pendingCommit;
-    public int nudgeX, nudgeY;
+    public int nudgeX, timerFrames;
     Image overlayImage = null;
     public int overlayFrame;
     public int[] tileTypes = null;
@@ -139,11 +139,11 @@ public class MenuCanvas2 {
     private int[][] cellX = null;
     private int[][] cellY = null;
     public Image mapImage = null;
-    int bgIndex2 = -1;
+    int bgMusicIndex = -1;
     private boolean firstRun = true;
     public GridCodec textFormatter;
     public int[] obstacleCodes = {-1, -2, -3, -4, -5, -6, -7, -8, -9, -10, -11, -12};
-    public int[][] gridC = null;
+    public int[][] itemLayer = null;
     public int maxLevel = 12, randRow, randCol;
     public boolean[] flags2 = null;
     public int flagCount;
@@ -156,18 +156,18 @@ public class MenuCanvas2 {
     public int targetRow = -1, targetCol = -1, anchorRow = -1;
     public int anchorCol = -1;
     private int blinkCount2;
-    private boolean blinkOn2;
+    private boolean hintPairShown;
     public int pathSteps;
     public boolean stuck;
     public int speedX = 1, pulseStep = 1;
-    public int[][] flags, gridF;
+    public int[][] tileOffsetY, gridF;
     public int lastCellX, closedCount, frontierSize;
     public int cursorSteps, multiplier = 1;
     public boolean fastMode;
     public boolean aiMoving;
-    public boolean debugMode;
-    public int sumRow, lastOperation;
-    public boolean animating;
+    public boolean timeFrozen;
+    public int frozenFrames, lastOperation;
+    public boolean autoPickPending;
     public int wins;
     public int losses, draws;
     int hintX, hintY, padTop;
@@ -181,10 +181,10 @@ public class MenuCanvas2 {
     int cooldownTicks;
     public Image cursorImage = null;
     public int animStep2;
-    public int edgeLeft = -1;
-    public int edgeRight = -1;
-    public int edgeTop = -1;
-    public int edgeBottom = -1;
+    public int hintFirstX = -1;
+    public int hintSecondX = -1;
+    public int hintFirstY = -1;
+    public int hintSecondY = -1;
     private int pointerDownX, pointerDownY, pointerX, pointerY;
     public static int mode = -1;
     private int bgAlpha = 4;
@@ -301,7 +301,7 @@ public class MenuCanvas2 {
                     e2.printStackTrace();
                 }
                 // A new background index is drawn each time state 7 is entered, and loads 6 s on.
-                bgIndex2 = RandomUtil.between(0, 3);
+                bgMusicIndex = RandomUtil.between(0, 3);
                 bgLoading = false;
                 break;
             case 10:
@@ -491,12 +491,12 @@ public class MenuCanvas2 {
                         case -5:
                         case 53:
                             onCellTap(cursorCellX, cursorCellY);
-                            // flags is addressed with a one-cell offset, so row 0 and column 0 are
+                            // tileOffsetY is addressed with a one-cell offset, so row 0 and column 0 are
                             // never cleared. It needs at least rows+1 by columns+1 entries, or
                             // this loop overruns.
                             for (int r = 0; r < rows; r++) {
                                 for (int c = 0; c < columns; c++) {
-                                    flags[r + 1][c + 1] = 0;
+                                    tileOffsetY[r + 1][c + 1] = 0;
                                 }
                             }
                             break;
@@ -599,11 +599,11 @@ public class MenuCanvas2 {
                     onCellTap(cursorCellX, cursorCellY);
                 }
     
-                // Same offset clear as in the menu-10 branch. flags needs at least rows+1 by
+                // Same offset clear as in the menu-10 branch. tileOffsetY needs at least rows+1 by
                 // columns+1 entries.
                 for (int r = 0; r < rows; r++) {
                     for (int c = 0; c < columns; c++) {
-                        flags[r + 1][c + 1] = 0;
+                        tileOffsetY[r + 1][c + 1] = 0;
                     }
                 }
                 break;
@@ -1028,7 +1028,7 @@ public class MenuCanvas2 {
 
     /**
      * Copies rows + 2 by columns + 2 cells, the board plus a one-cell border on every side.
-     * baseBoard and board.grid must be at least that size.
+     * previousGrid and board.grid must be at least that size.
      */
     public void copyBoardGrid() {
         for (int i = 0; i < rows + 2; i++) {
@@ -1043,7 +1043,7 @@ public class MenuCanvas2 {
         if (!bgLoading) {
             if (lastTime - startTime > 6000) {
                 // bgLoading latches, so the scene loads once a round, and both timers are zeroed.
-                // bgIndex2 0 to 3 loads bg1 to bg4 and sets game.bgIndex to 1 to 4. Any other
+                // bgMusicIndex 0 to 3 loads bg1 to bg4 and sets game.bgIndex to 1 to 4. Any other
                 // value loads nothing but still latches, and a failed load is only printed, with
                 // no retry.
                 bgLoading = true;
@@ -1051,7 +1051,7 @@ public class MenuCanvas2 {
                 lastTime = 0;
                 startTime = 0;
                 try {
-                    switch (bgIndex2) {
+                    switch (bgMusicIndex) {
                         case 0:
                             GameCanvas.playMusic(new SceneLoader("bg1"));
                             game.bgIndex = 1;
@@ -1151,11 +1151,11 @@ public class MenuCanvas2 {
                 }
 
                 // In menu 9 the help pages open once, on the first frame in state 50: subState 3
-                // in state 10. musicOn is then cleared and saved so this does not repeat.
-                if (musicOn && MahjongGame.currentMenu == 9) {
+                // in state 10. showTutorial is then cleared and saved so this does not repeat.
+                if (showTutorial && MahjongGame.currentMenu == 9) {
                     subState = 3;
                     requestState(10);
-                    musicOn = false;
+                    showTutorial = false;
                     saveSettings();
                 }
                 break;
@@ -1187,7 +1187,7 @@ public class MenuCanvas2 {
                 break;
             case 62:
                 paintState2(g);
-                drawFrame(g, animating3);
+                drawFrame(g, aiClearing);
                 if (MahjongGame.currentMenu == 10) {
                     game.setLeftKeyPos(48, 300);
                     game.setRightKeyPos(240, 320);
@@ -1755,10 +1755,10 @@ public class MenuCanvas2 {
                 }
                 break;
             case 10:
-                // Menu 10: confirmed goes straight to state 4. A matched pair adds to comboCount2
+                // Menu 10: boardFull goes straight to state 4. A matched pair adds to comboCount2
                 // and moves to state 51 to draw the path. A miss clears the selection and returns
                 // to 50.
-                if (confirmed) {
+                if (boardFull) {
                     requestState(4);
                 } else if (findMatches()) {
                     comboCount2++;
@@ -1772,17 +1772,17 @@ public class MenuCanvas2 {
                 break;
         }
 
-        // After any outcome, animating3 decides between resetRound and resetSelection.
-        if (!animating3) {
+        // After any outcome, aiClearing decides between resetRound and resetSelection.
+        if (!aiClearing) {
             resetSelection();
         } else {
             resetRound();
         }
         // tryPickPair runs only when pendingAction is not 4 or 5, the numbers requested above for
-        // the win and lose screens. animating is cleared only in that case.
-        if (animating && pendingAction != 4 && pendingAction != 5) {
+        // the win and lose screens. autoPickPending is cleared only in that case.
+        if (autoPickPending && pendingAction != 4 && pendingAction != 5) {
             tryPickPair();
-            animating = false;
+            autoPickPending = false;
         }
     }
 
@@ -1837,7 +1837,7 @@ public class MenuCanvas2 {
                     // Reaching 9 rows ends the round: the score is stored, the grid is emptied,
                     // and the game moves to state 51.
                     if (columns >= 9) {
-                        confirmed = true;
+                        boardFull = true;
                         insertScore(); //分数插入数组
                         saveScores();
                         loadScores();
@@ -1851,10 +1851,10 @@ public class MenuCanvas2 {
 
                         requestState(51);
                     } else {
-                        hintCount++;
-                        // Fires every blinkPeriod ticks (101, 201, ...) and skips the very first
+                        riseTicks++;
+                        // Fires every risePeriod ticks (101, 201, ...) and skips the very first
                         // tick.
-                        if ((hintCount % blinkPeriod) == 1 && hintCount != 1) {
+                        if ((riseTicks % risePeriod) == 1 && riseTicks != 1) {
                             needsRedraw = true;
                             firstRun = false;
 
@@ -1865,11 +1865,11 @@ public class MenuCanvas2 {
 
                             if (boardGrid != null) {
                                 // If countEmptyRows is true, cursorCellY moves back; otherwise the
-                                // board grows by stepSize rows.
+                                // board grows by riseRows rows.
                                 if (countEmptyRows()) {
                                     cursorCellY--;
                                 } else {
-                                    columns += stepSize;
+                                    columns += riseRows;
                                 }
                             }
                             loadBoard();
@@ -1915,7 +1915,7 @@ public class MenuCanvas2 {
         // c2 10 gives 2*25 + 10 + 12 = 72. The anchor 4 is Graphics.LEFT.
         int id = r * 25 + c2 + 12;
         int id2 = c * (60 / 2) + r2 + 15;
-        if (comboCount >= 0 && comboCount <= 2) {
+        if (flashFrame >= 0 && flashFrame <= 2) {
             if (!dragging) {
                 MahjongGame.otherImages.getImageById(5);
             } else {
@@ -1923,18 +1923,18 @@ public class MenuCanvas2 {
             }
             g.drawImage(MahjongGame.otherImages.image, id, id2, 4 | Graphics.BOTTOM);
         }
-        if (comboCount >= 3 && comboCount <= 5) {
+        if (flashFrame >= 3 && flashFrame <= 5) {
             if (!dragging) {
                 MahjongGame.otherImages.getImageById(7);
             } else {
                 MahjongGame.otherImages.getImageById(6);
             }
             g.drawImage(MahjongGame.otherImages.image, id, id2, 4 | Graphics.BOTTOM);
-            if (comboCount == 5) {
-                comboCount = 0;
+            if (flashFrame == 5) {
+                flashFrame = 0;
             }
         }
-        // While blinkFrames is nonzero, comboCount is pinned at 4, so the 3..5 images are used and
+        // While blinkFrames is nonzero, flashFrame is pinned at 4, so the 3..5 images are used and
         // swap each frame through dragging. blinkFrames drops once every 10 calls, so a value of
         // 10 lasts about 100 frames.
         if (blinkFrames != 0) {
@@ -1948,14 +1948,14 @@ public class MenuCanvas2 {
                     saveSettings();
                 }
             }
-            comboCount = 4;
+            flashFrame = 4;
             comboBonus++;
             if (comboBonus % 10 == 1) {
                 blinkFrames--;
             }
             dragging = !dragging;
         } else {
-            comboCount++;
+            flashFrame++;
             dragging = false;
         }
 
@@ -1967,7 +1967,7 @@ public class MenuCanvas2 {
     public void drawPulsing(Graphics g, int c, int r, int c2, int r2) {
         int id = r * 25 + c2 + 12;
         int id2 = c * (60 / 2) + r2 + 15;
-        if (frameCount2 >= 0 && frameCount2 <= 2) {
+        if (pulseFrame >= 0 && pulseFrame <= 2) {
             if (!drawnOnce) {
                 MahjongGame.otherImages.getImageById(1);
             } else {
@@ -1975,18 +1975,18 @@ public class MenuCanvas2 {
             }
             g.drawImage(MahjongGame.otherImages.image, id, id2, 4 | Graphics.BOTTOM);
         }
-        if (frameCount2 >= 3 && frameCount2 <= 5) {
+        if (pulseFrame >= 3 && pulseFrame <= 5) {
             if (!drawnOnce) {
                 MahjongGame.otherImages.getImageById(3);
             } else {
                 MahjongGame.otherImages.getImageById(2);
             }
             g.drawImage(MahjongGame.otherImages.image, id, id2, 4 | Graphics.BOTTOM);
-            if (frameCount2 == 5) {
-                frameCount2 = 0;
+            if (pulseFrame == 5) {
+                pulseFrame = 0;
             }
         }
-        frameCount2++;
+        pulseFrame++;
         // menuIndex is set to 10 when an AI pair is linked; it counts down once every 10 frames,
         // the same as blinkFrames.
         if (menuIndex != 0) {
@@ -2163,7 +2163,7 @@ public class MenuCanvas2 {
                     // 点击道具方块
                     firstPickX = yy + 1;
                     firstPickY = x + 1;
-                    animating2 = true;
+                    itemPicked = true;
                     MahjongGame.playEffect(MahjongGame.sfxItem, false);
                     applyMove(board.grid[firstPickX][firstPickY], firstPickX, firstPickY, false);
                     secondPickX = -1;
@@ -2192,7 +2192,7 @@ public class MenuCanvas2 {
                     MahjongGame.playEffect(MahjongGame.sfxClick, false);
                     // 检查是否为道具方块
                     if (board.grid[firstPickX][firstPickY] < 0) {
-                        animating2 = true;
+                        itemPicked = true;
                         MahjongGame.playEffect(MahjongGame.sfxItem, false);
                         applyMove(board.grid[firstPickX][firstPickY], firstPickX, firstPickY, false);
                         return;
@@ -2266,9 +2266,9 @@ public class MenuCanvas2 {
                 // 重置状态
                 fastMode = false;
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
-                // idleTicks is capped at 0 after the +4, while hintBudget always drops by 4.
+                // idleTicks is capped at 0 after the +4, while clockIconY always drops by 4.
                 idleTicks += 4;
-                hintBudget -= 4;
+                clockIconY -= 4;
                 if (idleTicks > 0) idleTicks = 0;
                 if (MahjongGame.currentMenu != 21 && MahjongGame.currentMenu != 12)
                     blinkFrames = 10;
@@ -2303,7 +2303,7 @@ public class MenuCanvas2 {
         // 清除标志位
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
-                flags[i + 1][j + 1] = 0;
+                tileOffsetY[i + 1][j + 1] = 0;
             }
         }
 
@@ -2338,7 +2338,7 @@ public class MenuCanvas2 {
                     try {
                         if (board.grid[firstAiX][firstAiY] < 0) {
                             // 道具方块
-                            animating2 = true;
+                            itemPicked = true;
                             aiFlag = false;
                             applyMove(board.grid[firstAiX][firstAiY], firstAiX, firstAiY, true);
                         }
@@ -2420,7 +2420,7 @@ public class MenuCanvas2 {
                     menuIndex = 10;
                 }
 
-                animating3 = true;
+                aiClearing = true;
 
                 if (MahjongGame.currentMenu == 12) {
                     if (isHost) {
@@ -2456,7 +2456,7 @@ public class MenuCanvas2 {
         // -400 places the frame off screen when no cell is selected.
         int i2 = -400;
         int j2 = -400;
-        if (!animating2) {
+        if (!itemPicked) {
             if (!(idx == -1) && !(t == -1)) {
                 i2 = t2 * 25 + offsetX - 12;
                 j2 = t3 * (60 / 2) + offsetY - 15;
@@ -2491,20 +2491,20 @@ public class MenuCanvas2 {
 
 
     /**
-     * cellRows and cellCols are read as pairs for the first comboCount2 entries, so both need at
-     * least that many. cellRows sets the horizontal position and cellCols the vertical.
+     * clearedX and clearedY are read as pairs for the first comboCount2 entries, so both need at
+     * least that many. clearedX sets the horizontal position and clearedY the vertical.
      */
-    public int[] cellRows = null;
-    public int[] cellCols = null;
+    public int[] clearedX = null;
+    public int[] clearedY = null;
 
     public boolean dirty = false;
     public boolean[][] marked = (boolean[][])null;
 
 
-    int hintx = 0;
-    int hinty = 0;
+    int spreadX = 0;
+    int spreadY = 0;
 
-    // comboWait steps through the frames of the clear animation; afterwards comboTimer runs the follow-up logic
+    // clearFrame steps through the frames of the clear animation; afterwards clearPhase runs the follow-up logic
     public void drawFrame(Graphics g, int sx, int sy, int transform){
         int rect_width  = 25;
         int rect_height = 30;
@@ -2521,9 +2521,9 @@ public class MenuCanvas2 {
         int downcolor   = 0x29BEFF;
 
         // Only frame 0 changes the board: it clears, scores and collapses. Frames 1 to 7 only
-        // draw, so comboWait must start at 0 or the round is never scored.
-        if(comboTimer == 0){
-            if(comboWait == 0){
+        // draw, so clearFrame must start at 0 or the round is never scored.
+        if(clearPhase == 0){
+            if(clearFrame == 0){
                 if(MahjongGame.currentMenu == 10){
                     if(dirty){
                         // Cells are indexed from 1, so marked and board.grid need at least rows+1
@@ -2544,9 +2544,9 @@ public class MenuCanvas2 {
                 } else if(MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 21 || MahjongGame.currentMenu == 12){
                     if(gameState == 52){
                         scoreRound(false);
-                        // animType 1 to 4 picks the collapse direction. Any other value scores the
+                        // fallDirection 1 to 4 picks the collapse direction. Any other value scores the
                         // round but leaves the grid as it is.
-                        switch (mode2) {
+                        switch (fallDirection) {
                             case 1: shiftDown(g, board.grid, secondPickX, secondPickY); break;
                             case 2: shiftUp(g, board.grid, secondPickY, secondPickY); break;
                             case 3: shiftLeft(g, board.grid, secondPickY, secondPickY); break;
@@ -2555,10 +2555,10 @@ public class MenuCanvas2 {
                         }
                     } else if(gameState == 73){
                         // Here the round is scored with true, and the collapse runs over
-                        // list_start and list_end. In these menus a gameState other than 52 or 73
+                        // secondAiX and secondAiY. In these menus a gameState other than 52 or 73
                         // neither scores nor collapses.
                         scoreRound(true);
-                        switch (mode2) {
+                        switch (fallDirection) {
                             case 1: shiftDown(g, board.grid, secondAiX, secondAiY); break;
                             case 2: shiftUp(g, board.grid, secondAiY, secondAiY); break;
                             case 3: shiftLeft(g, board.grid, secondAiY, secondAiY); break;
@@ -2568,45 +2568,45 @@ public class MenuCanvas2 {
                     }
                 }
                 // Menus 21 and 12 never show the bonus; the same test guards it in every frame.
-                // Its y is sy - comboWait - 38, so it climbs one pixel per frame, from sy-38 here
+                // Its y is sy - clearFrame - 38, so it climbs one pixel per frame, from sy-38 here
                 // to sy-44 in frame 6.
-                if (MahjongGame.currentMenu != 21 && MahjongGame.currentMenu != 12) drawLargeNumber(g, bonus, sx, sy - comboWait - 33 - 5, 100);
+                if (MahjongGame.currentMenu != 21 && MahjongGame.currentMenu != 12) drawLargeNumber(g, bonus, sx, sy - clearFrame - 33 - 5, 100);
                 MahjongGame.otherImages.getImageById(9);
                 // Each drawImage draws the image left by the get call just before it, so keep
                 // every get and draw pair together and in order.
                 g.drawImage(MahjongGame.otherImages.image, sx,                                   sy, anchor);
                 MahjongGame.otherImages.getImage(10, (byte) -1, 70);
                 g.drawImage(MahjongGame.otherImages.image, sx,                                sy, anchor);
-                // Every frame before 7 ends by advancing comboWait, so each call draws exactly one
+                // Every frame before 7 ends by advancing clearFrame, so each call draws exactly one
                 // frame of the sequence.
-                comboWait++;
-            }else if(comboWait == 1){
+                clearFrame++;
+            }else if(clearFrame == 1){
                 for (int i = 0; i < comboCount2; i++) {
                     // A cell index is scaled by 25 across and 30 down. The -12 and -15 are
-                    // rect_width/2 and rect_height/2 rounded down. For example, cellRows[i] 3 and
-                    // cellCols[i] 2 with both offsets 0 give x 63 and y 45.
-                    int x = cellRows[i] * 25 + offsetX - 12;
-                    int y = cellCols[i] * 30 + offsetY - 15;
+                    // rect_width/2 and rect_height/2 rounded down. For example, clearedX[i] 3 and
+                    // clearedY[i] 2 with both offsets 0 give x 63 and y 45.
+                    int x = clearedX[i] * 25 + offsetX - 12;
+                    int y = clearedY[i] * 30 + offsetY - 15;
                     MahjongGame.anotherImages.getImageById(20);
-                    g.drawImage(MahjongGame.anotherImages.image, x - hintx - rect_width/2, y + hinty + 5, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x - spreadX - rect_width/2, y + spreadY + 5, anchor);
                     g.setColor(upcolor);
-                    g.fillRect(x + hintx + rect_width/2, y + hinty - 5, 3, 3);
+                    g.fillRect(x + spreadX + rect_width/2, y + spreadY - 5, 3, 3);
                     MahjongGame.anotherImages.getImageById(21);
-                    g.drawImage(MahjongGame.anotherImages.image, x + hintx + 10, y + hinty + rect_height/2, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x + spreadX + 10, y + spreadY + rect_height/2, anchor);
                     g.setColor(rightcolor);
-                    g.fillRect(x + hintx + 10, y + hinty - rect_height/2, 3, 3);
+                    g.fillRect(x + spreadX + 10, y + spreadY - rect_height/2, 3, 3);
                     MahjongGame.anotherImages.getImageById(22);
-                    g.drawImage(MahjongGame.anotherImages.image, x + hintx, y + hinty, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(MahjongGame.anotherImages.image, x + spreadX, y + spreadY, Graphics.LEFT | Graphics.VCENTER);
                     g.setColor(downcolor);
-                    g.fillRect(x - hintx - 15, y + hinty + rect_height/2, 3, 3);
-                    g.fillRect(x - hintx - 20, y + hinty - 10, 3, 3);
+                    g.fillRect(x - spreadX - 15, y + spreadY + rect_height/2, 3, 3);
+                    g.fillRect(x - spreadX - 20, y + spreadY - 10, 3, 3);
                     MahjongGame.anotherImages.getImageById(23);
-                    g.drawImage(MahjongGame.anotherImages.image, x - hintx - 10, y + hinty - 10, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x - spreadX - 10, y + spreadY - 10, anchor);
                 }
                 MahjongGame.otherImages.getImageById(13);
-                // Image 13 is drawn at sy - comboWait, which is sy-1 here because comboWait is
+                // Image 13 is drawn at sy - clearFrame, which is sy-1 here because clearFrame is
                 // still 1.
-                g.drawImage(MahjongGame.otherImages.image, sx,                                   sy - comboWait, anchor);
+                g.drawImage(MahjongGame.otherImages.image, sx,                                   sy - clearFrame, anchor);
                 MahjongGame.otherImages.getImage(10, (byte) -1, 70);
                 g.drawImage(MahjongGame.otherImages.image, sx,                                sy, anchor);
                 if (MahjongGame.currentMenu != 21 && MahjongGame.currentMenu != 12){
@@ -2614,37 +2614,37 @@ public class MenuCanvas2 {
                     // This keeps bns.length()*19 pixels free to the left of sx. For example, a
                     // bonus of 1500 has 4 digits, so an sx below 76 is raised to 76. The new sx
                     // only moves the number, since everything drawn after it uses cell positions
-                    // or cx and cy.
+                    // or cursorX and cursorY.
                     if(sx - bns.length() * 19 < 0){
                         sx = bns.length() * 19;
                     }
-                    drawLargeNumber(g, bonus, sx, sy - comboWait - 33 - 5, 100);
+                    drawLargeNumber(g, bonus, sx, sy - clearFrame - 33 - 5, 100);
                 }
                 for (int i = 0; i < comboCount2; i++) {
-                    int x = cellRows[i] * 25 + offsetX - 12;
-                    int y = cellCols[i] * 30 + offsetY - 15;
+                    int x = clearedX[i] * 25 + offsetX - 12;
+                    int y = clearedY[i] * 30 + offsetY - 15;
                     MahjongGame.anotherImages.getImageById(20);
-                    g.drawImage(MahjongGame.anotherImages.image, x - hintx - rect_width/2, y + hinty + 5, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x - spreadX - rect_width/2, y + spreadY + 5, anchor);
                     g.setColor(upcolor);
-                    g.fillRect(x + hintx + rect_width/2, y + hinty - 5, 3, 3);
+                    g.fillRect(x + spreadX + rect_width/2, y + spreadY - 5, 3, 3);
                     MahjongGame.anotherImages.getImageById(21);
-                    g.drawImage(MahjongGame.anotherImages.image, x + hintx + 10, y + hinty + rect_height/2, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x + spreadX + 10, y + spreadY + rect_height/2, anchor);
                     g.setColor(rightcolor);
-                    g.fillRect(x + hintx + 10, y + hinty - rect_height/2, 3, 3);
+                    g.fillRect(x + spreadX + 10, y + spreadY - rect_height/2, 3, 3);
                     MahjongGame.anotherImages.getImageById(22);
-                    g.drawImage(MahjongGame.anotherImages.image, x + hintx, y + hinty, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(MahjongGame.anotherImages.image, x + spreadX, y + spreadY, Graphics.LEFT | Graphics.VCENTER);
                     g.setColor(downcolor);
-                    g.fillRect(x - hintx - 15, y + hinty + rect_height/2, 3, 3);
-                    g.fillRect(x - hintx - 20, y + hinty - 10, 3, 3);
+                    g.fillRect(x - spreadX - 15, y + spreadY + rect_height/2, 3, 3);
+                    g.fillRect(x - spreadX - 20, y + spreadY - 10, 3, 3);
                     MahjongGame.anotherImages.getImageById(23);
-                    g.drawImage(MahjongGame.anotherImages.image, x - hintx - 10, y + hinty - 10, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x - spreadX - 10, y + spreadY - 10, anchor);
                 }
-                // The big number is hidden in menus 21 and 12 and once confirmed is set. Over
+                // The big number is hidden in menus 21 and 12 and once boardFull is set. Over
                 // frames 1 to 7 its y steps through cy, cy+20, cy+10, cy+20, cy+15, cy+20 and
                 // cy+20.
-                if (MahjongGame.currentMenu != 21 && !confirmed && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY);
-                comboWait++;
-            }else if(comboWait == 2){
+                if (MahjongGame.currentMenu != 21 && !boardFull && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY);
+                clearFrame++;
+            }else if(clearFrame == 2){
                 MahjongGame.otherImages.getImageById(13);
                 g.drawImage(MahjongGame.otherImages.image, sx,                                   sy, anchor);
                 MahjongGame.otherImages.getImage(10, (byte) -1, 50);
@@ -2655,31 +2655,31 @@ public class MenuCanvas2 {
                     if(sx - bns.length() * 19 < 0){
                         sx = bns.length() * 19;
                     }
-                    drawLargeNumber(g, bonus, sx, sy - comboWait - 33 - 5, 100);
+                    drawLargeNumber(g, bonus, sx, sy - clearFrame - 33 - 5, 100);
                 }
 
                 for (int i = 0; i < comboCount2; i++) {
-                    int x = cellRows[i] * 25 + offsetX - 12;
-                    int y = cellCols[i] * 30 + offsetY - 15;
+                    int x = clearedX[i] * 25 + offsetX - 12;
+                    int y = clearedY[i] * 30 + offsetY - 15;
                     MahjongGame.anotherImages.getImageById(20);
-                    g.drawImage(MahjongGame.anotherImages.image, x - hintx - rect_width/2, y + hinty + 5, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x - spreadX - rect_width/2, y + spreadY + 5, anchor);
                     g.setColor(upcolor);
-                    g.fillRect(x + hintx + rect_width/2, y + hinty - 5, 3, 3);
+                    g.fillRect(x + spreadX + rect_width/2, y + spreadY - 5, 3, 3);
                     MahjongGame.anotherImages.getImageById(21);
-                    g.drawImage(MahjongGame.anotherImages.image, x + hintx + 10, y + hinty + rect_height/2, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x + spreadX + 10, y + spreadY + rect_height/2, anchor);
                     g.setColor(rightcolor);
-                    g.fillRect(x + hintx + 10, y + hinty - rect_height/2, 3, 3);
+                    g.fillRect(x + spreadX + 10, y + spreadY - rect_height/2, 3, 3);
                     MahjongGame.anotherImages.getImageById(22);
-                    g.drawImage(MahjongGame.anotherImages.image, x + hintx, y + hinty, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(MahjongGame.anotherImages.image, x + spreadX, y + spreadY, Graphics.LEFT | Graphics.VCENTER);
                     g.setColor(downcolor);
-                    g.fillRect(x - hintx - 15, y + hinty + rect_height/2, 3, 3);
-                    g.fillRect(x - hintx - 20, y + hinty - 10, 3, 3);
+                    g.fillRect(x - spreadX - 15, y + spreadY + rect_height/2, 3, 3);
+                    g.fillRect(x - spreadX - 20, y + spreadY - 10, 3, 3);
                     MahjongGame.anotherImages.getImageById(23);
-                    g.drawImage(MahjongGame.anotherImages.image, x - hintx - 10, y + hinty - 10, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x - spreadX - 10, y + spreadY - 10, anchor);
                 }
-                if (MahjongGame.currentMenu != 21 && !confirmed && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+20);
-                comboWait++;
-            }else if(comboWait == 3){
+                if (MahjongGame.currentMenu != 21 && !boardFull && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+20);
+                clearFrame++;
+            }else if(clearFrame == 3){
                 MahjongGame.otherImages.getImageById(13);
                 g.drawImage(MahjongGame.otherImages.image, sx,                                   sy-10, anchor);
                 MahjongGame.otherImages.getImage(11, (byte) -1, 50);
@@ -2689,35 +2689,35 @@ public class MenuCanvas2 {
                     if(sx - bns.length() * 19 < 0){
                         sx = bns.length() * 19;
                     }
-                    drawLargeNumber(g, bonus, sx, sy - comboWait - 33 - 5, 100);
+                    drawLargeNumber(g, bonus, sx, sy - clearFrame - 33 - 5, 100);
                 }
 
-                // hintx grows by 5 in each of frames 3 to 6 (20 in all), and hinty grows by 5 in
+                // spreadX grows by 5 in each of frames 3 to 6 (20 in all), and spreadY grows by 5 in
                 // frames 5 and 6 (10 in all), which spreads the particles apart. This method only
                 // ever adds to them.
-                hintx += 5;
+                spreadX += 5;
                 for (int i = 0; i < comboCount2; i++) {
-                    int x = cellRows[i] * 25 + offsetX - 12;
-                    int y = cellCols[i] * 30 + offsetY - 15;
+                    int x = clearedX[i] * 25 + offsetX - 12;
+                    int y = clearedY[i] * 30 + offsetY - 15;
                     MahjongGame.anotherImages.getImageById(20);
-                    g.drawImage(MahjongGame.anotherImages.image, x - hintx - rect_width/2, y + hinty + 5, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x - spreadX - rect_width/2, y + spreadY + 5, anchor);
                     g.setColor(upcolor);
-                    g.fillRect(x + hintx + rect_width/2, y + hinty - 5, 3, 3);
+                    g.fillRect(x + spreadX + rect_width/2, y + spreadY - 5, 3, 3);
                     MahjongGame.anotherImages.getImageById(21);
-                    g.drawImage(MahjongGame.anotherImages.image, x + hintx + 10, y + hinty + rect_height/2, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x + spreadX + 10, y + spreadY + rect_height/2, anchor);
                     g.setColor(rightcolor);
-                    g.fillRect(x + hintx + 10, y + hinty - rect_height/2, 3, 3);
+                    g.fillRect(x + spreadX + 10, y + spreadY - rect_height/2, 3, 3);
                     MahjongGame.anotherImages.getImageById(22);
-                    g.drawImage(MahjongGame.anotherImages.image, x + hintx, y + hinty, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(MahjongGame.anotherImages.image, x + spreadX, y + spreadY, Graphics.LEFT | Graphics.VCENTER);
                     g.setColor(downcolor);
-                    g.fillRect(x - hintx - 15, y + hinty + rect_height/2, 3, 3);
-                    g.fillRect(x - hintx - 20, y + hinty - 10, 3, 3);
+                    g.fillRect(x - spreadX - 15, y + spreadY + rect_height/2, 3, 3);
+                    g.fillRect(x - spreadX - 20, y + spreadY - 10, 3, 3);
                     MahjongGame.anotherImages.getImageById(23);
-                    g.drawImage(MahjongGame.anotherImages.image, x - hintx - 10, y + hinty - 10, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, x - spreadX - 10, y + spreadY - 10, anchor);
                 }
-                if (MahjongGame.currentMenu != 21 && !confirmed && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+10);
-                comboWait++;
-            }else if(comboWait == 4){
+                if (MahjongGame.currentMenu != 21 && !boardFull && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+10);
+                clearFrame++;
+            }else if(clearFrame == 4){
                 MahjongGame.otherImages.getImageById(13);
                 g.drawImage(MahjongGame.otherImages.image, sx,                                   sy, anchor);
                 MahjongGame.otherImages.getImageById(12);
@@ -2727,33 +2727,33 @@ public class MenuCanvas2 {
                     if(sx - bns.length() * 19 < 0){
                         sx = bns.length() * 19;
                     }
-                    drawLargeNumber(g, bonus, sx, sy - comboWait - 33 - 5, 100);
+                    drawLargeNumber(g, bonus, sx, sy - clearFrame - 33 - 5, 100);
                 }
-                hintx += 5;
+                spreadX += 5;
                 for (int i = 0; i < comboCount2; i++) {
-                    int x = cellRows[i] * 25 + offsetX - 12;
-                    int y = cellCols[i] * 30 + offsetY - 15;
+                    int x = clearedX[i] * 25 + offsetX - 12;
+                    int y = clearedY[i] * 30 + offsetY - 15;
                     MahjongGame.anotherImages.getImageById(20);
                     // From frame 4 on, the particles are placed around hiddenX and hiddenY instead
                     // of their cells, which puts them off screen.
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX - hintx - rect_width/2, hiddenY + hinty + 5, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX - spreadX - rect_width/2, hiddenY + spreadY + 5, anchor);
                     g.setColor(upcolor);
-                    g.fillRect(hiddenX + hintx + rect_width/2, hiddenY + hinty - 5, 3, 3);
+                    g.fillRect(hiddenX + spreadX + rect_width/2, hiddenY + spreadY - 5, 3, 3);
                     MahjongGame.anotherImages.getImageById(21);
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + hintx + 10, hiddenY + hinty + rect_height/2, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + spreadX + 10, hiddenY + spreadY + rect_height/2, anchor);
                     g.setColor(rightcolor);
-                    g.fillRect(hiddenX + hintx + 10, hiddenY + hinty - rect_height/2, 3, 3);
+                    g.fillRect(hiddenX + spreadX + 10, hiddenY + spreadY - rect_height/2, 3, 3);
                     MahjongGame.anotherImages.getImageById(22);
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + hintx, hiddenY + hinty, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + spreadX, hiddenY + spreadY, Graphics.LEFT | Graphics.VCENTER);
                     g.setColor(downcolor);
-                    g.fillRect(hiddenX - hintx - 15, hiddenY + hinty + rect_height/2, 3, 3);
-                    g.fillRect(hiddenX - hintx - 20, hiddenY + hinty - 10, 3, 3);
+                    g.fillRect(hiddenX - spreadX - 15, hiddenY + spreadY + rect_height/2, 3, 3);
+                    g.fillRect(hiddenX - spreadX - 20, hiddenY + spreadY - 10, 3, 3);
                     MahjongGame.anotherImages.getImageById(23);
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX - hintx - 10, hiddenY + hinty - 10, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX - spreadX - 10, hiddenY + spreadY - 10, anchor);
                 }
-                if (MahjongGame.currentMenu != 21 && !confirmed && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+20);
-                comboWait++;
-            }else if(comboWait == 5){
+                if (MahjongGame.currentMenu != 21 && !boardFull && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+20);
+                clearFrame++;
+            }else if(clearFrame == 5){
                 MahjongGame.otherImages.getImageById(13);
                 g.drawImage(MahjongGame.otherImages.image, sx,                                   sy, anchor);
                 MahjongGame.otherImages.getImageById(12);
@@ -2763,30 +2763,30 @@ public class MenuCanvas2 {
                     if(sx - bns.length() * 19 < 0){
                         sx = bns.length() * 19;
                     }
-                    drawLargeNumber(g, bonus, sx, sy - comboWait - 33 - 5, 100);
+                    drawLargeNumber(g, bonus, sx, sy - clearFrame - 33 - 5, 100);
                 }
-                hintx += 5;
-                hinty += 5;
+                spreadX += 5;
+                spreadY += 5;
                 for (int i = 0; i < comboCount2; i++) {
-                    int x = cellRows[i] * 25 + offsetX - 12;
-                    int y = cellCols[i] * 30 + offsetY - 15;
+                    int x = clearedX[i] * 25 + offsetX - 12;
+                    int y = clearedY[i] * 30 + offsetY - 15;
                     g.setColor(upcolor);
-                    g.fillRect(hiddenX + hintx + rect_width/2, hiddenY + hinty - 5, 3, 3);
+                    g.fillRect(hiddenX + spreadX + rect_width/2, hiddenY + spreadY - 5, 3, 3);
                     MahjongGame.anotherImages.getImageById(21);
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + hintx + 10, hiddenY + hinty + rect_height/2, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + spreadX + 10, hiddenY + spreadY + rect_height/2, anchor);
                     g.setColor(rightcolor);
-                    g.fillRect(hiddenX + hintx + 10, hiddenY + hinty - rect_height/2, 3, 3);
+                    g.fillRect(hiddenX + spreadX + 10, hiddenY + spreadY - rect_height/2, 3, 3);
                     MahjongGame.anotherImages.getImageById(22);
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + hintx, hiddenY + hinty, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + spreadX, hiddenY + spreadY, Graphics.LEFT | Graphics.VCENTER);
                     g.setColor(downcolor);
-                    g.fillRect(hiddenX - hintx - 15, hiddenY + hinty + rect_height/2, 3, 3);
-                    g.fillRect(hiddenX - hintx - 20, hiddenY + hinty - 10, 3, 3);
+                    g.fillRect(hiddenX - spreadX - 15, hiddenY + spreadY + rect_height/2, 3, 3);
+                    g.fillRect(hiddenX - spreadX - 20, hiddenY + spreadY - 10, 3, 3);
                     MahjongGame.anotherImages.getImageById(23);
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX - hintx - 10, hiddenY + hinty - 10, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX - spreadX - 10, hiddenY + spreadY - 10, anchor);
                 }
-                if (MahjongGame.currentMenu != 21 && !confirmed && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+15);
-                comboWait++;
-            }else if(comboWait == 6){
+                if (MahjongGame.currentMenu != 21 && !boardFull && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+15);
+                clearFrame++;
+            }else if(clearFrame == 6){
                 MahjongGame.otherImages.getImageById(13);
                 g.drawImage(MahjongGame.otherImages.image, sx,                                   sy+30, anchor);
                 MahjongGame.otherImages.getImageById(12);
@@ -2797,42 +2797,42 @@ public class MenuCanvas2 {
                     if(sx - bns.length() * 19 < 0){
                         sx = bns.length() * 19;
                     }
-                    drawLargeNumber(g, bonus, sx, sy - comboWait - 33 - 5, 100);
+                    drawLargeNumber(g, bonus, sx, sy - clearFrame - 33 - 5, 100);
                 }
-                hintx += 5;
-                hinty += 5;
+                spreadX += 5;
+                spreadY += 5;
                 for (int i = 0; i < comboCount2; i++) {
-                    int x = cellRows[i] * 25 + offsetX - 12;
-                    int y = cellCols[i] * 30 + offsetY - 15;
+                    int x = clearedX[i] * 25 + offsetX - 12;
+                    int y = clearedY[i] * 30 + offsetY - 15;
                     g.setColor(upcolor);
-                    g.fillRect(hiddenX + hintx + rect_width/2, hiddenY + hinty - 5, 3, 3);
+                    g.fillRect(hiddenX + spreadX + rect_width/2, hiddenY + spreadY - 5, 3, 3);
                     MahjongGame.anotherImages.getImageById(21);
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + hintx + 10, hiddenY + hinty + rect_height/2, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + spreadX + 10, hiddenY + spreadY + rect_height/2, anchor);
                     g.setColor(rightcolor);
-                    g.fillRect(hiddenX + hintx + 10, hiddenY + hinty - rect_height/2, 3, 3);
+                    g.fillRect(hiddenX + spreadX + 10, hiddenY + spreadY - rect_height/2, 3, 3);
                     MahjongGame.anotherImages.getImageById(22);
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + hintx, hiddenY + hinty, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX + spreadX, hiddenY + spreadY, Graphics.LEFT | Graphics.VCENTER);
                     g.setColor(downcolor);
-                    g.fillRect(hiddenX - hintx - 15, hiddenY + hinty + rect_height/2, 3, 3);
-                    g.fillRect(hiddenX - hintx - 20, hiddenY + hinty - 10, 3, 3);
+                    g.fillRect(hiddenX - spreadX - 15, hiddenY + spreadY + rect_height/2, 3, 3);
+                    g.fillRect(hiddenX - spreadX - 20, hiddenY + spreadY - 10, 3, 3);
                     MahjongGame.anotherImages.getImageById(23);
-                    g.drawImage(MahjongGame.anotherImages.image, hiddenX - hintx - 10, hiddenY + hinty - 10, anchor);
+                    g.drawImage(MahjongGame.anotherImages.image, hiddenX - spreadX - 10, hiddenY + spreadY - 10, anchor);
                 }
-                if (MahjongGame.currentMenu != 21 && !confirmed && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+20);
-                comboWait++;
-            }else if(comboWait == 7){
-                if (MahjongGame.currentMenu != 21 && !confirmed && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+20);
+                if (MahjongGame.currentMenu != 21 && !boardFull && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+20);
+                clearFrame++;
+            }else if(clearFrame == 7){
+                if (MahjongGame.currentMenu != 21 && !boardFull && MahjongGame.currentMenu != 12) drawBigNumber(g, screenShiftValue, cursorX, cursorY+20);
 
                 MahjongGame.otherImages.getImageById(12);
                 g.drawImage(MahjongGame.otherImages.image, sx,   sy+30, anchor);
 
-                // Frame 7 does not advance comboWait. It sets comboTimer to 1 instead, so this
-                // frame is drawn exactly once, and later calls skip all drawing while comboTimer
+                // Frame 7 does not advance clearFrame. It sets clearPhase to 1 instead, so this
+                // frame is drawn exactly once, and later calls skip all drawing while clearPhase
                 // stays 1.
-                comboTimer = 1;
+                clearPhase = 1;
             }
-        }else if(comboTimer == 1){
-            // This runs on every call while comboTimer is 1. Menu 12 checks the result instead of
+        }else if(clearPhase == 1){
+            // This runs on every call while clearPhase is 1. Menu 12 checks the result instead of
             // running updateLogic.
             copyBoardGrid();
             if (MahjongGame.currentMenu != 12) updateLogic();
@@ -2872,7 +2872,7 @@ public class MenuCanvas2 {
     public int gridY     = 0;
     public int stepCount      = 0;
     public int loopCount      = 0;
-    public int cellCount        = 0;
+    public int clearedCount        = 0;
 
 
     // ═══════════════════════════════════════════════════════════════════════════
@@ -2903,17 +2903,17 @@ public class MenuCanvas2 {
         } else {
             requestState(50);
         }
-        // animating3 picks which side's selection is cleared.
-        if (!animating3) { resetSelection(); }
+        // aiClearing picks which side's selection is cleared.
+        if (!aiClearing) { resetSelection(); }
         else                    { resetRound();      }
     }
 
     /** 重置 AI 选区 */
     public void resetRound() {
-        for (int i = 0; i < cellCount; i++) {
+        for (int i = 0; i < clearedCount; i++) {
             // The player's cursor is dropped only if it lands on a recorded cell. The AI fields
             // below are always cleared.
-            if (firstPickX == cellRows[i] && firstPickY == cellCols[i]) {
+            if (firstPickX == clearedX[i] && firstPickY == clearedY[i]) {
                 System.out.println("AI重复");
                 firstPickX = -1; firstPickY = -1; secondPickX = -1; secondPickY = -1;
                 firstPickKey = -1; secondPickKey = -1;
@@ -2921,29 +2921,29 @@ public class MenuCanvas2 {
         }
         firstAiX = -1; firstAiY = -1; secondAiX = -1; secondAiY = -1;
         aiPathKey1 = -1; aiPathKey2 = -1; aiPathResult = -1;
-        animating3 = false; comboTimer = 0; cellCount = 0;
-        hintx = 0; hinty = 0;
-        comboWait = 0; animating2 = false;
-        // cellCount is already 0 when computeTargets runs.
+        aiClearing = false; clearPhase = 0; clearedCount = 0;
+        spreadX = 0; spreadY = 0;
+        clearFrame = 0; itemPicked = false;
+        // clearedCount is already 0 when computeTargets runs.
         computeTargets(); clearFlags(); blinkTicks = 0;
     }
 
     /** 重置普通选区 */
     public void resetSelection() {
-        for (int i = 0; i < cellCount; i++) {
+        for (int i = 0; i < clearedCount; i++) {
             // The AI's first pick is dropped and targets recomputed only when it lands on a
             // recorded cell. The player's cursor is always cleared.
-            if (firstAiX == cellRows[i] && firstAiY == cellCols[i]) {
+            if (firstAiX == clearedX[i] && firstAiY == clearedY[i]) {
                 System.out.println("重复 ");
                 firstAiX = -1; firstAiY = -1; secondAiX = -1; secondAiY = -1;
                 aiPathKey1 = -1; aiPathKey2 = -1; computeTargets();
             }
         }
-        cellCount = 0; hintx = 0; hinty = 0; losses = 0;
-        comboWait = 0; comboTimer = 0;
+        clearedCount = 0; spreadX = 0; spreadY = 0; losses = 0;
+        clearFrame = 0; clearPhase = 0;
         firstPickX = -1; firstPickY = -1; secondPickX = -1; secondPickY = -1;
         firstPickKey = -1; secondPickKey = -1;
-        animating2 = false; clearFlags(); blinkTicks = 0;
+        itemPicked = false; clearFlags(); blinkTicks = 0;
     }
 
     /** 加载结算用图片 */
@@ -2959,12 +2959,12 @@ public class MenuCanvas2 {
 
     /** 按当前菜单绘制游戏界面，菜单 10 时绘制菜单界面 */
     private void drawHud(Graphics g) {
-        // Menus 9, 21 and 12 are the play screens. Menu 10 also clears confirmed before the menu
+        // Menus 9, 21 and 12 are the play screens. Menu 10 also clears boardFull before the menu
         // is painted.
         if (game.currentMenu == 9 || game.currentMenu == 21 || game.currentMenu == 12) {
             paintStageA(g, screenWidth, screenHeight);
         }
-        if (game.currentMenu == 10) { confirmed = false; paintMenu(g); }
+        if (game.currentMenu == 10) { boardFull = false; paintMenu(g); }
     }
 
     /** 按当前菜单绘制游戏叠加层 */
@@ -3013,9 +3013,9 @@ public class MenuCanvas2 {
         g.fillRect(0, 0, 3, screenHeight);             // 左边框
         g.fillRect(screenWidth-3, 0, 3, screenHeight); // 右边框
 
-        // While hintBudget is negative the icon climbs back 2 px per frame. animFrame2 = 6 selects
+        // While clockIconY is negative the icon climbs back 2 px per frame. animFrame2 = 6 selects
         // image 42 for this frame, and the wrap on the increment below sends it back to 0.
-        if (hintBudget < 0) { hintBudget += 2; animFrame2 = 6; blinkOn = !blinkOn; }
+        if (clockIconY < 0) { clockIconY += 2; animFrame2 = 6; blinkOn = !blinkOn; }
         // Past 102 elapsed ticks the icon flips every frame. Otherwise blinkOn is forced false,
         // which overrides the toggle on the line above.
         if (-idleTicks > 102) { blinkOn = !blinkOn; } else { blinkOn = false; }
@@ -3026,22 +3026,22 @@ public class MenuCanvas2 {
         g.drawImage(game.otherImages.image, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         if (gameState == 50) {
-            if (!debugMode) {
-                nudgeY++;
+            if (!timeFrozen) {
+                timerFrames++;
                 // tickInterval must be non-zero here, since % by zero throws ArithmeticException.
-                // The timer ticks on frames where nudgeY % tickInterval == 1, e.g. interval 20
+                // The timer ticks on frames where timerFrames % tickInterval == 1, e.g. interval 20
                 // gives frames 1, 21, 41. An interval of 1 never ticks.
-                if (nudgeY % tickInterval == 1) {
+                if (timerFrames % tickInterval == 1) {
                     blinkOn = false; idleTicks--;
                     // idleTicks only counts down, so -idleTicks is the elapsed tick count. At 120
                     // the round saves and moves to state 5.
                     if (-idleTicks >= 120) { saveScores(); requestState(5); }
                 }
             } else {
-                // The timer is frozen in debug mode. The mode ends after 200 frames, when sumRow /
+                // The timer is frozen in debug mode. The mode ends after 200 frames, when frozenFrames /
                 // 200 reaches 1.
-                sumRow++;
-                if (sumRow / 200 == 1) { debugMode = false; sumRow = 0; }
+                frozenFrames++;
+                if (frozenFrames / 200 == 1) { timeFrozen = false; frozenFrames = 0; }
             }
         }
 
@@ -3054,7 +3054,7 @@ public class MenuCanvas2 {
         game.otherImages.getImageById(39 + animFrame2 / 2);
         animFrame2++; if (animFrame2 > 4) animFrame2 = 0;
         // The icon's x moves left 1 px per elapsed tick, from 175 when no time has passed.
-        g.drawImage(game.otherImages.image, 175 + idleTicks, hintBudget, Graphics.RIGHT | Graphics.TOP);
+        g.drawImage(game.otherImages.image, 175 + idleTicks, clockIconY, Graphics.RIGHT | Graphics.TOP);
         game.otherImages.getImageById(17);
         g.drawImage(game.otherImages.image, 177, 9, Graphics.VCENTER | Graphics.LEFT);
         drawNumber(g, score, screenWidth - 3 - 16 - 4 - 8 - 20, 3);
@@ -3068,7 +3068,7 @@ public class MenuCanvas2 {
         g.setClip(0, 0, screenWidth, screenHeight);
         MahjongGame.drawRegion(g, game.otherImages.image, screenWidth-3-8-2, 9, 80, 0, 8, 11, Graphics.VCENTER | Graphics.RIGHT);
         g.setClip(0, 0, screenWidth, screenHeight);
-        MahjongGame.drawRegion(g, game.otherImages.image, screenWidth-3, 9, 8*mode2, 0, 8, 11, Graphics.RIGHT | Graphics.VCENTER);
+        MahjongGame.drawRegion(g, game.otherImages.image, screenWidth-3, 9, 8*fallDirection, 0, 8, 11, Graphics.RIGHT | Graphics.VCENTER);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -3092,9 +3092,9 @@ public class MenuCanvas2 {
 
     /** 绘制大数字，从个位起向左绘制 */
     public void drawBigNumber(Graphics g, int value, int x, int y) {
-        // Nothing is drawn while animating3 or for values of 0 or below. Digits are 21 px wide
+        // Nothing is drawn while aiClearing or for values of 0 or below. Digits are 21 px wide
         // with no gap. Image 12 then goes right-aligned just past the last, leftmost digit.
-        if (!animating3 && value != 0) {
+        if (!aiClearing && value != 0) {
             while (value > 0) {
                 game.anotherImages.getImageById(7);
                 MahjongGame.drawRegion(GameCanvas.screenGraphics, game.anotherImages.image, x, y,
@@ -3116,11 +3116,11 @@ public class MenuCanvas2 {
         dirty = false;
         for (int i = 1; i < rows+1; i++) {
             for (int j = 1; j < columns+1; j++) {
-                for (int k = 0; k < cellCount; k++) {
+                for (int k = 0; k < clearedCount; k++) {
                     // 沿第一维三格相同
                     if (board.grid[i][j] == board.grid[i+1][j]
                         && board.grid[i-1][j] == board.grid[i][j]
-                        && board.grid[i][j] > 0 && j <= cellCols[k]+1) {
+                        && board.grid[i][j] > 0 && j <= clearedY[k]+1) {
                         boolean[] cur = marked[i]; boolean[] dn = marked[i+1];
                         marked[i-1][j] = true; dn[j] = true; cur[j] = true; dirty = true;
                     }
@@ -3132,7 +3132,7 @@ public class MenuCanvas2 {
                     // 沿第二维三格相同
                     if (board.grid[i][j] == board.grid[i][j+1]
                         && board.grid[i][j-1] == board.grid[i][j]
-                        && board.grid[i][j] > 0 && i == cellRows[k]) {
+                        && board.grid[i][j] > 0 && i == clearedX[k]) {
                         // m1 and m2 are the same row array.
                         boolean[] m1 = marked[i]; boolean[] m2 = marked[i];
                         marked[i][j-1] = true; m2[j+1] = true; m1[j] = true; dirty = true;
@@ -3208,9 +3208,9 @@ public class MenuCanvas2 {
         game.otherImages.getImageById(23);
         g.drawImage(game.otherImages.image, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (this.gameState == 50) {
-            nudgeY++;
+            timerFrames++;
             // This scene decrements idleTicks every 20 frames but never checks for the timeout.
-            if (nudgeY % 20 == 1) { idleTicks--; }
+            if (timerFrames % 20 == 1) { idleTicks--; }
         }
         game.anotherImages.getImageById(1);
         g.drawImage(game.anotherImages.image, 0xD5, 0x2B, Graphics.HCENTER | Graphics.VCENTER);
@@ -3365,16 +3365,16 @@ public class MenuCanvas2 {
    public int tileHeight = 0;
    public Image tileBack;
    public int[][] selectMarks;
-   public int[][] hintMarks;
+   public int[][] tileOffsetX;
    public int extraScore = 0;
    public boolean connected;
 
    public void scoreRound(boolean byPartner) {
       if(MahjongGame.currentMenu != 12 || this.isHost) {
          // Sized for the whole padded grid. For the 12 by 6 board that is 14 * 8 = 112 entries.
-         this.cellRows = new int[(rows + 2) * (columns + 2)];
-         this.cellCols = new int[(rows + 2) * (columns + 2)];
-         this.cellCount = 0;
+         this.clearedX = new int[(rows + 2) * (columns + 2)];
+         this.clearedY = new int[(rows + 2) * (columns + 2)];
+         this.clearedCount = 0;
          int removed = 0;
 
          for(int x = 0; x < rows; ++x) {
@@ -3404,18 +3404,18 @@ public class MenuCanvas2 {
                   // back into it. It does not join the removed list, so the shifts leave it where
                   // it is. In mode 12, ids -9 and -10 are not written back and the cell stays
                   // empty.
-                  if(this.gridC[x + 1][y + 1] != 0) {
+                  if(this.itemLayer[x + 1][y + 1] != 0) {
                      if(MahjongGame.currentMenu == 12) {
-                        if(this.gridC[x + 1][y + 1] != -9 && this.gridC[x + 1][y + 1] != -10) {
-                           this.board.grid[x + 1][y + 1] = this.gridC[x + 1][y + 1];
+                        if(this.itemLayer[x + 1][y + 1] != -9 && this.itemLayer[x + 1][y + 1] != -10) {
+                           this.board.grid[x + 1][y + 1] = this.itemLayer[x + 1][y + 1];
                         }
                      } else {
-                        this.board.grid[x + 1][y + 1] = this.gridC[x + 1][y + 1];
+                        this.board.grid[x + 1][y + 1] = this.itemLayer[x + 1][y + 1];
                      }
                   } else {
-                     this.cellRows[this.cellCount] = x + 1;
-                     this.cellCols[this.cellCount] = y + 1;
-                     ++this.cellCount;
+                     this.clearedX[this.clearedCount] = x + 1;
+                     this.clearedY[this.clearedCount] = y + 1;
+                     ++this.clearedCount;
                   }
 
                   ++removed;
@@ -3452,7 +3452,7 @@ public class MenuCanvas2 {
                   this.streakScore = 0;
                   // Pays by removedCount, which leaves out cleared cells that turned into
                   // specials.
-                  this.lastPoints = 300 * this.cellCount;
+                  this.lastPoints = 300 * this.clearedCount;
                   this.score += this.lastPoints;
                }
             }
@@ -3472,7 +3472,7 @@ public class MenuCanvas2 {
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.gridToString(this.board.grid), 1);
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.intToString(this.pairCount), 10);
             message = this.textFormatter.appendPrefixed(message, this.textFormatter.intToString(this.aiScore), 14);
-            message = this.textFormatter.appendPrefixed(message, this.textFormatter.bombsToString(this.cellCount, this.cellRows, this.cellCols), 4);
+            message = this.textFormatter.appendPrefixed(message, this.textFormatter.bombsToString(this.clearedCount, this.clearedX, this.clearedY), 4);
          }
 
          MahjongGame.session.sendData(message);
@@ -3487,12 +3487,12 @@ public class MenuCanvas2 {
     * dropped one row and its stored y would be stale.
     */
    public void shiftDown(Graphics graphics, int[][] cells, int x, int y) {
-      for(int index = 0; index < this.cellCount; ++index) {
+      for(int index = 0; index < this.clearedCount; ++index) {
          // Row 0 is the top border, so whatever it holds is pulled into the top interior row.
-         for(int row = this.cellCols[index]; row > 0; --row) {
-            this.board.grid[this.cellRows[index]][row] = this.board.grid[this.cellRows[index]][row - 1];
+         for(int row = this.clearedY[index]; row > 0; --row) {
+            this.board.grid[this.clearedX[index]][row] = this.board.grid[this.clearedX[index]][row - 1];
             if(MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 21 || MahjongGame.currentMenu == 12) {
-               this.gridC[this.cellRows[index]][row] = this.gridC[this.cellRows[index]][row - 1];
+               this.itemLayer[this.clearedX[index]][row] = this.itemLayer[this.clearedX[index]][row - 1];
             }
          }
       }
@@ -3505,11 +3505,11 @@ public class MenuCanvas2 {
     * reads row boardHeight + 1, the bottom border.
     */
    public void shiftUp(Graphics graphics, int[][] cells, int x, int y) {
-      for(int index = this.cellCount; index > 0; --index) {
-         for(int row = this.cellCols[index - 1]; row < columns + 1; ++row) {
-            this.board.grid[this.cellRows[index - 1]][row] = this.board.grid[this.cellRows[index - 1]][row + 1];
+      for(int index = this.clearedCount; index > 0; --index) {
+         for(int row = this.clearedY[index - 1]; row < columns + 1; ++row) {
+            this.board.grid[this.clearedX[index - 1]][row] = this.board.grid[this.clearedX[index - 1]][row + 1];
             if(MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 21 || MahjongGame.currentMenu == 12) {
-               this.gridC[this.cellRows[index - 1]][row] = this.gridC[this.cellRows[index - 1]][row + 1];
+               this.itemLayer[this.clearedX[index - 1]][row] = this.itemLayer[this.clearedX[index - 1]][row + 1];
             }
          }
       }
@@ -3521,11 +3521,11 @@ public class MenuCanvas2 {
     * their recorded column.
     */
    public void shiftLeft(Graphics graphics, int[][] cells, int x, int y) {
-      for(int index = this.cellCount; index > 0; --index) {
-         for(int column = this.cellRows[index - 1]; column < rows + 1; ++column) {
-            this.board.grid[column][this.cellCols[index - 1]] = this.board.grid[column + 1][this.cellCols[index - 1]];
+      for(int index = this.clearedCount; index > 0; --index) {
+         for(int column = this.clearedX[index - 1]; column < rows + 1; ++column) {
+            this.board.grid[column][this.clearedY[index - 1]] = this.board.grid[column + 1][this.clearedY[index - 1]];
             if(MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 21 || MahjongGame.currentMenu == 12) {
-               this.gridC[column][this.cellCols[index - 1]] = this.gridC[column + 1][this.cellCols[index - 1]];
+               this.itemLayer[column][this.clearedY[index - 1]] = this.itemLayer[column + 1][this.clearedY[index - 1]];
             }
          }
       }
@@ -3537,11 +3537,11 @@ public class MenuCanvas2 {
     * by one, and column 0, the left border, feeds in at the edge.
     */
    public void shiftRight(Graphics graphics, int[][] cells, int x, int y) {
-      for(int index = 0; index < this.cellCount; ++index) {
-         for(int column = this.cellRows[index]; column > 0; --column) {
-            this.board.grid[column][this.cellCols[index]] = this.board.grid[column - 1][this.cellCols[index]];
+      for(int index = 0; index < this.clearedCount; ++index) {
+         for(int column = this.clearedX[index]; column > 0; --column) {
+            this.board.grid[column][this.clearedY[index]] = this.board.grid[column - 1][this.clearedY[index]];
             if(MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 21 || MahjongGame.currentMenu == 12) {
-               this.gridC[column][this.cellCols[index]] = this.gridC[column - 1][this.cellCols[index]];
+               this.itemLayer[column][this.clearedY[index]] = this.itemLayer[column - 1][this.clearedY[index]];
             }
          }
       }
@@ -3581,23 +3581,23 @@ public class MenuCanvas2 {
       this.bonusTime = 15;
       this.bonusCounter = 0;
       stageIndex = this.game.selectedLevel;
-      // Menu choices 0 to 3 map to the fall directions 1 to 4 (mode2), and choice 4 maps to 0, no
-      // fall. Any other value leaves mode2 as it was.
+      // Menu choices 0 to 3 map to the fall directions 1 to 4 (fallDirection), and choice 4 maps to 0, no
+      // fall. Any other value leaves fallDirection as it was.
       switch(this.game.selectedSpeed) {
       case 0:
-         mode2 = 1;
+         fallDirection = 1;
          break;
       case 1:
-         mode2 = 2;
+         fallDirection = 2;
          break;
       case 2:
-         mode2 = 3;
+         fallDirection = 3;
          break;
       case 3:
-         mode2 = 4;
+         fallDirection = 4;
          break;
       case 4:
-         mode2 = 0;
+         fallDirection = 0;
       }
 
       this.partnerY1 = -1;
@@ -3724,8 +3724,8 @@ public class MenuCanvas2 {
 
             // Every per-cell array is two larger in each direction to hold the border the grid
             // uses.
-            this.hintMarks = new int[rows + 2][columns + 2];
-            this.flags = new int[rows + 2][columns + 2];
+            this.tileOffsetX = new int[rows + 2][columns + 2];
+            this.tileOffsetY = new int[rows + 2][columns + 2];
             this.cellX = new int[rows + 2][columns + 2];
             this.cellY = new int[rows + 2][columns + 2];
             this.board = new PuzzleGrid(rows, columns, false);
@@ -3741,8 +3741,8 @@ public class MenuCanvas2 {
                for(int y = 0; y < columns + 2; ++y) {
                   this.cellX[x][y] = left + x * 25 - 25 - 2 + 12;
                   this.cellY[x][y] = top + y * 30 - 30 - 2 + 15;
-                  this.hintMarks[x][y] = 0;
-                  this.flags[x][y] = 0;
+                  this.tileOffsetX[x][y] = 0;
+                  this.tileOffsetY[x][y] = 0;
                }
             }
 
@@ -3857,11 +3857,11 @@ public class MenuCanvas2 {
             this.aiDelay = 5;
          }
 
-         this.hintMarks = new int[rows + 2][columns + 2];
-         this.flags = new int[rows + 2][columns + 2];
+         this.tileOffsetX = new int[rows + 2][columns + 2];
+         this.tileOffsetY = new int[rows + 2][columns + 2];
          this.cellX = new int[rows + 2][columns + 2];
          this.cellY = new int[rows + 2][columns + 2];
-         this.flags = new int[rows + 2][columns + 2];
+         this.tileOffsetY = new int[rows + 2][columns + 2];
          this.board = new PuzzleGrid(rows, columns, false);
          this.board.filledCount = this.board.rows * this.board.cols;
          this.board.shuffleValuesPaired(this.tileKinds);
@@ -3874,9 +3874,9 @@ public class MenuCanvas2 {
             for(int y = 0; y < columns + 2; ++y) {
                this.cellX[x][y] = this.offsetX + x * 25 - 25 + 12;
                this.cellY[x][y] = this.offsetY + y * 30 - 30 + 15;
-               this.hintMarks[x][y] = 0;
-               this.flags[x][y] = 0;
-               this.flags[x][y] = 0;
+               this.tileOffsetX[x][y] = 0;
+               this.tileOffsetY[x][y] = 0;
+               this.tileOffsetY[x][y] = 0;
             }
          }
 
@@ -3906,7 +3906,7 @@ public class MenuCanvas2 {
     * an earlier one.
     */
    public void placeSpecials() {
-      this.gridC = new int[rows + 2][columns + 2];
+      this.itemLayer = new int[rows + 2][columns + 2];
       if(this.game.difficulty == 0) {
          for(int kind = 0; kind < this.specialKinds; ++kind) {
             if((kind < 2 || kind > 6) && kind != 11 && kind != 10 && kind != 9) {
@@ -3919,7 +3919,7 @@ public class MenuCanvas2 {
          for(int count = 0; count < this.specialCounts[kind]; ++count) {
             this.specialX = RandomUtil.between(1, rows);
             this.specialY = RandomUtil.between(1, columns);
-            this.gridC[this.specialX][this.specialY] = this.specialIds[kind];
+            this.itemLayer[this.specialX][this.specialY] = this.specialIds[kind];
          }
       }
 
@@ -3930,7 +3930,7 @@ public class MenuCanvas2 {
     * one row. It may then drop one special into the bottom row.
     */
    public void loadBoard() {
-      this.gridC = new int[rows + 2][columns + 2];
+      this.itemLayer = new int[rows + 2][columns + 2];
       // Only a roll of 0 or below arms a special. A higher roll leaves pendingSpecial at 0, and
       // then nothing is placed.
       this.specialRoll = RandomUtil.between(0, this.specialChance);
@@ -3943,8 +3943,8 @@ public class MenuCanvas2 {
          this.pendingSpecial = this.specialIds[RandomUtil.between(0, 9)];
       }
 
-      this.hintMarks = new int[rows + 2][columns + 2];
-      this.flags = new int[rows + 2][columns + 2];
+      this.tileOffsetX = new int[rows + 2][columns + 2];
+      this.tileOffsetY = new int[rows + 2][columns + 2];
       this.cellX = new int[rows + 2][columns + 2];
       this.cellY = new int[rows + 2][columns + 2];
       this.board = new PuzzleGrid(rows, columns, false);
@@ -3960,8 +3960,8 @@ public class MenuCanvas2 {
          for(int y = 0; y < columns + 2; ++y) {
             this.cellX[x][y] = left + x * 25 - 25 - 2 + 12;
             this.cellY[x][y] = top + y * 30 - 30 - 2 + 15;
-            this.hintMarks[x][y] = 0;
-            this.flags[x][y] = 0;
+            this.tileOffsetX[x][y] = 0;
+            this.tileOffsetY[x][y] = 0;
          }
       }
 
@@ -4025,8 +4025,8 @@ public class MenuCanvas2 {
    public void clearFlags() {
       for(int x = 0; x < rows + 2; ++x) {
          for(int y = 0; y < columns + 2; ++y) {
-            this.flags[x][y] = 0;
-            this.hintMarks[x][y] = 0;
+            this.tileOffsetY[x][y] = 0;
+            this.tileOffsetX[x][y] = 0;
          }
       }
 
@@ -4041,12 +4041,12 @@ public class MenuCanvas2 {
         if (this.fastMode && this.firstPickX != -1 && this.firstPickY != -1) {
             // While fastMode is on, the cursor cell's vertical offset swings between -5 and 1. It
             // falls by one per frame to -5, the sign flips, it rises to 1, and it flips again.
-            this.flags[this.firstPickX][this.firstPickY] -= this.pulseStep;
-            if (this.flags[this.firstPickX][this.firstPickY] < -4) {
+            this.tileOffsetY[this.firstPickX][this.firstPickY] -= this.pulseStep;
+            if (this.tileOffsetY[this.firstPickX][this.firstPickY] < -4) {
                 this.pulseStep = -1 * this.pulseStep;
             }
 
-            if (this.flags[this.firstPickX][this.firstPickY] > 0) {
+            if (this.tileOffsetY[this.firstPickX][this.firstPickY] > 0) {
                 this.pulseStep = -1 * this.pulseStep;
             }
         }
@@ -4054,49 +4054,49 @@ public class MenuCanvas2 {
         if (MahjongGame.currentMenu == 10) {
             // Each listed cell shakes every cell left of it in its row. A cell covered by several
             // listed cells gets several steps added.
-            for(slide = 0; slide < this.cellCount; ++slide) {
-                pos = cellCols[slide];
+            for(slide = 0; slide < this.clearedCount; ++slide) {
+                pos = clearedY[slide];
                 while(pos > 0) {
-                    this.flags[cellRows[slide]][pos] += this.multiplier;
+                    this.tileOffsetY[clearedX[slide]][pos] += this.multiplier;
                     --pos;
                 }
             }
         } else {
-            switch (mode2) {
+            switch (fallDirection) {
                 case 0:
                 default:
                     break;
                 case 1:
-                    for(slide = 0; slide < this.cellCount; ++slide) {
-                        pos = cellCols[slide];
+                    for(slide = 0; slide < this.clearedCount; ++slide) {
+                        pos = clearedY[slide];
                         while(pos > 0) {
-                            this.flags[cellRows[slide]][pos] += this.multiplier;
+                            this.tileOffsetY[clearedX[slide]][pos] += this.multiplier;
                             --pos;
                         }
                     }
                     break;
                 case 2:
-                    for(slide = this.cellCount; slide > 0; --slide) {
-                        pos = cellCols[slide - 1];
+                    for(slide = this.clearedCount; slide > 0; --slide) {
+                        pos = clearedY[slide - 1];
                         while(pos < columns + 1) {
-                            this.flags[cellRows[slide - 1]][pos] += this.multiplier;
+                            this.tileOffsetY[clearedX[slide - 1]][pos] += this.multiplier;
                             ++pos;
                         }
                     }
                     break;
                 case 3:
-                    for(slide = this.cellCount; slide > 0; --slide) {
-                        pos = cellRows[slide - 1];
+                    for(slide = this.clearedCount; slide > 0; --slide) {
+                        pos = clearedX[slide - 1];
                         while(pos < rows + 1) {
-                            this.hintMarks[pos][cellCols[slide - 1]] += this.multiplier;
+                            this.tileOffsetX[pos][clearedY[slide - 1]] += this.multiplier;
                             ++pos;
                         }
                     }
                     break;
                 case 4:
-                    for(slide = 0; slide < this.cellCount; ++slide) {
-                        for(pos = cellRows[slide]; pos > 0; --pos) {
-                            this.hintMarks[pos][cellCols[slide]] += this.multiplier;
+                    for(slide = 0; slide < this.clearedCount; ++slide) {
+                        for(pos = clearedX[slide]; pos > 0; --pos) {
+                            this.tileOffsetX[pos][clearedY[slide]] += this.multiplier;
                         }
                     }
             }
@@ -4116,11 +4116,11 @@ public class MenuCanvas2 {
                     // Values from -1 to -12 are bonus tiles and are drawn as icons. All other
                     // nonzero values are tile sprites.
                     if (this.board.grid[row + 1][col + 1] < 0 && this.board.grid[row + 1][col + 1] > -13) {
-                        // gridF shifts cells on x and flags shifts them on y. Both use 1-based
+                        // tileOffsetX shifts cells on x and tileOffsetY shifts them on y. Both use 1-based
                         // grid indices.
-                        this.drawBonusIcon(g, this.board.grid[row + 1][col + 1], this.cellX[row + 1][col + 1] + this.hintMarks[row + 1][col + 1], this.cellY[row + 1][col + 1] + this.flags[row + 1][col + 1], 0);
-                    } else if (this.blinkOn2 || (row + 1 != this.edgeLeft || col + 1 != this.edgeTop) && (row + 1 != this.edgeRight || col + 1 != this.edgeBottom)) {
-                        this.drawSprite(g, this.cellX[row + 1][col + 1] + this.hintMarks[row + 1][col + 1], this.cellY[row + 1][col + 1] + this.flags[row + 1][col + 1], this.board.grid[row + 1][col + 1]);
+                        this.drawBonusIcon(g, this.board.grid[row + 1][col + 1], this.cellX[row + 1][col + 1] + this.tileOffsetX[row + 1][col + 1], this.cellY[row + 1][col + 1] + this.tileOffsetY[row + 1][col + 1], 0);
+                    } else if (this.hintPairShown || (row + 1 != this.hintFirstX || col + 1 != this.hintFirstY) && (row + 1 != this.hintSecondX || col + 1 != this.hintSecondY)) {
+                        this.drawSprite(g, this.cellX[row + 1][col + 1] + this.tileOffsetX[row + 1][col + 1], this.cellY[row + 1][col + 1] + this.tileOffsetY[row + 1][col + 1], this.board.grid[row + 1][col + 1]);
                     }
                 }
             }
@@ -4135,7 +4135,7 @@ public class MenuCanvas2 {
             row = cell / columns;
             col = cell % columns;
             this.onCellTap(row, col);
-            // Clears the vertical offsets only. Horizontal offsets in gridF are kept.
+            // Clears the vertical offsets only. Horizontal offsets in tileOffsetX are kept.
             this.resetOffsets();
         }
 
@@ -4152,13 +4152,13 @@ public class MenuCanvas2 {
     }
 
     /**
-     * Zeroes only the vertical offsets of the playable cells. The border cells and gridF are left
+     * Zeroes only the vertical offsets of the playable cells. The border cells and tileOffsetX are left
      * as they are.
      */
     public void resetOffsets() {
         for(int row = 0; row < rows; ++row) {
             for(int col = 0; col < columns; ++col) {
-                this.flags[row + 1][col + 1] = 0;
+                this.tileOffsetY[row + 1][col + 1] = 0;
             }
         }
 
@@ -4192,8 +4192,8 @@ public class MenuCanvas2 {
                     for(j = 0; j < columns; ++j) {
                         this.board.grid[row][j + 1] = 0;
                         this.board.grid[i + 1][col] = 0;
-                        this.gridC[row][j + 1] = 0;
-                        this.gridC[i + 1][col] = 0;
+                        this.itemLayer[row][j + 1] = 0;
+                        this.itemLayer[i + 1][col] = 0;
                     }
                 }
 
@@ -4220,7 +4220,7 @@ public class MenuCanvas2 {
             case 2:
                 for(i = 0; i < columns; ++i) {
                     this.board.grid[row][i + 1] = 0;
-                    this.gridC[row][i + 1] = 0;
+                    this.itemLayer[row][i + 1] = 0;
                 }
 
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
@@ -4244,7 +4244,7 @@ public class MenuCanvas2 {
             case 3:
                 for(i = 0; i < rows; ++i) {
                     this.board.grid[i + 1][col] = 0;
-                    this.gridC[i + 1][col] = 0;
+                    this.itemLayer[i + 1][col] = 0;
                 }
 
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
@@ -4269,7 +4269,7 @@ public class MenuCanvas2 {
                 // Clears the column from the move's row up to row 1.
                 for(i = row; i > 0; --i) {
                     this.board.grid[i][col] = 0;
-                    this.gridC[i][col] = 0;
+                    this.itemLayer[i][col] = 0;
                 }
 
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
@@ -4295,7 +4295,7 @@ public class MenuCanvas2 {
                 // Clears the column from the move's row down to the last row.
                 for(i = row; i < rows + 1; ++i) {
                     this.board.grid[i][col] = 0;
-                    this.gridC[i][col] = 0;
+                    this.itemLayer[i][col] = 0;
                 }
 
                 if (this.isBoardEmpty()) {
@@ -4319,7 +4319,7 @@ public class MenuCanvas2 {
                 // Clears the row from the move's column left to column 1.
                 for(i = col; i > 0; --i) {
                     this.board.grid[row][i] = 0;
-                    this.gridC[row][i] = 0;
+                    this.itemLayer[row][i] = 0;
                 }
 
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
@@ -4344,7 +4344,7 @@ public class MenuCanvas2 {
                 // Clears the row from the move's column right to the last column.
                 for(i = col; i < columns + 1; ++i) {
                     this.board.grid[row][i] = 0;
-                    this.gridC[row][i] = 0;
+                    this.itemLayer[row][i] = 0;
                 }
 
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
@@ -4372,7 +4372,7 @@ public class MenuCanvas2 {
                 for(i = row - 1; i < row + 2; ++i) {
                     for(j = col - 1; j < col + 2; ++j) {
                         this.board.grid[i][j] = 0;
-                        this.gridC[i][j] = 0;
+                        this.itemLayer[i][j] = 0;
                     }
                 }
 
@@ -4396,24 +4396,24 @@ public class MenuCanvas2 {
                 break;
             case 9:
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
-                this.gridC[row][col] = 0;
+                this.itemLayer[row][col] = 0;
                 this.board.grid[row][col] = 0;
                 this.tryPickPair();
                 break;
             case 10:
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 this.board.grid[row][col] = 0;
-                this.gridC[row][col] = 0;
+                this.itemLayer[row][col] = 0;
                 this.tryPickPair();
-                // Same as operation 9, but also raises the animating flag.
-                this.animating = true;
+                // Same as operation 9, but also raises the autoPickPending flag.
+                this.autoPickPending = true;
                 break;
             case 11:
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
-                this.gridC[row][col] = 0;
+                this.itemLayer[row][col] = 0;
                 this.board.grid[row][col] = 0;
-                // Clears the cell and sets debugMode, without running the pair search.
-                this.debugMode = true;
+                // Clears the cell and sets timeFrozen, without running the pair search.
+                this.timeFrozen = true;
                 if (send) {
                     this.requestState(74);
                 } else {
@@ -4422,7 +4422,7 @@ public class MenuCanvas2 {
                 break;
             case 12:
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
-                this.gridC[row][col] = 0;
+                this.itemLayer[row][col] = 0;
                 this.board.grid[row][col] = 0;
                 // Adds 24 and then caps the result at 0: -30 becomes -6, while -10 becomes 14 and
                 // is then reset to 0.
@@ -4458,7 +4458,7 @@ public class MenuCanvas2 {
 
         // Tile counting and the parity top-up happen only in menus 9, 21 and 12.
         if (MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 21 || MahjongGame.currentMenu == 12) {
-            switch (mode2) {
+            switch (fallDirection) {
                 default:
                     break;
                 case 0:
@@ -4574,8 +4574,8 @@ public class MenuCanvas2 {
                     PuzzleGrid.hintCol2 = -1;
                     this.blinkFrames = 0;
                     this.comboCount2 = -1;
-                    // Each pair found this way lowers hintBudget by 4.
-                    this.hintBudget -= 4;
+                    // Each pair found this way lowers clockIconY by 4.
+                    this.clockIconY -= 4;
                     // secondPickX is scaled by the 25-pixel step on x and secondPickY by the
                     // 30-pixel step on y. The -12 and -15 match the highlight box offsets used in
                     // drawBoard.
@@ -4599,12 +4599,12 @@ public class MenuCanvas2 {
                         this.cursorY = bottom - 33 - 30;
                     }
 
-                    // edgeLeft and edgeRight hold rows, while edgeTop and edgeBottom hold columns.
+                    // hintFirstX and hintSecondX hold rows, while hintFirstY and hintSecondY hold columns.
                     // drawBoard reads them to blink this pair.
-                    this.edgeLeft = this.firstPickX;
-                    this.edgeTop = this.firstPickY;
-                    this.edgeRight = this.secondPickX;
-                    this.edgeBottom = this.secondPickY;
+                    this.hintFirstX = this.firstPickX;
+                    this.hintFirstY = this.firstPickY;
+                    this.hintSecondX = this.secondPickX;
+                    this.hintSecondY = this.secondPickY;
                     this.clearFlags();
                     // Sends the first cell under prefix 12, the second under prefix 13, then a 1
                     // under prefix 3, all in one message.
@@ -4755,7 +4755,7 @@ public class MenuCanvas2 {
     }
 
     /**
-     * flashCount runs from 0 to 10, toggling flashOn on counts 1, 3, 5, 7 and 9. Five toggles
+     * flashCount runs from 0 to 10, toggling hintPairShown on counts 1, 3, 5, 7 and 9. Five toggles
      * leave it inverted; the call after reaching 10 clears the edges and moves to the next state.
      */
     public void drawFrame(Graphics graphics, boolean isInitialLoad) {
@@ -4767,13 +4767,13 @@ public class MenuCanvas2 {
         if (this.flashCount < 10) {
             this.flashCount++;
             if (this.flashCount % 2 == 1) {
-                this.blinkOn2 = !this.blinkOn2;
+                this.hintPairShown = !this.hintPairShown;
             }
         } else if (this.flashCount == 10) {
-            this.edgeLeft = -1;
-            this.edgeTop = -1;
-            this.edgeRight = -1;
-            this.edgeBottom = -1;
+            this.hintFirstX = -1;
+            this.hintFirstY = -1;
+            this.hintSecondX = -1;
+            this.hintSecondY = -1;
             this.flashCount = 0;
 
             if (isInitialLoad) {
@@ -5026,8 +5026,8 @@ public class MenuCanvas2 {
                 reset();
                 setupBoard();
                 placeSpecials();
-                // The last round's end at nine rows left confirmed set.
-                confirmed = false;
+                // The last round's end at nine rows left boardFull set.
+                boardFull = false;
                 requestState(7);
                 break;
         }
@@ -5170,7 +5170,7 @@ public class MenuCanvas2 {
         GameCanvas.writeByte((byte) toInt(game.isChannelActive[2]), 12353);
         GameCanvas.writeByte((byte) toInt(game.isChannelActive[3]), 12369);
         GameCanvas.writeByte((byte) toInt(active), 12385);
-        GameCanvas.writeByte((byte) toInt(musicOn), 12401);
+        GameCanvas.writeByte((byte) toInt(showTutorial), 12401);
         GameCanvas.flush();
     }
 
@@ -5193,7 +5193,7 @@ public class MenuCanvas2 {
         game.isChannelActive[3] = toBool(GameCanvas.readByte(12369));
         System.out.println(game.isChannelActive[3] + "=channel");
         active = toBool(GameCanvas.readByte(12385));
-        musicOn = toBool(GameCanvas.readByte(12401));
+        showTutorial = toBool(GameCanvas.readByte(12401));
         // A stored sound level of 0 is raised to 1.
         if (game.soundLevel == 0) {
             game.soundLevel = 1;
@@ -5514,7 +5514,7 @@ public class MenuCanvas2 {
 
     /**
      * Clears per-round scores, animation state and grids, and frees the scene file and image sets.
-     * sceneFile and grid must be set before this is called. showIntro, selectedLevel, blinkCounter
+     * images and board must be set before this is called. showIntro, selectedLevel, blinkCounter
      * and the cursor and selection fields are left as they are.
      */
     public void releaseRound() {
@@ -5536,7 +5536,7 @@ public class MenuCanvas2 {
         firstTargetGrid = (int[][]) null;
         secondTargetGrid = (int[][]) null;
         cellGrid = (int[][]) null;
-        // baseGrid is static, so clearing it here affects every instance.
+        // boardGrid is static, so clearing it here affects every instance.
         boardGrid = (int[][]) null;
         backgroundGrid = (int[][]) null;
         colorGrid = (int[][]) null;
@@ -5640,7 +5640,7 @@ public class MenuCanvas2 {
         try {
             // Only indexes 0 to 3 load a scene. The initial -1, and any other value, loads
             // nothing.
-            switch (bgIndex2) {
+            switch (bgMusicIndex) {
                 case 0:
                     GameCanvas.playMusic(new SceneLoader("bg1"));
                     break;
@@ -5692,7 +5692,7 @@ public class MenuCanvas2 {
                     // Otherwise, and always on the other side, the cell is picked. The pick is
                     // 0-based, the grid 1-based, as aiPickCell adds.
                     if (board.grid[this.textFormatter.secondRow + 1][this.textFormatter.secondCol + 1] < 0) {
-                        animating2 = true;
+                        itemPicked = true;
                         falling = false;
                         applyMove(board.grid[this.textFormatter.secondRow + 1][this.textFormatter.secondCol + 1], this.textFormatter.secondRow + 1, this.textFormatter.secondCol + 1, true);
                     } else {
@@ -5736,21 +5736,21 @@ public class MenuCanvas2 {
                 }
             } else if (cmd.equals("v")) {
                 this.textFormatter.parseBombs(cmdArgs);
-                cellCount = this.textFormatter.bombCount;
-                cellRows = this.textFormatter.bombRow;
-                cellCols = this.textFormatter.bombCol;
+                clearedCount = this.textFormatter.bombCount;
+                clearedX = this.textFormatter.bombRow;
+                clearedY = this.textFormatter.bombCol;
                 this.textFormatter.state = 4;
                 // "d." just before brought the host's board as it was before its tiles fell: they
-                // fall here now; cellCount back at 0 keeps this side's own clear animation, before
+                // fall here now; clearedCount back at 0 keeps this side's own clear animation, before
                 // or after this message, from letting them fall again
-                switch (mode2) {
+                switch (fallDirection) {
                     case 1: shiftDown(null, board.grid, 0, 0); break;
                     case 2: shiftUp(null, board.grid, 0, 0); break;
                     case 3: shiftLeft(null, board.grid, 0, 0); break;
                     case 4: shiftRight(null, board.grid, 0, 0); break;
                     default: break;
                 }
-                cellCount = 0;
+                clearedCount = 0;
             } else if (cmd.equals("m")) {
                 this.textFormatter.parseRowCol(cmdArgs);
                 aiX = this.textFormatter.rowIndex;
