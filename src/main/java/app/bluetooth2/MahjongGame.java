@@ -168,7 +168,7 @@ public class MahjongGame implements UiListener {
 		while (received.size() > 0) {
 			String s = (String) received.elementAt(0);
 			received.removeElementAt(0);
-			canvas.processScript(s);
+			canvas.handleMessage(s);
 		}
 		canvas.updateState();
 		canvas.handleInput();

@@ -435,7 +435,7 @@ public class MenuCanvas2 {
     /**
      * Shows the cursor cell in the active menu's text. The column is passed before the row.
      */
-    public void showStatus(){
+    public void sendCursor(){
         String prefix = "";
         String suffix = "";
         String steps =  textFormatter.coordToString(cursorCellX, cursorCellY);
@@ -527,7 +527,7 @@ public class MenuCanvas2 {
                     // Menu 12 shows the cursor position as text, so the text is refreshed after
                     // every move.
                     if(game.currentMenu == 12){
-                        showStatus();
+                        sendCursor();
                     }
                 break; 
                  
@@ -539,7 +539,7 @@ public class MenuCanvas2 {
                             cursorCellY = 0;
                         }
                         if(game.currentMenu == 12){
-                            showStatus();
+                            sendCursor();
                         }
                     break;
 
@@ -550,7 +550,7 @@ public class MenuCanvas2 {
                         cursorCellX = 0;
                     }
                     if(game.currentMenu == 12){
-                        showStatus();
+                        sendCursor();
                     }
                     break;
 
@@ -561,7 +561,7 @@ public class MenuCanvas2 {
                         cursorCellX = rows - 1;
                     }
                     if(game.currentMenu == 12){
-                        showStatus();
+                        sendCursor();
                     }
                     break;
 
@@ -588,11 +588,11 @@ public class MenuCanvas2 {
                 if(game.currentMenu == 12){
                     if (isHost) {
                         onCellTap(cursorCellX, cursorCellY);
-                        showHint(cursorCellX, cursorCellY, 0);
+                        sendPick(cursorCellX, cursorCellY, 0);
                     } else
                     {
                         System.out.println(cursorCellX+","+cursorCellY);
-                        showHint(cursorCellX, cursorCellY,0);
+                        sendPick(cursorCellX, cursorCellY,0);
                     }
                 }
                 else{
@@ -639,24 +639,24 @@ public class MenuCanvas2 {
             case -5:
             case 53:
                 game.playEffect(game.sfxLink, false);
-                // lastDialog picks the action table: 0 uses A, 1 uses C, 2 uses D and 3 uses B.
+                // lastDialog picks the action table: 0 classic, 1 rising, 2 Bluetooth and 3 versus.
                 // Values outside 0..3 do nothing, but the link sound and the key clear still
                 // happen.
                 switch (game.lastDialog) {
                     case 0:
-                        actOnMenuA();
+                        actOnClassicMenu();
                         break;
 
                     case 1:
-                        actOnMenuC();
+                        actOnRisingMenu();
                         break;
 
                     case 2:
-                        actOnMenuD();
+                        actOnBluetoothMenu();
                         break;
 
                     case 3:
-                        actOnMenuB();
+                        actOnVersusMenu();
                         break;
                 }
                 // Clearing the shared keyCode stops anything that reads it later in this tick from
@@ -730,7 +730,7 @@ public class MenuCanvas2 {
 
     }
 
-    private void actOnMenuA() {
+    private void actOnClassicMenu() {
         // menuState 0 returns to the board (state 50). Items 1 and 2 set game.pendingAction with
         // nextScreen 8 or 3. Items 3 to 5 open state 10 with subState 2, 1 or 0.
         switch (menuState) {
@@ -764,7 +764,7 @@ public class MenuCanvas2 {
         }
     }
 
-    private void actOnMenuB() {
+    private void actOnVersusMenu() {
         switch (menuState) {
             default:
                 break;
@@ -800,7 +800,7 @@ public class MenuCanvas2 {
         }
     }
 
-    private void actOnMenuC() {
+    private void actOnRisingMenu() {
         switch (menuState) {
             default:
                 break;
@@ -816,8 +816,8 @@ public class MenuCanvas2 {
                 nextScreen = 3;
                 break;
             case 3:
-                // C clears the selection before opening state 10 for items 3 to 5. It releases
-                // otherImages for items 3 and 4 only.
+                // The rising board clears the selection before opening state 10 for items 3 to 5.
+                // It releases otherImages for items 3 and 4 only.
                 game.otherImages.release();
                 resetSelection();
                 subState = 2;
@@ -838,9 +838,9 @@ public class MenuCanvas2 {
     }
 
     /**
-     * D handles only items 0 to 2. Any other menuState does nothing.
+     * The Bluetooth menu handles only items 0 to 2. Any other menuState does nothing.
      */
-    private void actOnMenuD() {
+    private void actOnBluetoothMenu() {
         String prefix = "";
         String suffix = "";
         switch (menuState) {
@@ -914,7 +914,7 @@ public class MenuCanvas2 {
      * MahjongGame.prevState, and 0 to 2 go to state 6. -6, -5 and 53 (KEY_NUM5 in MIDP) confirm
      * for the current subState.
      */
-    public void handleKeys() {
+    public void handleDialogKeys() {
         switch (GameCanvas.keyCode) {
             case -7:
                 game.dialogActive = false;
@@ -1092,13 +1092,13 @@ public class MenuCanvas2 {
                 drawSplash(g);
                 break;
             case 3:
-                paintState2(g);
+                paintBackdrop(g);
                 break;
             case 4:
-                drawResultWithBanner(g, screenWidth, screenHeight);
+                drawWinScreen(g, screenWidth, screenHeight);
                 break;
             case 5:
-                drawResultWithMenuImages(g, screenWidth, screenHeight);
+                drawLoseScreen(g, screenWidth, screenHeight);
                 break;
             case 6:
                 drawMenu(g, fullScreen);
@@ -1107,13 +1107,13 @@ public class MenuCanvas2 {
                 if (!isHost) {
                     resumeFlag = true;
                 }
-                paintState2(g);
+                paintBackdrop(g);
                 drawBoard(g, offsetX, offsetY);
                 drawPanels(g);
                 requestState(50);
                 break;
             case 8:
-                paintState2(g);
+                paintBackdrop(g);
                 break;
             case 9:
                 // animStep counts frames in state 9. The background is drawn only on the first
@@ -1133,15 +1133,15 @@ public class MenuCanvas2 {
                 }
                 break;
             case 10:
-                drawExitDialog(g);
+                drawDialog(g);
                 break;
             case 49:
             case 60:
             case 70:
-                paintState2(g);
+                paintBackdrop(g);
                 break;
             case 50:
-                paintState2(g);
+                paintBackdrop(g);
                 drawBoard(g, offsetX, offsetY);
                 drawPanels(g);
 
@@ -1160,8 +1160,8 @@ public class MenuCanvas2 {
                 }
                 break;
             case 51:
-                paintState2(g);
-                drawCursorScreen(g);
+                paintBackdrop(g);
+                drawLinkFrame(g);
                 if (MahjongGame.currentMenu == 10) {
                     game.setLeftKeyPos(48, 300);
                     game.setRightKeyPos(240, 320);
@@ -1169,10 +1169,10 @@ public class MenuCanvas2 {
                 requestState(52);
                 break;
             case 52:
-                paintState2(g);
+                paintBackdrop(g);
                 drawBoard(g, offsetX, offsetY);
                 drawPanels(g);
-                drawCursor(g, firstPickX, firstPickY, secondPickX, secondPickY);
+                animateClear(g, firstPickX, firstPickY, secondPickX, secondPickY);
                 if (MahjongGame.currentMenu == 10) {
                     game.setLeftKeyPos(48, 300);
                     game.setRightKeyPos(240, 320);
@@ -1180,41 +1180,41 @@ public class MenuCanvas2 {
                 break;
             case 61:
             case 71:
-                paintState2(g);
+                paintBackdrop(g);
                 drawBoard(g, offsetX, offsetY);
                 drawPanels(g);
                 drawCells(g, 0, 0);
                 break;
             case 62:
-                paintState2(g);
-                drawFrame(g, aiClearing);
+                paintBackdrop(g);
+                blinkHintPair(g, aiClearing);
                 if (MahjongGame.currentMenu == 10) {
                     game.setLeftKeyPos(48, 300);
                     game.setRightKeyPos(240, 320);
                 }
                 break;
             case 73:
-                paintState2(g);
+                paintBackdrop(g);
                 drawBoard(g, offsetX, offsetY);
                 drawPanels(g);
-                drawCursor(g, firstAiX, firstAiY, secondAiX, secondAiY);
+                animateClear(g, firstAiX, firstAiY, secondAiX, secondAiY);
                 if (MahjongGame.currentMenu == 10) {
                     game.setLeftKeyPos(48, 300);
                     game.setRightKeyPos(240, 320);
                 }
                 break;
             case 74:
-                paintState2(g);
+                paintBackdrop(g);
                 drawPath(g, firstAiX, firstAiY, secondAiX, secondAiY, aiPathKey1, aiPathResult, aiPathKey2);
                 drawBoard(g, offsetX, offsetY);
                 drawPanels(g);
                 requestState(73);
                 break;
             case 75:
-                paintState2(g);
+                paintBackdrop(g);
                 break;
             case 90:
-                paintState2(g);
+                paintBackdrop(g);
                 requestState(51);
                 break;
             default:
@@ -1256,7 +1256,7 @@ public class MenuCanvas2 {
     /**
      * 绘制确认对话框或帮助文字页
      */
-    public void drawExitDialog(Graphics g) {
+    public void drawDialog(Graphics g) {
 
         int bgOffsetX = 0;
         int bgOffsetY = 0;
@@ -1297,7 +1297,7 @@ public class MenuCanvas2 {
             default:
                 break;
         }
-        // subStates 0, 1, 2 and 6 are yes/no or notice dialogs whose keys go through handleKeys.
+        // subStates 0, 1, 2 and 6 are yes/no or notice dialogs whose keys go through handleDialogKeys.
         // Any other value shows the help text pages.
         if (subState < 3 || subState == 6) {
 
@@ -1308,7 +1308,7 @@ public class MenuCanvas2 {
 
             game.dialogActive = true;
             drawBottomLeftIcon(g, screenWidth - 48, screenHeight);
-            handleKeys();
+            handleDialogKeys();
         } else {
 
             game.drawDialogBox(g, bgOffsetX / 2, bgOffsetY / 2 - 85, "", true, false, 1);
@@ -1612,7 +1612,7 @@ public class MenuCanvas2 {
         screenHeight = buffer.getHeight();
     }
 
-    public void drawCursorScreen(Graphics g) {
+    public void drawLinkFrame(Graphics g) {
         drawPath(g, firstPickX, firstPickY, secondPickX, secondPickY, firstPickKey, pathResult, secondPickKey);
         drawBoard(g, offsetX, offsetY);
         drawPanels(g);
@@ -1735,10 +1735,10 @@ public class MenuCanvas2 {
                 } else if (idleTicks * -1 >= 142) {
                     requestState(5);
                 } else {
-                    // A hint cell is chosen only on odd blinkTicks values.
+                    // The board is reshuffled only on odd blinkTicks values.
                     if (MahjongGame.currentMenu != 10 && blinkTicks % 2 == 1) {
                         System.out.println("单数");
-                        chooseHintCell();
+                        reshuffleBoard();
                     }
                     // 无可消的对子时重新排列
                     if (board.findMove() == -1) {
@@ -1772,11 +1772,11 @@ public class MenuCanvas2 {
                 break;
         }
 
-        // After any outcome, aiClearing decides between resetRound and resetSelection.
+        // After any outcome, aiClearing decides between resetAiSelection and resetSelection.
         if (!aiClearing) {
             resetSelection();
         } else {
-            resetRound();
+            resetAiSelection();
         }
         // tryPickPair runs only when pendingAction is not 4 or 5, the numbers requested above for
         // the win and lose screens. autoPickPending is cleared only in that case.
@@ -1818,7 +1818,7 @@ public class MenuCanvas2 {
 
 
 
-    private void paintState2(Graphics g) {
+    private void paintBackdrop(Graphics g) {
         switch (MahjongGame.currentMenu) {
 
             case 9:
@@ -1858,15 +1858,15 @@ public class MenuCanvas2 {
                             needsRedraw = true;
                             firstRun = false;
 
-                            // Static copies of the board size and grid, read by countEmptyRows.
+                            // Static copies of the board size and grid, read by isFirstLineEmpty.
                             savedHeight = columns;
                             savedWidth = rows;
                             boardGrid = board.grid;
 
                             if (boardGrid != null) {
-                                // If countEmptyRows is true, cursorCellY moves back; otherwise the
+                                // If isFirstLineEmpty is true, cursorCellY moves back; otherwise the
                                 // board grows by riseRows rows.
-                                if (countEmptyRows()) {
+                                if (isFirstLineEmpty()) {
                                     cursorCellY--;
                                 } else {
                                     columns += riseRows;
@@ -2121,7 +2121,7 @@ public class MenuCanvas2 {
         }
     }
 
-    public void showHint(int yHint, int t, int hintType) {
+    public void sendPick(int yHint, int t, int hintType) {
         String resultText = "";
         // 生成提示文本并发送
         String coordStr = textFormatter.pairToString(yHint, t);
@@ -2165,7 +2165,7 @@ public class MenuCanvas2 {
                     firstPickY = x + 1;
                     itemPicked = true;
                     MahjongGame.playEffect(MahjongGame.sfxItem, false);
-                    applyMove(board.grid[firstPickX][firstPickY], firstPickX, firstPickY, false);
+                    useItem(board.grid[firstPickX][firstPickY], firstPickX, firstPickY, false);
                     secondPickX = -1;
                     secondPickY = -1;
                     return;
@@ -2194,7 +2194,7 @@ public class MenuCanvas2 {
                     if (board.grid[firstPickX][firstPickY] < 0) {
                         itemPicked = true;
                         MahjongGame.playEffect(MahjongGame.sfxItem, false);
-                        applyMove(board.grid[firstPickX][firstPickY], firstPickX, firstPickY, false);
+                        useItem(board.grid[firstPickX][firstPickY], firstPickX, firstPickY, false);
                         return;
                     }
                 }
@@ -2340,7 +2340,7 @@ public class MenuCanvas2 {
                             // 道具方块
                             itemPicked = true;
                             aiFlag = false;
-                            applyMove(board.grid[firstAiX][firstAiY], firstAiX, firstAiY, true);
+                            useItem(board.grid[firstAiX][firstAiY], firstAiX, firstAiY, true);
                         }
                     } catch (Exception e) {
                         // 异常处理
@@ -2438,21 +2438,21 @@ public class MenuCanvas2 {
         // 发送提示
         if ((MahjongGame.currentMenu == 12) && isHost) {
             if (firstAiX != -1 && firstAiY != -1) {
-                showHint(firstAiX, firstAiY, 1);
+                sendPick(firstAiX, firstAiY, 1);
             } else {
-                showHint(-1, -1, 1);
+                sendPick(-1, -1, 1);
             }
 
             if (secondAiX != -1 && secondAiY != -1) {
-                showHint(secondAiX, secondAiY, 2);
+                sendPick(secondAiX, secondAiY, 2);
             } else {
-                showHint(-1, -1, 2);
+                sendPick(-1, -1, 2);
             }
         }
     }
 
     //光标：绘制
-    public void drawCursor(Graphics g, int idx, int t, int t2, int t3) {
+    public void animateClear(Graphics g, int idx, int t, int t2, int t3) {
         // -400 places the frame off screen when no cell is selected.
         int i2 = -400;
         int j2 = -400;
@@ -2465,7 +2465,7 @@ public class MenuCanvas2 {
             i2 = idx * 25 + offsetX - 12;
             j2 = t * (60 / 2) + offsetY - 15;
         }
-        drawFrame(g, i2, j2, 0);//绘制动画帧
+        drawClearFrame(g, i2, j2, 0);//绘制动画帧
     }
 
 
@@ -2505,7 +2505,7 @@ public class MenuCanvas2 {
     int spreadY = 0;
 
     // clearFrame steps through the frames of the clear animation; afterwards clearPhase runs the follow-up logic
-    public void drawFrame(Graphics g, int sx, int sy, int transform){
+    public void drawClearFrame(Graphics g, int sx, int sy, int transform){
         int rect_width  = 25;
         int rect_height = 30;
         // off-screen position used to hide the particles in the last frames
@@ -2905,11 +2905,11 @@ public class MenuCanvas2 {
         }
         // aiClearing picks which side's selection is cleared.
         if (!aiClearing) { resetSelection(); }
-        else                    { resetRound();      }
+        else                    { resetAiSelection();      }
     }
 
     /** 重置 AI 选区 */
-    public void resetRound() {
+    public void resetAiSelection() {
         for (int i = 0; i < clearedCount; i++) {
             // The player's cursor is dropped only if it lands on a recorded cell. The AI fields
             // below are always cleared.
@@ -3966,7 +3966,7 @@ public class MenuCanvas2 {
       }
 
       if(boardGrid != null) {
-         if(this.countEmptyRows()) {
+         if(this.isFirstLineEmpty()) {
             // carry the previous board over, moved up by one row
             for(int x = 0; x < savedWidth; ++x) {
                for(int y = 0; y < savedHeight - 1; ++y) {
@@ -4167,7 +4167,7 @@ public class MenuCanvas2 {
     /**
      * Applies the move of the given (negated) type at the given cell.
      */
-    public void applyMove(int type, int row, int col, boolean send) {
+    public void useItem(int type, int row, int col, boolean send) {
         // The move is reported when sending, or in AI mode on menu 12.
         if (this.isHost && MahjongGame.currentMenu == 12 || send) {
             String move = this.textFormatter.encodeTriple(type + "", row, col, send);
@@ -4183,7 +4183,7 @@ public class MenuCanvas2 {
         int i;
         int j;
         // Operations 1 to 8 clear a line or area, then finish the round: updateLogic if the board
-        // is empty, otherwise a new hint cell and state 74 when sending or 51 when not. Operations
+        // is empty, otherwise a reshuffled board and state 74 when sending or 51 when not. Operations
         // 9 and 10 clear one cell and look for a pair at once.
         switch(this.lastOperation) {
             case 1:
@@ -4201,7 +4201,7 @@ public class MenuCanvas2 {
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
-                    this.chooseHintCell();
+                    this.reshuffleBoard();
                     if (send) {
                         // In AI mode on menu 12, a 0 is sent under prefix 3. tryPickPair sends a 1
                         // under the same prefix when it finds a pair.
@@ -4227,7 +4227,7 @@ public class MenuCanvas2 {
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
-                    this.chooseHintCell();
+                    this.reshuffleBoard();
                     if (send) {
                         if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
@@ -4251,7 +4251,7 @@ public class MenuCanvas2 {
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
-                    this.chooseHintCell();
+                    this.reshuffleBoard();
                     if (send) {
                         if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
@@ -4276,7 +4276,7 @@ public class MenuCanvas2 {
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
-                    this.chooseHintCell();
+                    this.reshuffleBoard();
                     if (send) {
                         if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
@@ -4301,7 +4301,7 @@ public class MenuCanvas2 {
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
-                    this.chooseHintCell();
+                    this.reshuffleBoard();
                     if (send) {
                         if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
@@ -4326,7 +4326,7 @@ public class MenuCanvas2 {
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
-                    this.chooseHintCell();
+                    this.reshuffleBoard();
                     if (send) {
                         if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
@@ -4351,7 +4351,7 @@ public class MenuCanvas2 {
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
-                    this.chooseHintCell();
+                    this.reshuffleBoard();
                     if (send) {
                         if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
@@ -4380,7 +4380,7 @@ public class MenuCanvas2 {
                 if (this.isBoardEmpty()) {
                     this.updateLogic();
                 } else {
-                    this.chooseHintCell();
+                    this.reshuffleBoard();
                     if (send) {
                         if (this.isHost && MahjongGame.currentMenu == 12) {
                             String value = this.textFormatter.intToString(0);
@@ -4442,7 +4442,7 @@ public class MenuCanvas2 {
     /**
      * Counts the positive tiles, evens the count if needed, and rebuilds the board from the grid.
      */
-    public void chooseHintCell() {
+    public void reshuffleBoard() {
         int i;
         int j;
         this.checking = false;
@@ -4758,7 +4758,7 @@ public class MenuCanvas2 {
      * flashCount runs from 0 to 10, toggling hintPairShown on counts 1, 3, 5, 7 and 9. Five toggles
      * leave it inverted; the call after reaching 10 clears the edges and moves to the next state.
      */
-    public void drawFrame(Graphics graphics, boolean isInitialLoad) {
+    public void blinkHintPair(Graphics graphics, boolean byAi) {
         drawBoard(graphics, offsetX, offsetY);
         if (game.currentMenu == 21) {
             drawPulsing(graphics, this.aiY, this.aiX, offsetX, offsetY);
@@ -4776,7 +4776,7 @@ public class MenuCanvas2 {
             this.hintSecondY = -1;
             this.flashCount = 0;
 
-            if (isInitialLoad) {
+            if (byAi) {
                 requestState(74);
             } else {
                 requestState(51);
@@ -4826,7 +4826,7 @@ public class MenuCanvas2 {
             int y1 = originY + ((startCol - 1) * stepY) + stepY / 2;
             int x2 = originX + ((endRow - 1) * stepX) + stepX / 2;
             int y2 = originY + ((endCol - 1) * stepY) + stepY / 2;
-            drawStripedLine(graphics, x1, y1, x2, y2);
+            drawPathSegment(graphics, x1, y1, x2, y2);
             clearPair(startRow, startCol, endRow, endCol);
         } else if ((pathData & 3) == 1) { // Path with one corner; both ends are packed 7 bits per coordinate
             // Corner row is bits 2-11 and corner column bits 12-21: pathData 16397 = (4 << 12) |
@@ -4839,14 +4839,14 @@ public class MenuCanvas2 {
             int y1_1 = originY + ((((fromPoint >> 7) & 0x7F) - 1) * stepY) + stepY / 2;
             int x2_1 = originX + ((cornerRow - 1) * stepX) + stepX / 2;
             int y2_1 = originY + ((cornerCol - 1) * stepY) + stepY / 2;
-            drawStripedLine(graphics, x1_1, y1_1, x2_1, y2_1);
+            drawPathSegment(graphics, x1_1, y1_1, x2_1, y2_1);
 
             // Line from the second point to the corner
             int x1_2 = originX + (((toPoint & 0x7F) - 1) * stepX) + stepX / 2;
             int y1_2 = originY + ((((toPoint >> 7) & 0x7F) - 1) * stepY) + stepY / 2;
             int x2_2 = originX + ((cornerRow - 1) * stepX) + stepX / 2;
             int y2_2 = originY + ((cornerCol - 1) * stepY) + stepY / 2;
-            drawStripedLine(graphics, x1_2, y1_2, x2_2, y2_2);
+            drawPathSegment(graphics, x1_2, y1_2, x2_2, y2_2);
             clearPair(startRow, startCol, endRow, endCol);
         } else if ((pathData & 3) == 2) { // Z-Shape path (two corners)
             // Here the joint is a row index, so the shared leg is vertical at that row's x.
@@ -4857,9 +4857,9 @@ public class MenuCanvas2 {
             int y_end = originY + ((endCol - 1) * stepY) + stepY / 2;
 
             // Line in Z shape
-            drawStripedLine(graphics, x_start, y_start, originX + (joint - 1) * stepX + stepX / 2, y_start);
-            drawStripedLine(graphics, x_end, y_end, originX + (joint - 1) * stepX + stepX / 2, y_end);
-            drawStripedLine(graphics, originX + (joint - 1) * stepX + stepX / 2, y_start, originX + (joint - 1) * stepX + stepX / 2, y_end);
+            drawPathSegment(graphics, x_start, y_start, originX + (joint - 1) * stepX + stepX / 2, y_start);
+            drawPathSegment(graphics, x_end, y_end, originX + (joint - 1) * stepX + stepX / 2, y_end);
+            drawPathSegment(graphics, originX + (joint - 1) * stepX + stepX / 2, y_start, originX + (joint - 1) * stepX + stepX / 2, y_end);
             clearPair(startRow, startCol, endRow, endCol);
         } else if ((pathData & 3) == 3) { // C-Shape path (two corners)
             // Here the joint is a column index, so the shared leg is horizontal at that column's
@@ -4870,9 +4870,9 @@ public class MenuCanvas2 {
             int y_end = originY + ((endCol - 1) * stepY) + stepY / 2;
             int x_end = originX + ((endRow - 1) * stepX) + stepX / 2;
             int joined_y = originY + (joint - 1) * stepY + stepY / 2;
-            drawStripedLine(graphics, x_start, y_start, x_start, joined_y);
-            drawStripedLine(graphics, x_end, y_end, x_end, joined_y);
-            drawStripedLine(graphics, x_start, joined_y, x_end, joined_y);
+            drawPathSegment(graphics, x_start, y_start, x_start, joined_y);
+            drawPathSegment(graphics, x_end, y_end, x_end, joined_y);
+            drawPathSegment(graphics, x_start, joined_y, x_end, joined_y);
             clearPair(startRow, startCol, endRow, endCol);
         }
     }
@@ -4891,7 +4891,7 @@ public class MenuCanvas2 {
      * emptyRowCount is not reset here and keeps growing across calls. A row adds 1 only when its
      * last column brings its empty count up to columns.
      */
-    private boolean countEmptyRows() {
+    private boolean isFirstLineEmpty() {
 
         for (int i = 0; i < rows; i++) {
             this.emptyCellCount = 0;
@@ -4918,7 +4918,7 @@ public class MenuCanvas2 {
      * Callers pass segments that share an x or a y. A shared x draws a vertical bar; anything else
      * draws a horizontal bar at the smaller y.
      */
-    private void drawStripedLine(Graphics g, int startX, int startY, int endX, int endY) {
+    private void drawPathSegment(Graphics g, int startX, int startY, int endX, int endY) {
         int startXX = startX > endX ? endX : startX;
         int startYY = startY > endY ? endY : startY;
         int endXX = startXX == endX ? startX : endX;
@@ -5284,7 +5284,7 @@ public class MenuCanvas2 {
     public int blinkCounter = 0;   // blink/flash counter
     public boolean humanPlayer;
 
-    public void drawResultWithBanner(Graphics graphics, int width, int height) {
+    public void drawWinScreen(Graphics graphics, int width, int height) {
         drawBackground(graphics);
         MahjongGame.fillRect(0, 0, width, height, 0, 70);
         graphics.setClip(0, 0, width, height);
@@ -5385,8 +5385,8 @@ public class MenuCanvas2 {
             // 53 is the MIDP key code for the '5' key.
             case 53:
                 {
-                    // resetRound releases the scene file and image sets and calls
-                    // GameCanvas.reset, so the menu scene is loaded only after it.
+                    // releaseRound releases the scene file and image sets and calls
+                    // GameCanvas.stopMusic, so the menu scene is loaded only after it.
                     releaseRound();
                     GameCanvas.playMusic(MahjongGame.menuScene);
                     game.keyState = 0;
@@ -5404,7 +5404,7 @@ public class MenuCanvas2 {
         }
     }
 
-    public void drawResultWithMenuImages(Graphics graphics, int width, int height) {
+    public void drawLoseScreen(Graphics graphics, int width, int height) {
         drawBackground(graphics);
         MahjongGame.fillRect(0, 0, screenWidth, screenHeight, 0, 70);
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -5620,7 +5620,7 @@ public class MenuCanvas2 {
             case 53:
                 {
                     // Unlike the result screens, leaving here clears the scores without calling
-                    // resetRound, so loaded images and grids are kept.
+                    // releaseRound, so loaded images and grids are kept.
                     GameCanvas.playMusic(MahjongGame.menuScene);
                     game.keyState = 0;
                     blinkCounter = 0;
@@ -5661,7 +5661,7 @@ public class MenuCanvas2 {
         }
     }
 
-    public void processScript(String scriptLine) {
+    public void handleMessage(String scriptLine) {
         System.out.println(scriptLine + "=decompositionstr");
         String[] commandSplit = this.textFormatter.splitSemicolons(scriptLine);
         for (int index = 0; index < commandSplit.length; index++) {
@@ -5694,7 +5694,7 @@ public class MenuCanvas2 {
                     if (board.grid[this.textFormatter.secondRow + 1][this.textFormatter.secondCol + 1] < 0) {
                         itemPicked = true;
                         falling = false;
-                        applyMove(board.grid[this.textFormatter.secondRow + 1][this.textFormatter.secondCol + 1], this.textFormatter.secondRow + 1, this.textFormatter.secondCol + 1, true);
+                        useItem(board.grid[this.textFormatter.secondRow + 1][this.textFormatter.secondCol + 1], this.textFormatter.secondRow + 1, this.textFormatter.secondCol + 1, true);
                     } else {
                         aiPickCell(this.textFormatter.secondRow, this.textFormatter.secondCol);
                     }
@@ -5765,8 +5765,8 @@ public class MenuCanvas2 {
                 }
             } else if (cmd.equals("t")) {
                 this.textFormatter.parseTriple(cmdArgs);
-                // Read in the order applyMove writes it: the value first, then row and column.
-                applyMove(this.textFormatter.first, this.textFormatter.second, this.textFormatter.third, false);
+                // Read in the order useItem writes it: the value first, then row and column.
+                useItem(this.textFormatter.first, this.textFormatter.second, this.textFormatter.third, false);
                 colorGrid = this.textFormatter.grid;
             } else if (cmd.equals("s")) {
                 this.textFormatter.setDifficulty(cmdArgs);
@@ -5825,13 +5825,13 @@ public class MenuCanvas2 {
     }
 
     private void paintMenu(Graphics g) {
-        paintState2(g);
+        paintBackdrop(g);
         drawBoard(g, offsetX, offsetY);
     }
 
     private void paintStageA(Graphics g, int width, int height) {
         g.setClip(0, 0, width, height);
-        paintState2(g);
+        paintBackdrop(g);
         drawBoard(g, offsetX, offsetY);
     }
 
