@@ -5294,8 +5294,8 @@ public class MenuCanvas2 {
             graphics.drawImage(floorImage, width / 2, 191, Graphics.HCENTER | Graphics.VCENTER);
             if (animStep / 2 > 0) {
                 graphics.drawImage(overlayImage, screenWidth / 2, 191, Graphics.HCENTER | Graphics.VCENTER);
-                game.roleData.setFrame(40 + frame);
-                game.roleData.draw(screenWidth / 2 - game.roleData.getOffsetX(), animY - game.roleData.getOffsetY(), 0);
+                game.roleData.selectGroup(40 + frame);
+                game.roleData.draw(screenWidth / 2 - game.roleData.getAnchorX(), animY - game.roleData.getAnchorY(), 0);
             }
             // The phase is animStep / 2, so every phase change adds 2. Phase 0 only increments, so
             // it lasts two ticks (animStep 0, then 1) before phase 1 starts.
@@ -5415,8 +5415,8 @@ public class MenuCanvas2 {
             if (animStep / 2 > 0) {
                 SpriteGroup.sharedResource.getImage(107, (byte) -1, 20);
                 graphics.drawImage(SpriteGroup.sharedResource.image, screenWidth / 2, 191, Graphics.HCENTER | Graphics.VCENTER);
-                game.roleData.setFrame(56 + frame);
-                game.roleData.draw(screenWidth / 2 - game.roleData.getOffsetX(), animY - game.roleData.getOffsetY(), 0);
+                game.roleData.selectGroup(56 + frame);
+                game.roleData.draw(screenWidth / 2 - game.roleData.getAnchorX(), animY - game.roleData.getAnchorY(), 0);
             }
             switch (animStep / 2) {
                 case 0:

@@ -37,9 +37,9 @@ public class GroupCache {
 	}
 	
 	
-	public void draw (int x, int y, int color) {
+	public void draw (int x, int y, int transform) {
 		if (current == null) return;
-		current.draw(x, y, color);
+		current.draw(x, y, transform);
 	}
 	
 	public int getWidth() {
@@ -55,17 +55,17 @@ public class GroupCache {
 	}
 	
 	/** Selects the group with the given id, as getGroup does. */
-	public void setFrame(int id) {
+	public void selectGroup(int id) {
 		getGroup(id);
 	}
 	
-	public int getOffsetX() {
+	public int getAnchorX() {
 		if (current != null)
 			return current.anchorX;
 		return 0;
 	}
 	
-	public int getOffsetY() {
+	public int getAnchorY() {
 		if (current != null)
 			return current.anchorY;
 		return 0;

@@ -72,7 +72,7 @@ public class SpriteGroup {
 		flags = null;
 	}
 	
-	protected void draw (int x, int y, int color) {
+	protected void draw (int x, int y, int transform) {
 		// Draw all frames, starting from the highest frame index to the lowest.
 		int frameBits = 0;
 		
@@ -96,7 +96,7 @@ public class SpriteGroup {
 					offsetsX[j], offsetsY[j],  // Frame offset from anchor
 					x, y,                       // Group origin position
 					anchorX, anchorY,           // Anchor point
-					((tileIds[j] >> 12) & 7), color // Transform code and color
+					((tileIds[j] >> 12) & 7), transform // Frame and group transforms
 				);
 		}
 	}

@@ -22,12 +22,12 @@ public class ImageFader {
         if(percentage < 0)percentage = 0;
         if(percentage > 100)percentage = 100;
                 
-        int with = img.getWidth();
+        int width = img.getWidth();
         int height = img.getHeight();
                 
         try {
-            int[] data = new int[with * height];
-            img.getRGB(data, 0, with, 0, 0, with, height);
+            int[] data = new int[width * height];
+            img.getRGB(data, 0, width, 0, 0, width, height);
             
             int alpha = 0;
             for(int i=0;i<data.length;i++) {
@@ -40,7 +40,7 @@ public class ImageFader {
                                 
                 data[i]  |= ((alpha * percentage / 100) << 24);
             }
-            Image _img = Image.createRGBImage(data, with, height, true);
+            Image _img = Image.createRGBImage(data, width, height, true);
 
             return _img;
         }catch (Exception e) {

@@ -7,7 +7,7 @@ import app.util.LCDUI;
 
 public class ImageRenderer {
 	
-	public static void drawTransformed(Image img, int offsetX, int offsetY, int x, int y, int totalWidth, int totalHeight,int transformation, int screenOrientation) {
+	public static void drawTransformed(Image img, int offsetX, int offsetY, int x, int y, int totalWidth, int totalHeight,int frameTransform, int groupTransform) {
 		
 		// Default destination: position plus offset
 	    int destX = x + offsetX;
@@ -15,9 +15,9 @@ public class ImageRenderer {
 	    int width = img.getWidth();
 	    int height = img.getHeight();
 	    
-	    // Compute destination offset depending on screen orientation
-		int finalTransformation = combineTransform(transformation, screenOrientation);
-	    switch (screenOrientation) {
+	    // Compute destination offset depending on the group's transform
+		int finalTransformation = combineTransform(frameTransform, groupTransform);
+	    switch (groupTransform) {
 			case Sprite.TRANS_NONE:
 				// No change required
 		    	break;

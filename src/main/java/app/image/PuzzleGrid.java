@@ -414,10 +414,10 @@ public class PuzzleGrid
             // same row: check all in between
             if (row1 == row2)
             {
-                int r1 = col1 > col2 ? col2 : col1;
-                int r2 = col1 > col2 ? col1 : col2;
-                // no obstacle may sit between r1 and r2 on this row
-                for (int k = r1 + 1; k < r2; k++)
+                int minCol = col1 > col2 ? col2 : col1;
+                int maxCol = col1 > col2 ? col1 : col2;
+                // no obstacle may sit between minCol and maxCol on this row
+                for (int k = minCol + 1; k < maxCol; k++)
                 {
                     // Only positive cells obstruct. Empty and negative cells between the endpoints
                     // are passable, though a negative endpoint is refused above.
@@ -426,10 +426,10 @@ public class PuzzleGrid
                 }
             } else
             {
-                int r21 = row1 > row2 ? row2 : row1;
-                int r22 = row1 > row2 ? row1 : row2;
-                // no obstacle may sit between r21 and r22 on this column
-                for (int k = r21 + 1; k < r22; k++)
+                int minRow = row1 > row2 ? row2 : row1;
+                int maxRow = row1 > row2 ? row1 : row2;
+                // no obstacle may sit between minRow and maxRow on this column
+                for (int k = minRow + 1; k < maxRow; k++)
                 {
                     if (grid[k][col1] > 0)
                         return false;

@@ -19,21 +19,21 @@ import javax.microedition.lcdui.Image;
  */
 public class BinFile {
   private String fileName;
-  private int frameCount = 0;
-  private int cacheCount = 0;
+  private int entryCount = 0;
+  private int keptCount = 0;
   private byte[] data;
   private int[] offsets;
   public Image image;
   // Stream support for sequential frame access
   private DataInputStream stream;
   private int readCount;
-  private int xorKey = 0;
+  private int key = 0;
   private short cacheSize = 0;
   private Image[] cachedImages;
   private short[] imageIds;
   private short[] lruRank;
-  private byte[] transforms;
-  private int[] transformArgs;
+  private byte[] paletteIds;
+  private int[] opacities;
   
   
   /**
@@ -43,7 +43,7 @@ public class BinFile {
   public BinFile (String filename, int count, int slots) throws IOException {
   
     fileName = filename;
-    cacheCount = count;
+    keptCount = count;
     cacheSize = (short) slots;
     stream = new DataInputStream(BinFile.class.
         getResourceAsStream("/" + filename));
@@ -57,12 +57,12 @@ public class BinFile {
    */
   public BinFile (String filename) throws IOException {
     fileName = filename;
-    cacheCount = 0;
+    keptCount = 0;
     cacheSize = 0;
     stream = new DataInputStream(BinFile.class.
         getResourceAsStream("/" + filename));
     readHeader();
-    data = new byte[offsets[frameCount - 1]];
+    data = new byte[offsets[entryCount - 1]];
     stream.readFully(data);
     readCount = 0;
     stream.close();
@@ -73,7 +73,7 @@ public class BinFile {
    * Returns -1 for ids outside the table.
    */
   public int getOffset (int id) {
-    if (0 <= id && id < frameCount) {
+    if (0 <= id && id < entryCount) {
       return offsets[id];
     }
     return -1;
@@ -95,29 +95,29 @@ public class BinFile {
     readCount = 0;
     // Stored values are shifted by the key: count is stored as count + key, and offset i as offset
     // + key * i. With key 3 and stored count 10, there are 7 entries.
-    xorKey = stream.readUnsignedByte();
-    frameCount = stream.readUnsignedShort() - xorKey;
-    offsets = new int[frameCount];
-    for (int i = 0; i < frameCount; i++) {
-      offsets[i] = stream.readInt() - xorKey * i;
+    key = stream.readUnsignedByte();
+    entryCount = stream.readUnsignedShort() - key;
+    offsets = new int[entryCount];
+    for (int i = 0; i < entryCount; i++) {
+      offsets[i] = stream.readInt() - key * i;
     }
-    if (cacheCount <= 0) {
+    if (keptCount <= 0) {
       return;
     }
-    data = new byte[offsets[cacheCount]];
+    data = new byte[offsets[keptCount]];
     stream.readFully(data);
     for (int i = 0; i < data.length; i++) {
-      data[i] = (byte) (data[i] - xorKey);
+      data[i] = (byte) (data[i] - key);
     }
     if (cacheSize > 0) {
       cachedImages = new Image[cacheSize];
       imageIds = new short[cacheSize];
       lruRank = new short[cacheSize];
-      transforms = new byte[cacheSize];
-      transformArgs = new int[cacheSize];
+      paletteIds = new byte[cacheSize];
+      opacities = new int[cacheSize];
       clearCache();
     }
-    readCount = cacheCount;
+    readCount = keptCount;
   }
   
   public DataInputStream openStream (int id) throws
@@ -125,9 +125,9 @@ public class BinFile {
     closeStream();
     stream = new DataInputStream(BinFile.class.
         getResourceAsStream("/" + fileName));
-    stream.skipBytes((frameCount << 2) + 3 + offsets[id]);
+    stream.skipBytes((entryCount << 2) + 3 + offsets[id]);
     readCount = id;
-    // The header is (frameCount << 2) bytes of offset table plus 3 bytes of key and count.
+    // The header is (entryCount << 2) bytes of offset table plus 3 bytes of key and count.
     return stream;
   }
   
@@ -151,11 +151,11 @@ public class BinFile {
    * On a hit it returns the matching slot. On a miss it decodes into the slot ranked 0, which is
    * the least recently used.
    */
-  private short findCacheSlot (int id, byte tileId, int param) {
+  private short findCacheSlot (int id, byte paletteId, int opacity) {
     short i;
     for (i = 0; i < cacheSize; i++) {
-      if (imageIds[i] == id && transforms[i] == tileId &&
-          transformArgs[i] == param) {
+      if (imageIds[i] == id && paletteIds[i] == paletteId &&
+          opacities[i] == opacity) {
         return i;
       }
     }
@@ -167,10 +167,10 @@ public class BinFile {
         break;
       }
     }
-    cachedImages[lruSlot] = decodeImage(id, tileId, param);
+    cachedImages[lruSlot] = decodeImage(id, paletteId, opacity);
     imageIds[lruSlot] = (short) id;
-    transforms[lruSlot] = tileId;
-    transformArgs[lruSlot] = param;
+    paletteIds[lruSlot] = paletteId;
+    opacities[lruSlot] = opacity;
     return lruSlot;
   }
   
@@ -181,39 +181,39 @@ public class BinFile {
   public void clearCache () {
     // Reset all cache entries
     image = null;
-    if (cacheSize == cacheCount) {
+    if (cacheSize == keptCount) {
     }
     
     for (short i = 0; i < cacheSize; i++) {
       imageIds[i] = -1;
       lruRank[i] = i;
-      transforms[i] = -1;
-      transformArgs[i] = -1;
+      paletteIds[i] = -1;
+      opacities[i] = -1;
       cachedImages[i] = null;
     }
   }
   
-  public Image getImage (int id, byte tileId) {
-    return getImage(id, tileId, 100);
+  public Image getImage (int id, byte paletteId) {
+    return getImage(id, paletteId, 100);
   }
   
-  public Image getImage (int id, byte tileId, int param) {
-    return loadCached(id, tileId, param);
+  public Image getImage (int id, byte paletteId, int opacity) {
+    return loadCached(id, paletteId, opacity);
   }
   
   /**
-   * tileId -1 and param 100 request the raw, unfaded image.
+   * paletteId -1 and opacity 100 request the raw, unfaded image.
    */
   public Image getImageById (int id) {
-    if (cacheCount == cacheSize) {
+    if (keptCount == cacheSize) {
     }
     return loadCached(id, (byte) -1, 100);
   }
   
-  private Image loadCached (int id, byte tileId, int param) {
+  private Image loadCached (int id, byte paletteId, int opacity) {
     image = null;
     if (cacheSize > 0) {
-      short slot = findCacheSlot(id, tileId, param);
+      short slot = findCacheSlot(id, paletteId, opacity);
       // Update LRU order: move this slot to the newest rank
       short oldRank = lruRank[slot];
       lruRank[slot] = cacheSize;
@@ -226,11 +226,11 @@ public class BinFile {
       return image;
     }
     // Decode on-demand for non-cached entries
-    image = decodeImage(id, tileId, param);
+    image = decodeImage(id, paletteId, opacity);
     return image;
   }
   
-  private Image decodeImage (int id, byte tileId, int param) {
+  private Image decodeImage (int id, byte paletteId, int opacity) {
     Image result = null;
     try {
       // Calculate offset and length of this entry within the data array
@@ -240,7 +240,7 @@ public class BinFile {
       if (length == 0) {
         return null;
       }
-      if (tileId < 0) {
+      if (paletteId < 0) {
         // No palette transformation — use image data directly
         result = Image.createImage(data, offset, length);
       } else {
@@ -249,30 +249,30 @@ public class BinFile {
         System.arraycopy(data, offset, buf, 0, length);
         // 100 means grayscale; any other value indexes MahjongGame.frameTable. A mode outside 0..2
         // leaves result null.
-        if (tileId == 100) {
+        if (paletteId == 100) {
           result = PngConverter.toGrayscale(buf);
         } else {
-          switch (MahjongGame.frameTable[tileId].mode) {
+          switch (MahjongGame.frameTable[paletteId].mode) {
             case 0:
               result = PngConverter.replaceColor(buf,
-                  MahjongGame.frameTable[tileId].frameX,
-                  MahjongGame.frameTable[tileId].frameY);
+                  MahjongGame.frameTable[paletteId].sourceColor,
+                  MahjongGame.frameTable[paletteId].targetColor);
               break;
             case 1:
               result = PngConverter.replacePalette(buf,
-                  MahjongGame.frameTable[tileId].tilesX,
-                  MahjongGame.frameTable[tileId].tilesY);
+                  MahjongGame.frameTable[paletteId].sourcePalette,
+                  MahjongGame.frameTable[paletteId].targetPalette);
               break;
             case 2:
               result = PngConverter.recolor(buf,
-                  MahjongGame.frameTable[tileId].frameY);
+                  MahjongGame.frameTable[paletteId].targetColor);
               break;
           }
         }
       }
-      // Apply fade for any param other than 100
-      if (param != 100) {
-        result = ImageFader.fade(result, param);
+      // Apply fade for any opacity other than 100
+      if (opacity != 100) {
+        result = ImageFader.fade(result, opacity);
       }
     }
     catch (Exception ex) {

@@ -2,23 +2,23 @@ package app.welvatix;
 
 public class FrameInfo
 {
-    public int frameX;
-    public int frameY;
+    public int sourceColor;
+    public int targetColor;
 
     /**
      * The instance initializer sets mode to -1 first, and this constructor then overrides it with
      * 1.
      */
-    public FrameInfo(int tilesX[], int tilesY[])
+    public FrameInfo(int sourcePalette[], int targetPalette[])
     {
         // Conversion using the color arrays
         mode = 1;
-        this.tilesX = tilesX;
-        this.tilesY = tilesY;
+        this.sourcePalette = sourcePalette;
+        this.targetPalette = targetPalette;
     }
 
-    public int tilesX[];
-    public int tilesY[];
+    public int sourcePalette[];
+    public int targetPalette[];
     /** Color conversion mode used when decoding images. */
     public int mode;
     {
