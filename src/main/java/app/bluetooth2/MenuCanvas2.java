@@ -5766,17 +5766,17 @@ public class MenuCanvas2 {
             } else if (cmd.equals("t")) {
                 this.textFormatter.parseTriple(cmdArgs);
                 // Read in the order useItem writes it: the value first, then row and column.
-                useItem(this.textFormatter.first, this.textFormatter.second, this.textFormatter.third, false);
+                useItem(this.textFormatter.itemType, this.textFormatter.itemRow, this.textFormatter.itemCol, false);
                 colorGrid = this.textFormatter.grid;
             } else if (cmd.equals("s")) {
-                this.textFormatter.setDifficulty(cmdArgs);
-                aiScore = this.textFormatter.difficulty;
+                this.textFormatter.setNumber(cmdArgs);
+                aiScore = this.textFormatter.number;
                 System.out.println(aiScore + "=AIscore");
             } else if (cmd.equals("cs")) {
                 // This uses the same parser as "s": the host's count of this side's pairs, shown
                 // as this side's own count.
-                this.textFormatter.setDifficulty(cmdArgs);
-                pairCount = this.textFormatter.difficulty;
+                this.textFormatter.setNumber(cmdArgs);
+                pairCount = this.textFormatter.number;
             } else if (cmd.equals("cl")) {
                 subState = 6;
                 requestState(10);

@@ -16,28 +16,25 @@ public class GridCodec
     public int offset = 0;
     public int firstRow, firstCol, rowIndex, colIndex, secondRow, secondCol;
     public String key[] = new String[5];
-    public int state = -1, last = -1, difficulty = 0;
+    public int state = -1, last = -1, number = 0;
     public static boolean debug = false;
-    public int first, second, third;
+    public int itemType, itemRow, itemCol;
     public int bombRow[], bombCol[], bombCount;
 
-    public GridCodec(int tr, int tc)
+    public GridCodec(int rowCount, int colCount)
     {
         // ring-padded grid, same as PuzzleGrid's
-        grid = new int[tr + 2][tc + 2];
-        rows = tr;
-        cols = tc;
+        grid = new int[rowCount + 2][colCount + 2];
+        rows = rowCount;
+        cols = colCount;
 
     }
 
     
     // same as pairToString
-    public String coordToString(int i, int s)
+    public String coordToString(int row, int col)
     {
-        String temp = "";
-        temp = "" + i + ",";
-        temp = temp + s;
-        return temp;
+        return "" + row + "," + col;
     }
 
     /* convert block grid to string */
@@ -63,75 +60,66 @@ public class GridCodec
         return temps.substring((temps.indexOf(';') + 1));
     }
 
-    /* Parse three comma-separated ints into first, second and third */
+    /* Parse three comma-separated ints into itemType, itemRow and itemCol */
     public void parseTriple(String gridString1)
     {
         // All three fields, the third included, must end with a comma, as in "4,5,6,". Without
         // one, indexOf returns -1 and substring throws.
-        int pos = 0, field = 0;
         int temp;
         temp = gridString1.indexOf(",");
-        first = Integer.parseInt(gridString1.substring(offset, temp));
+        itemType = Integer.parseInt(gridString1.substring(offset, temp));
         gridString1 = gridString1.substring((gridString1.indexOf(",") + 1), gridString1.length());
                   temp = gridString1.indexOf(",");
-           second = Integer.parseInt(gridString1.substring(offset, temp));
+           itemRow = Integer.parseInt(gridString1.substring(offset, temp));
         gridString1 = gridString1.substring((gridString1.indexOf(",") + 1), gridString1.length());
            temp = gridString1.indexOf(",");
-                    third = Integer.parseInt(gridString1.substring(offset, temp));
+                    itemCol = Integer.parseInt(gridString1.substring(offset, temp));
     }
 
     /* convert int to string */
     public String intToString(int i)
     {
-        String temp = "";
-        temp = "" + i + "";
-        return temp;
+        return "" + i;
     }
 
     /* convert int to string */
     public String numberToString(int i)
     {
-        String temp = "";
-        temp = "" + i + "";
-        return temp;
+        return "" + i;
     }
 
     /* append a prefixed field, ended by ; */
-    public String appendPrefixed(String temp, String temps, int distance)
+    public String appendPrefixed(String message, String value, int code)
     {
         // Codes 6, 7 and anything outside this list get no prefix. Example: ("", "3", 2) gives
         // "p.3;".
-        switch(distance)
+        switch(code)
         {
-            case 0:  temp= temp+"f."; break;
-            case 1:  temp= temp+"d."; break;
-            case 2:  temp= temp+"p."; break;
-            case 3:  temp= temp+"b."; break;
-            case 4:  temp= temp+"v."; break;
-            case 5:  temp= temp+"m."; break;
-            case 8:  temp= temp+"vl."; break;
-            case 9:  temp= temp+"t."; break;
-            case 10: temp= temp+"s."; break;
-            case 11: temp= temp+"pc."; break;
-            case 12: temp= temp+"rp."; break;
-            case 13: temp= temp+"rpc."; break;
-            case 14: temp= temp+"cs."; break;
-            case 15: temp= temp+"re."; break;
-            case 16: temp= temp+"cl."; break;
-            case 17: temp= temp+"w."; break;
-            case 18: temp= temp+"pass."; break;
+            case 0:  message= message+"f."; break;
+            case 1:  message= message+"d."; break;
+            case 2:  message= message+"p."; break;
+            case 3:  message= message+"b."; break;
+            case 4:  message= message+"v."; break;
+            case 5:  message= message+"m."; break;
+            case 8:  message= message+"vl."; break;
+            case 9:  message= message+"t."; break;
+            case 10: message= message+"s."; break;
+            case 11: message= message+"pc."; break;
+            case 12: message= message+"rp."; break;
+            case 13: message= message+"rpc."; break;
+            case 14: message= message+"cs."; break;
+            case 15: message= message+"re."; break;
+            case 16: message= message+"cl."; break;
+            case 17: message= message+"w."; break;
+            case 18: message= message+"pass."; break;
         }
-        temp = temp+"" + temps + ";";
-        return temp;
+        return message + value + ";";
     }
 
     /* convert pair to string */
-    public String pairToString(int mark, int s)
+    public String pairToString(int row, int col)
     {
-        String temp = "";
-        temp = "" + mark + ",";
-        temp = temp + s;
-        return temp;
+        return "" + row + "," + col;
     }
     
     /* convert bombs to string */
@@ -147,11 +135,9 @@ public class GridCodec
     }
 
     /* join a string and a row,col pair with commas */
-    public String encodeTriple(String temps, int row, int col,boolean state1)
+    public String encodeTriple(String type, int row, int col,boolean send)
     {
-        String temp = "";
-        temp = ""+temps+","+row+","+col+",";
-        return temp;
+        return ""+type+","+row+","+col+",";
     }
 
 
@@ -161,10 +147,10 @@ public class GridCodec
         state = Integer.parseInt(temp);
     }
 
-    /* set difficulty from string */
-    public void setDifficulty(String temp)
+    /* set number from string */
+    public void setNumber(String temp)
     {
-        difficulty = Integer.parseInt(temp);
+        number = Integer.parseInt(temp);
     }
 
     /* Convert string into 2d grid with padding */
@@ -175,7 +161,6 @@ public class GridCodec
         // gridToString writes them. Example: with cols 6, k 7 goes to grid[2][2].
         while(gridString.length() > 1 && k < rows * cols)
         {
-            int skip = 0;
             int p = gridString.indexOf(",");
             int r = (k/cols)+1, c = (k%cols)+1;
             // Stops instead of throwing when the shared rows/cols exceed this instance's grid.
@@ -190,13 +175,11 @@ public class GridCodec
     /* Parse a row,col pair into rowIndex and colIndex */
     public void parseRowCol(String gridString)
     {
-        int k = 0;
             int p = gridString.indexOf(",");
             rowIndex = Integer.parseInt(gridString.substring(offset, p));
             // The column takes the rest of the string, so the pair must have no trailing comma,
             // unlike the grid format.
             colIndex = Integer.parseInt(gridString.substring(p + 1, gridString.length()));
-            gridString.substring((gridString.indexOf(",") + 1), gridString.length());
     }
     
     /* Parse "count-row/col,row/col,..." into the bomb arrays */
@@ -216,7 +199,6 @@ public class GridCodec
             bombCol = new int[bombCount];
             while(k < bombCount && gridString.length() > 1)
             {
-                int skip = 0;
                 int p = gridString.indexOf("/");
                 bombRow[k] = Integer.parseInt(gridString.substring(offset, p));
                  System.out.println(""+bombRow[k]+"=bombrow");
@@ -234,7 +216,6 @@ public class GridCodec
     /* Parse a row,col pair into the first (mark 0) or second (mark 1) selection */
     public void parseIndexed(String gridString,int mark)
     {
-        int k = 0, n = 0;
         int p = gridString.indexOf(",");
         // A mark other than 0 or 1 parses nothing.
         switch(mark)
@@ -249,8 +230,6 @@ public class GridCodec
                    gridString.length()));
             break;
         }
-        gridString.substring((gridString.indexOf(",") + 1),
-        gridString.length());
 
     }
 

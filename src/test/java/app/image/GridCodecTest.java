@@ -48,9 +48,9 @@ public class GridCodecTest {
 		String s = c.encodeTriple("14", -2, 305, true);
 		assertEquals("14,-2,305,", s);
 		c.parseTriple(s);
-		assertEquals(14, c.first);
-		assertEquals(-2, c.second);
-		assertEquals(305, c.third);
+		assertEquals(14, c.itemType);
+		assertEquals(-2, c.itemRow);
+		assertEquals(305, c.itemCol);
 	}
 
 	@Test
