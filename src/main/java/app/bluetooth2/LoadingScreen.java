@@ -84,9 +84,7 @@ public class LoadingScreen {
 	 * @param g screen graphics handler
 	 */
 	private void drawLoading (Graphics g) {
-		int loadingY = 58;
 		int loadY = 82;
-		int arraySize = 3;
 		// A negative delayCounter counts up frames of black screen before the bar appears.
 		if (delayCounter < 0) {
 			GameCanvas.clearScreen(0);

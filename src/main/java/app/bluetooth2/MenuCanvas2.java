@@ -330,7 +330,6 @@ public class MenuCanvas2 {
                 if (isHost) {
                     if (game.currentMenu == 12) {
                         String prefix2 = "";
-                        String suffix2 = "";
                         String result2 = textFormatter.gridToString(board.grid);
                         textFormatter.appendPrefixed(prefix2, result2, 1);
                     }
@@ -437,7 +436,6 @@ public class MenuCanvas2 {
      */
     public void sendCursor(){
         String prefix = "";
-        String suffix = "";
         String steps =  textFormatter.coordToString(cursorCellX, cursorCellY);
         String sstep = textFormatter.appendPrefixed(prefix, steps , 5);
         game.session.sendData(sstep);
@@ -504,7 +502,6 @@ public class MenuCanvas2 {
                 }
 
                 if (GameCanvas.keyCode >= 4096 && GameCanvas.keyCode <= 4352) {
-                    int n = GameCanvas.keyCode - 4096;
                     return;
                 }
             }
@@ -622,10 +619,6 @@ public class MenuCanvas2 {
                 }
                 break;
             }
-        }
-        if (GameCanvas.keyCode >= 4096 && GameCanvas.keyCode <= 4352) {     // 4096 0x1000 4352 0x1100
-            int n = GameCanvas.keyCode - 4096;
-           
         }
     }
 
@@ -841,8 +834,6 @@ public class MenuCanvas2 {
      * The Bluetooth menu handles only items 0 to 2. Any other menuState does nothing.
      */
     private void actOnBluetoothMenu() {
-        String prefix = "";
-        String suffix = "";
         switch (menuState) {
             default:
                 break;
@@ -1314,7 +1305,6 @@ public class MenuCanvas2 {
             game.drawDialogBox(g, bgOffsetX / 2, bgOffsetY / 2 - 85, "", true, false, 1);
 
             int top = bgOffsetY / 2 - 85;
-            GameCanvas.font.getHeight();
 
             int sy = top + 19 + 4;
 
@@ -1491,15 +1481,11 @@ public class MenuCanvas2 {
      * shortMenuLabels starting at 80, and other menus show five, 40 pixels apart.
      */
     private void drawMenu(Graphics g, boolean fullMode) {
-        int itemHeight = 20;
-        int menuStartY;
         int panelX = 0;
         int panelWidth = 0;
         int panelHeight = 0;
 
         resolveSelection();
-        menuStartY = itemHeight * 6 + 3;
-        menuStartY += itemHeight;
 
         if (fullMode) {
             drawCloudScene(g);
@@ -2004,14 +1990,13 @@ public class MenuCanvas2 {
 
     //计算AI要移动到的两个方块的位置
     public void computeTargets() {
-        int i = 0;
         PuzzleGrid.hintRow = -1;
         PuzzleGrid.hintCol = -1;
         PuzzleGrid.hintRow2 = -1;
         PuzzleGrid.hintCol2 = -1;
 
         // 获取提示或备用方案路径
-        i = board.findMove();
+        board.findMove();
 
         // 重置方块初始点
         firstAiX = -1;
@@ -2140,8 +2125,7 @@ public class MenuCanvas2 {
             default:
                 break;
         }
-        BluetoothSession mahjongForm = MahjongGame.session;
-        mahjongForm.sendData(resultText);
+        MahjongGame.session.sendData(resultText);
     }
 
     public void onCellTap(int yy, int x) {
@@ -2426,7 +2410,7 @@ public class MenuCanvas2 {
                     if (isHost) {
                         String resultText = "";
                         String coordStr = textFormatter.intToString(0);
-                        resultText = textFormatter.appendPrefixed(resultText + "", coordStr, 3);
+                        resultText = textFormatter.appendPrefixed(resultText, coordStr, 3);
                         MahjongGame.session.sendData(resultText);
                     }
                 }
@@ -2498,7 +2482,7 @@ public class MenuCanvas2 {
     public int[] clearedY = null;
 
     public boolean dirty = false;
-    public boolean[][] marked = (boolean[][])null;
+    public boolean[][] marked = null;
 
 
     int spreadX = 0;
@@ -2511,8 +2495,6 @@ public class MenuCanvas2 {
         // off-screen position used to hide the particles in the last frames
         int hiddenX     = -400;
         int hiddenY     = -400;
-        String text     = "";
-        int count       = 0;
         // Images and particles are centred on their point. Image 22 is the only one anchored at
         // its left edge.
         int anchor      = Graphics.HCENTER | Graphics.VCENTER;
@@ -3299,8 +3281,8 @@ public class MenuCanvas2 {
    public static int savedHeight = 0;
    public static int savedWidth = 0;
    public static BinFile images;
-   public static int[][] savedGrid = (int[][])null;
-   public int[][] spareGrid = (int[][])null;
+   public static int[][] savedGrid = null;
+   public int[][] spareGrid = null;
    public static int level = 0;
    public long elapsedTime = 0L;
    /**
@@ -3321,7 +3303,7 @@ public class MenuCanvas2 {
    private int bonusTime = 15;
    private int bonusCounter = 0;
    private int tickCount = 0;
-   public int[][] previousGrid = (int[][])null;
+   public int[][] previousGrid = null;
    public int theme = 0;
    public int roundCount = 3;
    public int step = 0;
@@ -3355,7 +3337,7 @@ public class MenuCanvas2 {
     * Special ids are negative so they never clash with the positive tile values.
     */
    public int[] specialIds = new int[]{-1, -2, -3, -4, -5, -6, -7, -8, -9, -10, -11, -12};
-   public int[][] specials = (int[][])null;
+   public int[][] specials = null;
    public int specialKinds = 12;
    public int specialX = 0;
    public int specialY = 0;
@@ -5108,8 +5090,7 @@ public class MenuCanvas2 {
      * versus progress entry is 0, and loadSettings forces menuIndex to 1 while it is still true.
      */
     public void loadLevels() {
-        int v = GameCanvas.readByte(11249);
-        game.savedClassicTopRoom = v;
+        game.savedClassicTopRoom = GameCanvas.readByte(11249);
         game.savedVersusTopRoom = GameCanvas.readByte(11265);
         for (int i = 0; i < 8; i++) {
             game.savedClassicProgress[i] = GameCanvas.readInt(11281, i);
@@ -5251,11 +5232,11 @@ public class MenuCanvas2 {
 
     public static int cursorFrames = 0;
     public static BinFile sceneFile;               // resource file for this scene
-    public static int[][] baseGrid = (int[][]) null;  // cached base grid
+    public static int[][] baseGrid = null;  // cached base grid
     public static int worldIndex = 0; // row of levelScores shown in the level menu
     private int selectionRow = -1; // pending selection
     private int selectionCol = -1;
-    public int[][] backgroundGrid = (int[][]) null;
+    public int[][] backgroundGrid = null;
     public PuzzleGrid grid = null; // main tile grid
 
     public int pendingIndex = -1;
@@ -5268,10 +5249,10 @@ public class MenuCanvas2 {
     public int[] bombRows = null;
     public int[] bombCols = null;
     public int bombCount = 0;
-    private int[][] firstTargetGrid = (int[][]) null;
-    private int[][] secondTargetGrid = (int[][]) null;
+    private int[][] firstTargetGrid = null;
+    private int[][] secondTargetGrid = null;
     int backgroundIndex = -1;  // background scene index to load
-    public int[][] colorGrid = (int[][]) null;
+    public int[][] colorGrid = null;
     public boolean cursorPending = false;
     public boolean timerExpired = false;
     /**
@@ -5532,14 +5513,14 @@ public class MenuCanvas2 {
         MahjongGame.menuImages.release();
         System.gc();
         GameCanvas.stopMusic();
-        board.grid = (int[][]) null;
-        firstTargetGrid = (int[][]) null;
-        secondTargetGrid = (int[][]) null;
-        cellGrid = (int[][]) null;
+        board.grid = null;
+        firstTargetGrid = null;
+        secondTargetGrid = null;
+        cellGrid = null;
         // boardGrid is static, so clearing it here affects every instance.
-        boardGrid = (int[][]) null;
-        backgroundGrid = (int[][]) null;
-        colorGrid = (int[][]) null;
+        boardGrid = null;
+        backgroundGrid = null;
+        colorGrid = null;
     }
 
     public void drawBottomLeftIcon(Graphics graphics, int x, int y) {

@@ -74,8 +74,6 @@ public class SpriteGroup {
 	
 	protected void draw (int x, int y, int transform) {
 		// Draw all frames, starting from the highest frame index to the lowest.
-		int frameBits = 0;
-		
 		// Frame 0 is painted last, so it ends up on top of the others.
 		for (int j = frameCount - 1; j >= 0; j--) {
 			int frameIndex = (tileIds[j] & 0xfff);

@@ -40,9 +40,7 @@ public class ImageFader {
                                 
                 data[i]  |= ((alpha * percentage / 100) << 24);
             }
-            Image _img = Image.createRGBImage(data, width, height, true);
-
-            return _img;
+            return Image.createRGBImage(data, width, height, true);
         }catch (Exception e) {
             Logger.log("create rgb img error : " + e.getMessage());
             return null;

@@ -164,7 +164,7 @@ public class PuzzleGrid
     {
         kinds = limit;
         // seed values[] with -10 up to limit, then 1..limit repeating
-        int grp = -10, run = 0;
+        int grp = -10;
         // Example: limit 3 seeds -10..-1, then 0, then 1,2,3,1,2,3 and so on. The negative values
         // become negative cells, which findPath never joins.
         for (int g = 0; g < values.length; g++)
@@ -176,7 +176,7 @@ public class PuzzleGrid
 
         }
         // pull out shuffled.length-10 entries at random into shuffled[]
-        for (int g = 0; g < shuffled.length - 10; g++)
+        for (int g = 0; g < shuffled.length - reserve; g++)
         {
             // A zero marks a taken slot, so redraws skip it. The seeded 0 is never drawn, and
             // fewer entries are drawn than there are non-zero ones, so this loop always finds one.
@@ -189,7 +189,7 @@ public class PuzzleGrid
             values[z] = 0;
         }
         // copy every remaining (non-zero) leftover value into shuffled[] after the drawn ones
-        int p = Math.max(0, shuffled.length - 10);
+        int p = Math.max(0, shuffled.length - reserve);
         // Example: 72 cells seed 71 non-zero values and 62 are drawn, so 9 remain and fill
         // shuffled[62..70]; with fewer than 10 cells nothing is drawn and all go from shuffled[0].
         for (int g = 0; g < values.length; g++)
@@ -221,7 +221,7 @@ public class PuzzleGrid
     {
         // seed values[] as limit adjacent pairs (1,1, 2,2, 3,3, ...)
         kinds = limit;
-        int grp = 1, run = 0;
+        int grp = 1;
         // Example: limit 3 seeds 1,1,2,2,3,3,1,1. With an odd length the last slot stays 0,
         // leaving one empty cell.
         for (int g = 0; g < values.length; g += 2)
@@ -238,7 +238,7 @@ public class PuzzleGrid
             }
         }
         // shuffle into shuffled[], as shuffleWithLimit does
-        for (int g = 0; g < shuffled.length - 10; g++)
+        for (int g = 0; g < shuffled.length - reserve; g++)
         {
             int z = RandomUtil.between(0, values.length - 1);
             while (values[z] == 0)
@@ -249,7 +249,7 @@ public class PuzzleGrid
             values[z] = 0;
         }
         // leftover values go into the last 10 slots of shuffled[]
-        int p = shuffled.length - 10;
+        int p = shuffled.length - reserve;
         // With an even length every slot is non-zero, so exactly 10 values remain after the draw
         // and fill those 10 slots.
         for (int g = 0; g < values.length; g++)
@@ -299,7 +299,6 @@ public class PuzzleGrid
 
             }
         }
-        int grp = 0;
         // move those positive values into shuffled[] in random order
         for (int g = 0; g < p; g++)
         {
@@ -365,7 +364,6 @@ public class PuzzleGrid
         }
         // unlike shuffleFilledCells, negative cells are shuffled too,
         // since both the collection above and the copy-back below key off "!= 0"
-        int grp = 0;
         for (int g = 0; g < p; g++)
         {
             int z = RandomUtil.between(0, p - 1);
@@ -498,7 +496,6 @@ public class PuzzleGrid
             grid[row2][col1] = temp;
         }
         // still nothing - try routing through an intermediate row (u = row index)...
-        boolean found = false;
         // u also covers the padding rows 0 and rows+1, so a path may leave the board and run along
         // the empty ring.
         for (int u = 0; u < rows + 2; u++)
