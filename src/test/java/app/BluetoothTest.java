@@ -147,7 +147,7 @@ public class BluetoothTest {
 		final String sent = "5,5,8,9,10,10," + rest;
 		host.sendData("f." + sent + ";");
 		assertTrue(until(() -> sent.equals(mc.textFormatter.gridToString(mc.board.grid))));
-		assertTrue(until(() -> mc.resumeFlag && mc.gameState == 50));
+		assertTrue(until(() -> mc.boardReceived && mc.gameState == 50));
 		
 		// the guest's cursor and pick go to the host, (column, row) 0-based
 		Emu.press(-2);

@@ -62,8 +62,8 @@ public class MenuCanvas2 {
     public int riseRows = 1;
     public boolean aiClearing;
     public boolean bgLoading, ended;
-    public long elapsed, lastTickMillis;
-    public boolean showTutorial = true, active = true;
+    public long transferStart, lastTickMillis;
+    public boolean showTutorial = true, showLinkTip = true;
     public int nextScreen = -1, frameCount;
     private int animPhase, animSpeed;
     boolean enabled = true;
@@ -84,7 +84,7 @@ public class MenuCanvas2 {
     public int flashFrame;
     private int aiScore;
     private int aiRound;
-    private boolean hasSelection;
+    private boolean linkTipArmed;
     public boolean matchPending;
     public int tileMisses, aiX, aiY, aiDelay, rowSum;
     public int firstTargetX = -1, firstTargetY = -1, secondTargetX = -1, secondTargetY = -1;
@@ -94,20 +94,20 @@ public class MenuCanvas2 {
     public int firstAiX = -1;
     public int firstAiY = -1;
     private boolean autoRepeat;
-    private int menuIndex;
+    private int aiBlinkFrames;
     public boolean autoRepeatFlag = true;
     public int hoverX = -1, hoverY = -1, pageIndex, secondAiX = -1;
     public int secondAiY = -1, aiPathKey1 = -1, aiPathKey2 = -1, aiPathResult = -1;
     public int lastPickX = -1, lastPickY = -1, lastPickType = -1;
     public int bonus;
     private int aiStep;
-    private int frameDelay;
+    private int aiBlinkTicks;
     private int clearFrame;
-    public boolean drawnOnce;
+    public boolean pulseAlt;
     Image tileImage = null;
     Image selectImage;
     Image hintImage;
-    public boolean blinkOn = true;
+    public boolean clockBlink = true;
     private boolean wasDown, wasUp;
     /**
      * Each array holds up to 80 entries of four ints.
@@ -119,7 +119,7 @@ public class MenuCanvas2 {
     int effectStep = 1;
     public Random random = null;
     private int scrollTarget;
-    private int animFrame2;
+    private int clockFrame;
     public int clearPhase;
     private boolean pendingCommit;
     public int nudgeX, timerFrames;
@@ -159,12 +159,12 @@ public class MenuCanvas2 {
     private boolean hintPairShown;
     public int pathSteps;
     public boolean stuck;
-    public int speedX = 1, pulseStep = 1;
+    public int speedX = 1, bounceDelta = 1;
     public int[][] tileOffsetY, gridF;
     public int lastCellX, closedCount, frontierSize;
-    public int cursorSteps, multiplier = 1;
-    public boolean fastMode;
-    public boolean aiMoving;
+    public int cursorSteps, shakeSign = 1;
+    public boolean firstPickBouncing;
+    public boolean showAiPick;
     public boolean timeFrozen;
     public int frozenFrames, lastOperation;
     public boolean autoPickPending;
@@ -172,7 +172,7 @@ public class MenuCanvas2 {
     public int losses, draws;
     int hintX, hintY, padTop;
     int padBottom;
-    public int candidateCount, emptyRow = -1, emptyCol = -1;
+    public int positiveTiles, emptyRow = -1, emptyCol = -1;
     public boolean[][] litCells;
     public int litCount;
     public int lastHintRow = -1, lastHintCol = -1;
@@ -228,7 +228,7 @@ public class MenuCanvas2 {
     public boolean closeFlag = false;
     public boolean repaintFlag = false;
     public boolean exitFlag = false;
-    public boolean resumeFlag = false;
+    public boolean boardReceived = false;
 
     public MenuCanvas2(MahjongGame mahjong) {
         game = mahjong;
@@ -432,7 +432,7 @@ public class MenuCanvas2 {
     }
 
     /**
-     * Shows the cursor cell in the active menu's text. The column is passed before the row.
+     * Sends the cursor cell to the other phone. The column is passed before the row.
      */
     public void sendCursor(){
         String prefix = "";
@@ -1096,7 +1096,7 @@ public class MenuCanvas2 {
                 break;
             case 7:
                 if (!isHost) {
-                    resumeFlag = true;
+                    boardReceived = true;
                 }
                 paintBackdrop(g);
                 drawBoard(g, offsetX, offsetY);
@@ -1222,19 +1222,19 @@ public class MenuCanvas2 {
     }
 
     public void drawTransferStatus(Graphics g) {
-        if (!resumeFlag) {
+        if (!boardReceived) {
             game.drawNotice("数据传输中", g);
         }
-        // An elapsed of 0 means no start time yet, and the first call only records it. After that,
-        // while resumeFlag is false, code 17 is sent on each call once more than 3000 ms have
-        // passed since that start, since elapsed is not moved forward here.
-        if (elapsed == 0) {
-            this.elapsed = System.currentTimeMillis();
+        // A transferStart of 0 means no start time yet, and the first call only records it. After that,
+        // while boardReceived is false, code 17 is sent on each call once more than 3000 ms have
+        // passed since that start, since transferStart is not moved forward here.
+        if (transferStart == 0) {
+            this.transferStart = System.currentTimeMillis();
         } else {
-            if (!resumeFlag) {
+            if (!boardReceived) {
                 lastTickMillis = System.currentTimeMillis();
                 // 超过 3 秒仍未完成则再次发送
-                if (lastTickMillis - elapsed > 3000) {
+                if (lastTickMillis - transferStart > 3000) {
                     String str = "";
                     str = textFormatter.appendPrefixed(str, "", 17);
 
@@ -1605,9 +1605,9 @@ public class MenuCanvas2 {
     }
 
     public void updateLogic() {
-        // hasSelection is set only while active and is not cleared in this method.
-        if (active) {
-            hasSelection = true;
+        // linkTipArmed is set only while showLinkTip and is not cleared in this method.
+        if (showLinkTip) {
+            linkTipArmed = true;
         }
 
         switch (MahjongGame.currentMenu) {
@@ -1795,8 +1795,8 @@ public class MenuCanvas2 {
 
 
 
-    private int comboBonus = 0;
-    private boolean dragging = false;
+    private int blinkFrameTicks = 0;
+    private boolean flashAlt = false;
 
 
 
@@ -1902,7 +1902,7 @@ public class MenuCanvas2 {
         int id = r * 25 + c2 + 12;
         int id2 = c * (60 / 2) + r2 + 15;
         if (flashFrame >= 0 && flashFrame <= 2) {
-            if (!dragging) {
+            if (!flashAlt) {
                 MahjongGame.otherImages.getImageById(5);
             } else {
                 MahjongGame.otherImages.getImageById(4);
@@ -1910,7 +1910,7 @@ public class MenuCanvas2 {
             g.drawImage(MahjongGame.otherImages.image, id, id2, 4 | Graphics.BOTTOM);
         }
         if (flashFrame >= 3 && flashFrame <= 5) {
-            if (!dragging) {
+            if (!flashAlt) {
                 MahjongGame.otherImages.getImageById(7);
             } else {
                 MahjongGame.otherImages.getImageById(6);
@@ -1921,28 +1921,28 @@ public class MenuCanvas2 {
             }
         }
         // While blinkFrames is nonzero, flashFrame is pinned at 4, so the 3..5 images are used and
-        // swap each frame through dragging. blinkFrames drops once every 10 calls, so a value of
+        // swap each frame through flashAlt. blinkFrames drops once every 10 calls, so a value of
         // 10 lasts about 100 frames.
         if (blinkFrames != 0) {
-            // Runs once only, because active and hasSelection are cleared here.
-            if (active && (MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 10)) {
-                if (hasSelection) {
+            // Runs once only, because showLinkTip and linkTipArmed are cleared here.
+            if (showLinkTip && (MahjongGame.currentMenu == 9 || MahjongGame.currentMenu == 10)) {
+                if (linkTipArmed) {
                     requestState(10);
                     subState = 4;
-                    active = false;
-                    hasSelection = false;
+                    showLinkTip = false;
+                    linkTipArmed = false;
                     saveSettings();
                 }
             }
             flashFrame = 4;
-            comboBonus++;
-            if (comboBonus % 10 == 1) {
+            blinkFrameTicks++;
+            if (blinkFrameTicks % 10 == 1) {
                 blinkFrames--;
             }
-            dragging = !dragging;
+            flashAlt = !flashAlt;
         } else {
             flashFrame++;
-            dragging = false;
+            flashAlt = false;
         }
 
         // Draws the image last requested above a second time.
@@ -1954,7 +1954,7 @@ public class MenuCanvas2 {
         int id = r * 25 + c2 + 12;
         int id2 = c * (60 / 2) + r2 + 15;
         if (pulseFrame >= 0 && pulseFrame <= 2) {
-            if (!drawnOnce) {
+            if (!pulseAlt) {
                 MahjongGame.otherImages.getImageById(1);
             } else {
                 MahjongGame.otherImages.getImageById(0);
@@ -1962,7 +1962,7 @@ public class MenuCanvas2 {
             g.drawImage(MahjongGame.otherImages.image, id, id2, 4 | Graphics.BOTTOM);
         }
         if (pulseFrame >= 3 && pulseFrame <= 5) {
-            if (!drawnOnce) {
+            if (!pulseAlt) {
                 MahjongGame.otherImages.getImageById(3);
             } else {
                 MahjongGame.otherImages.getImageById(2);
@@ -1973,16 +1973,16 @@ public class MenuCanvas2 {
             }
         }
         pulseFrame++;
-        // menuIndex is set to 10 when an AI pair is linked; it counts down once every 10 frames,
+        // aiBlinkFrames is set to 10 when an AI pair is linked; it counts down once every 10 frames,
         // the same as blinkFrames.
-        if (menuIndex != 0) {
-            frameDelay++;
-            if (frameDelay % 10 == 1) {
-                menuIndex--;
+        if (aiBlinkFrames != 0) {
+            aiBlinkTicks++;
+            if (aiBlinkTicks % 10 == 1) {
+                aiBlinkFrames--;
             }
-            drawnOnce = !drawnOnce;
+            pulseAlt = !pulseAlt;
         } else {
-            drawnOnce = false;
+            pulseAlt = false;
         }
 
         g.drawImage(MahjongGame.otherImages.image, id, id2, 4 | Graphics.BOTTOM);
@@ -2163,7 +2163,7 @@ public class MenuCanvas2 {
         } else {
             // 选择第一个点（不能与AI的第一个选中点相同）
             if (yy + 1 != firstAiX || x + 1 != firstAiY) {
-                fastMode = true;
+                firstPickBouncing = true;
                 // 设置当前选中点
                 firstPickX = yy + 1;
                 firstPickY = x + 1;
@@ -2233,7 +2233,7 @@ public class MenuCanvas2 {
                 // 切换点状态
                 firstPickX = secondPickX;
                 firstPickY = secondPickY;
-                fastMode = true;
+                firstPickBouncing = true;
                 secondPickX = -1;
                 secondPickY = -1;
                 secondPickKey = firstPickKey = -1;
@@ -2248,7 +2248,7 @@ public class MenuCanvas2 {
                     requestState(51);
                 }
                 // 重置状态
-                fastMode = false;
+                firstPickBouncing = false;
                 MahjongGame.playEffect(MahjongGame.sfxLink, false);
                 // idleTicks is capped at 0 after the +4, while clockIconY always drops by 4.
                 idleTicks += 4;
@@ -2304,7 +2304,7 @@ public class MenuCanvas2 {
                 aiPathKey2 = -1;
                 aiPathKey1 = -1;
             } else {
-                aiMoving = true;
+                showAiPick = true;
                 firstAiX = xx + 1;
                 firstAiY = yy + 1;
 
@@ -2370,7 +2370,7 @@ public class MenuCanvas2 {
             if (aiPathResult == -1) {
                 // 路径未找到
                 if (MahjongGame.currentMenu != 12) {
-                    aiMoving = true;
+                    showAiPick = true;
                     // 销毁第二个可连接点
                     secondAiX = -1;
                     secondAiY = -1;
@@ -2384,7 +2384,7 @@ public class MenuCanvas2 {
                     }
                     firstAiX = secondAiX;
                     firstAiY = secondAiY;
-                    aiMoving = true;
+                    showAiPick = true;
                     secondAiX = -1;
                     secondAiY = -1;
                     aiPathKey2 = -1;
@@ -2392,16 +2392,16 @@ public class MenuCanvas2 {
                 }
             } else {
                 // 路径找到
-                aiMoving = false;
-                if (menuIndex > 0) {
+                showAiPick = false;
+                if (aiBlinkFrames > 0) {
                     moveRepeat++;
                 } else {
                     moveRepeat = 0;
-                    frameDelay = 0;
+                    aiBlinkTicks = 0;
                 }
 
                 if (MahjongGame.currentMenu != 21 && MahjongGame.currentMenu != 12) {
-                    menuIndex = 10;
+                    aiBlinkFrames = 10;
                 }
 
                 aiClearing = true;
@@ -2838,22 +2838,22 @@ public class MenuCanvas2 {
     Image bonusImage;
 
     // ── 特效 ──
-    int[][] cellsA = new int[80][4];
-    int[][] cellsB = new int[80][4];
+    int[][] starX = new int[80][4];
+    int[][] starY = new int[80][4];
     int cellIndex      = 0;
-    int[][] cellsC = new int[80][4];
+    int[][] starSpread = new int[80][4];
 
     public int          tickInterval      = 0;
     public int             bgShift      = 0;
     public int             backColor      = 0;
 
-    Image logoImage     = null; // 按关卡加载的底图
+    Image stageImage     = null; // 按关卡加载的底图
     public int cloudFrame      = 0;
     public int birdFrame      = 0;
-    public int gridX     = 0;
-    public int gridY     = 0;
-    public int stepCount      = 0;
-    public int loopCount      = 0;
+    public int bannerX     = 0;
+    public int bannerY     = 0;
+    public int bannerStep      = 0;
+    public int bannerLoops      = 0;
     public int clearedCount        = 0;
 
 
@@ -2964,15 +2964,15 @@ public class MenuCanvas2 {
                 // Menus 9 and 12 spread stars over 480 by 240, other menus over 240 by 480. Only
                 // the first 40 of the 80 rows are drawn.
                 if (game.currentMenu == 9 || game.currentMenu == 12) {
-                    cellsA[r][c] = random.nextInt(480);
-                    cellsB[r][c] = random.nextInt(240);
+                    starX[r][c] = random.nextInt(480);
+                    starY[r][c] = random.nextInt(240);
                 } else {
-                    cellsA[r][c] = random.nextInt(240);
-                    cellsB[r][c] = random.nextInt(480);
+                    starX[r][c] = random.nextInt(240);
+                    starY[r][c] = random.nextInt(480);
                 }
                 // The offset ranges over 0..33, because the inner nextInt(30) + 5 gives a bound of
                 // 5..34.
-                cellsC[r][c] = random.nextInt(random.nextInt(30) + 5);
+                starSpread[r][c] = random.nextInt(random.nextInt(30) + 5);
             }
         }
     }
@@ -2982,11 +2982,11 @@ public class MenuCanvas2 {
         g.setColor(0x000000); g.fillRect(0, 0, screenWidth, screenHeight);
         // The stage base image is loaded once and kept. After an IOException it stays null, and
         // the load is retried next frame.
-        if (logoImage == null) {
-            try { logoImage = Image.createImage("/jd_base" + (stageIndex+1) + ".ag"); }
+        if (stageImage == null) {
+            try { stageImage = Image.createImage("/jd_base" + (stageIndex+1) + ".ag"); }
             catch (IOException e) { e.printStackTrace(); }
         }
-        g.drawImage(logoImage, 3, 18, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(stageImage, 3, 18, Graphics.LEFT | Graphics.TOP);
         MahjongGame.fillRect(0, 0, screenWidth, screenHeight, backColor, 170 + bgShift);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0xFFBE5A);
@@ -2995,13 +2995,13 @@ public class MenuCanvas2 {
         g.fillRect(0, 0, 3, screenHeight);             // 左边框
         g.fillRect(screenWidth-3, 0, 3, screenHeight); // 右边框
 
-        // While clockIconY is negative the icon climbs back 2 px per frame. animFrame2 = 6 selects
+        // While clockIconY is negative the icon climbs back 2 px per frame. clockFrame = 6 selects
         // image 42 for this frame, and the wrap on the increment below sends it back to 0.
-        if (clockIconY < 0) { clockIconY += 2; animFrame2 = 6; blinkOn = !blinkOn; }
-        // Past 102 elapsed ticks the icon flips every frame. Otherwise blinkOn is forced false,
+        if (clockIconY < 0) { clockIconY += 2; clockFrame = 6; clockBlink = !clockBlink; }
+        // Past 102 elapsed ticks the icon flips every frame. Otherwise clockBlink is forced false,
         // which overrides the toggle on the line above.
-        if (-idleTicks > 102) { blinkOn = !blinkOn; } else { blinkOn = false; }
-        if (blinkOn) { game.otherImages.getImageById(19); }
+        if (-idleTicks > 102) { clockBlink = !clockBlink; } else { clockBlink = false; }
+        if (clockBlink) { game.otherImages.getImageById(19); }
         else         { game.otherImages.getImageById(18); }
         g.drawImage(game.otherImages.image, 8, 9, Graphics.LEFT | Graphics.VCENTER);
         game.otherImages.getImageById(16);
@@ -3014,7 +3014,7 @@ public class MenuCanvas2 {
                 // The timer ticks on frames where timerFrames % tickInterval == 1, e.g. interval 20
                 // gives frames 1, 21, 41. An interval of 1 never ticks.
                 if (timerFrames % tickInterval == 1) {
-                    blinkOn = false; idleTicks--;
+                    clockBlink = false; idleTicks--;
                     // idleTicks only counts down, so -idleTicks is the elapsed tick count. At 120
                     // the round saves and moves to state 5.
                     if (-idleTicks >= 120) { saveScores(); requestState(5); }
@@ -3032,9 +3032,9 @@ public class MenuCanvas2 {
         for (int i = 0; i < -idleTicks / 8 + 1; i++) {
             g.setColor(0xC9C7C7); g.fillRect((167 - i * 8) + 1, 6, 6, 7);
         }
-        // animFrame2 cycles 0..4, so the ids shown are 39, 39, 40, 40, 41.
-        game.otherImages.getImageById(39 + animFrame2 / 2);
-        animFrame2++; if (animFrame2 > 4) animFrame2 = 0;
+        // clockFrame cycles 0..4, so the ids shown are 39, 39, 40, 40, 41.
+        game.otherImages.getImageById(39 + clockFrame / 2);
+        clockFrame++; if (clockFrame > 4) clockFrame = 0;
         // The icon's x moves left 1 px per elapsed tick, from 175 when no time has passed.
         g.drawImage(game.otherImages.image, 175 + idleTicks, clockIconY, Graphics.RIGHT | Graphics.TOP);
         game.otherImages.getImageById(17);
@@ -3133,11 +3133,11 @@ public class MenuCanvas2 {
     /** 绘制对战界面：底图、边框与双方分数 */
     public void drawHeader(Graphics g) {
         g.setColor(0x000000); g.fillRect(0, 0, screenWidth, screenHeight);
-        if (logoImage == null) {
-            try { logoImage = Image.createImage("/jd_base" + (stageIndex+1) + ".ag"); }
+        if (stageImage == null) {
+            try { stageImage = Image.createImage("/jd_base" + (stageIndex+1) + ".ag"); }
             catch (IOException e) { e.printStackTrace(); }
         }
-        g.drawImage(logoImage, 3, 18, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(stageImage, 3, 18, Graphics.LEFT | Graphics.TOP);
         MahjongGame.fillRect(0, 0, screenWidth, screenHeight, backColor, 170 + bgShift);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0xFFBE5A);
@@ -3225,20 +3225,20 @@ public class MenuCanvas2 {
         g.setColor(0x00); g.fillRect(12, 30, 184, 274);
         for (int i = 0; i < 40; i++) {
             game.otherImages.getImageById(35);
-            g.drawImage(game.otherImages.image, cellsA[i][0]+cellIndex, cellsB[i][0]+cellIndex, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(game.otherImages.image, starX[i][0]+cellIndex, starY[i][0]+cellIndex, Graphics.VCENTER | Graphics.HCENTER);
             game.otherImages.getImageById(36);
-            g.drawImage(game.otherImages.image, cellsA[i][1]+cellsC[i][1]+cellIndex, cellsB[i][1]+cellsC[i][1]+cellIndex, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(game.otherImages.image, starX[i][1]+starSpread[i][1]+cellIndex, starY[i][1]+starSpread[i][1]+cellIndex, Graphics.VCENTER | Graphics.HCENTER);
             game.otherImages.getImageById(37);
-            g.drawImage(game.otherImages.image, cellsA[i][2]+cellsC[i][2]+cellIndex, cellsB[i][2]+cellsC[i][2]+cellIndex, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(game.otherImages.image, starX[i][2]+starSpread[i][2]+cellIndex, starY[i][2]+starSpread[i][2]+cellIndex, Graphics.VCENTER | Graphics.HCENTER);
             game.otherImages.getImageById(38);
-            g.drawImage(game.otherImages.image, cellsA[i][3]+cellsC[i][3]+cellIndex, cellsB[i][3]+cellsC[i][3]+cellIndex, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(game.otherImages.image, starX[i][3]+starSpread[i][3]+cellIndex, starY[i][3]+starSpread[i][3]+cellIndex, Graphics.VCENTER | Graphics.HCENTER);
             for (int j = 0; j < 4; j++) {
-                cellsA[i][j]--; cellsB[i][j]++;
+                starX[i][j]--; starY[i][j]++;
                 // Stars drift 1 px left and down per frame. When one leaves the area, x is
                 // re-seeded in 0..479 and y is lifted by 320.
-                if (cellsA[i][j]<0 || cellsB[i][j]>0x140) {
-                    cellsA[i][j] = random.nextInt(0x1E0);
-                    cellsB[i][j] -= 0x140;
+                if (starX[i][j]<0 || starY[i][j]>0x140) {
+                    starX[i][j] = random.nextInt(0x1E0);
+                    starY[i][j] -= 0x140;
                 }
             }
         }
@@ -3259,19 +3259,19 @@ public class MenuCanvas2 {
     public void drawScrollingRow(Graphics g) {
         for (int i = 0; i < 6; i++) {
             game.otherImages.getImageById(15);
-            g.drawImage(game.otherImages.image, i*58-gridX, 0x140+gridY, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(game.otherImages.image, i*58-bannerX, 0x140+bannerY, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (gameState == 50) {
-            // One cycle is 15 frames: 9 frames of gridY+1, then 6 frames of gridY-1, with gridX
-            // rising 4 per frame to 60. On the third frame of case 4, loopCount exceeds 2 and
+            // One cycle is 15 frames: 9 frames of bannerY+1, then 6 frames of bannerY-1, with bannerX
+            // rising 4 per frame to 60. On the third frame of case 4, bannerLoops exceeds 2 and
             // everything returns to 0.
-            switch (stepCount/3) {
-                case 0: gridX += 4; gridY++; stepCount++; break;
-                case 1: gridX += 4; gridY++; stepCount++; break;
-                case 2: gridX += 4; gridY++; stepCount++; break;
-                case 3: gridX += 4; gridY--; stepCount++; break;
-                case 4: gridX += 4; gridY--; stepCount++;
-                    if (++loopCount > 2) { stepCount = 0; loopCount = 0; gridX = 0; gridY = 0; }
+            switch (bannerStep/3) {
+                case 0: bannerX += 4; bannerY++; bannerStep++; break;
+                case 1: bannerX += 4; bannerY++; bannerStep++; break;
+                case 2: bannerX += 4; bannerY++; bannerStep++; break;
+                case 3: bannerX += 4; bannerY--; bannerStep++; break;
+                case 4: bannerX += 4; bannerY--; bannerStep++;
+                    if (++bannerLoops > 2) { bannerStep = 0; bannerLoops = 0; bannerX = 0; bannerY = 0; }
                     break;
             }
         }
@@ -4020,16 +4020,16 @@ public class MenuCanvas2 {
         int row;
         int col;
         int cell;
-        if (this.fastMode && this.firstPickX != -1 && this.firstPickY != -1) {
-            // While fastMode is on, the cursor cell's vertical offset swings between -5 and 1. It
+        if (this.firstPickBouncing && this.firstPickX != -1 && this.firstPickY != -1) {
+            // While firstPickBouncing is on, the cursor cell's vertical offset swings between -5 and 1. It
             // falls by one per frame to -5, the sign flips, it rises to 1, and it flips again.
-            this.tileOffsetY[this.firstPickX][this.firstPickY] -= this.pulseStep;
+            this.tileOffsetY[this.firstPickX][this.firstPickY] -= this.bounceDelta;
             if (this.tileOffsetY[this.firstPickX][this.firstPickY] < -4) {
-                this.pulseStep = -1 * this.pulseStep;
+                this.bounceDelta = -1 * this.bounceDelta;
             }
 
             if (this.tileOffsetY[this.firstPickX][this.firstPickY] > 0) {
-                this.pulseStep = -1 * this.pulseStep;
+                this.bounceDelta = -1 * this.bounceDelta;
             }
         }
 
@@ -4039,7 +4039,7 @@ public class MenuCanvas2 {
             for(slide = 0; slide < this.clearedCount; ++slide) {
                 pos = clearedY[slide];
                 while(pos > 0) {
-                    this.tileOffsetY[clearedX[slide]][pos] += this.multiplier;
+                    this.tileOffsetY[clearedX[slide]][pos] += this.shakeSign;
                     --pos;
                 }
             }
@@ -4052,7 +4052,7 @@ public class MenuCanvas2 {
                     for(slide = 0; slide < this.clearedCount; ++slide) {
                         pos = clearedY[slide];
                         while(pos > 0) {
-                            this.tileOffsetY[clearedX[slide]][pos] += this.multiplier;
+                            this.tileOffsetY[clearedX[slide]][pos] += this.shakeSign;
                             --pos;
                         }
                     }
@@ -4061,7 +4061,7 @@ public class MenuCanvas2 {
                     for(slide = this.clearedCount; slide > 0; --slide) {
                         pos = clearedY[slide - 1];
                         while(pos < columns + 1) {
-                            this.tileOffsetY[clearedX[slide - 1]][pos] += this.multiplier;
+                            this.tileOffsetY[clearedX[slide - 1]][pos] += this.shakeSign;
                             ++pos;
                         }
                     }
@@ -4070,7 +4070,7 @@ public class MenuCanvas2 {
                     for(slide = this.clearedCount; slide > 0; --slide) {
                         pos = clearedX[slide - 1];
                         while(pos < rows + 1) {
-                            this.tileOffsetX[pos][clearedY[slide - 1]] += this.multiplier;
+                            this.tileOffsetX[pos][clearedY[slide - 1]] += this.shakeSign;
                             ++pos;
                         }
                     }
@@ -4078,7 +4078,7 @@ public class MenuCanvas2 {
                 case 4:
                     for(slide = 0; slide < this.clearedCount; ++slide) {
                         for(pos = clearedX[slide]; pos > 0; --pos) {
-                            this.tileOffsetX[pos][clearedY[slide]] += this.multiplier;
+                            this.tileOffsetX[pos][clearedY[slide]] += this.shakeSign;
                         }
                     }
             }
@@ -4086,10 +4086,10 @@ public class MenuCanvas2 {
 
         // The sign flips every frame, so each slide offset goes +1 then -1 and the affected cells
         // shake in place instead of drifting.
-        if (this.multiplier == 1) {
-            this.multiplier = -1;
+        if (this.shakeSign == 1) {
+            this.shakeSign = -1;
         } else {
-            this.multiplier = 1;
+            this.shakeSign = 1;
         }
 
         for(row = 0; row < rows; ++row) {
@@ -4121,7 +4121,7 @@ public class MenuCanvas2 {
             this.resetOffsets();
         }
 
-        if (this.aiMoving && this.firstAiX != -1 && this.firstAiY != -1) {
+        if (this.showAiPick && this.firstAiX != -1 && this.firstAiY != -1) {
             this.frontierSize = this.firstAiX;
             this.cursorSteps = this.firstAiY;
             g.setColor(16711731);
@@ -4446,10 +4446,10 @@ public class MenuCanvas2 {
                 case 0:
                     for(i = 0; i < rows; ++i) {
                         for(j = 0; j < columns; ++j) {
-                            // candidateCount is only incremented here. It relies on starting at 0,
+                            // positiveTiles is only incremented here. It relies on starting at 0,
                             // which the code below restores after every use.
                             if (this.board.grid[i + 1][j + 1] > 0) {
-                                ++this.candidateCount;
+                                ++this.positiveTiles;
                             } else if (this.board.grid[i + 1][j + 1] == 0) {
                                 this.emptyRow = i + 1;
                                 this.emptyCol = j + 1;
@@ -4461,7 +4461,7 @@ public class MenuCanvas2 {
                     for(i = 0; i < rows; ++i) {
                         for(j = 0; j < columns; ++j) {
                             if (this.board.grid[i + 1][j + 1] > 0) {
-                                ++this.candidateCount;
+                                ++this.positiveTiles;
                             } else if (this.board.grid[i + 1][j + 1] == 0) {
                                 this.emptyRow = i + 1;
                                 this.emptyCol = j + 1;
@@ -4473,7 +4473,7 @@ public class MenuCanvas2 {
                     for(i = columns; i > 0; --i) {
                         for(j = rows; j > 0; --j) {
                             if (this.board.grid[j][i] > 0) {
-                                ++this.candidateCount;
+                                ++this.positiveTiles;
                             } else if (this.board.grid[j][i] == 0) {
                                 this.emptyRow = j;
                                 this.emptyCol = i;
@@ -4485,7 +4485,7 @@ public class MenuCanvas2 {
                     for(i = rows; i > 0; --i) {
                         for(j = columns; j > 0; --j) {
                             if (this.board.grid[i][j] > 0) {
-                                ++this.candidateCount;
+                                ++this.positiveTiles;
                             } else if (this.board.grid[i][j] == 0) {
                                 this.emptyRow = i;
                                 this.emptyCol = j;
@@ -4497,7 +4497,7 @@ public class MenuCanvas2 {
                     for(i = 0; i < rows; ++i) {
                         for(j = 0; j < columns; ++j) {
                             if (this.board.grid[i + 1][j + 1] > 0) {
-                                ++this.candidateCount;
+                                ++this.positiveTiles;
                             } else if (this.board.grid[i + 1][j + 1] == 0) {
                                 this.emptyRow = i + 1;
                                 this.emptyCol = j + 1;
@@ -4507,13 +4507,13 @@ public class MenuCanvas2 {
             }
 
             // An odd tile count gets one tile added on an empty cell
-            if (this.candidateCount % 2 == 0) {
+            if (this.positiveTiles % 2 == 0) {
                 this.board.fillFromGrid();
-                this.candidateCount = 0;
+                this.positiveTiles = 0;
             } else {
                 this.board.grid[this.emptyRow][this.emptyCol] = 1;
                 this.board.fillFromGrid();
-                this.candidateCount = 0;
+                this.positiveTiles = 0;
             }
         }
 
@@ -4950,7 +4950,7 @@ public class MenuCanvas2 {
         this.startCol = -1;
         this.endCol = -1;
         this.endRow = -1;
-        this.hasSelection = false;
+        this.linkTipArmed = false;
         game.wenziImages.clearCache();
         initBuffers();
         cursorCellX = 0;
@@ -5150,7 +5150,7 @@ public class MenuCanvas2 {
         GameCanvas.writeByte((byte) toInt(game.isChannelActive[1]), 12337);
         GameCanvas.writeByte((byte) toInt(game.isChannelActive[2]), 12353);
         GameCanvas.writeByte((byte) toInt(game.isChannelActive[3]), 12369);
-        GameCanvas.writeByte((byte) toInt(active), 12385);
+        GameCanvas.writeByte((byte) toInt(showLinkTip), 12385);
         GameCanvas.writeByte((byte) toInt(showTutorial), 12401);
         GameCanvas.flush();
     }
@@ -5173,7 +5173,7 @@ public class MenuCanvas2 {
         game.isChannelActive[2] = toBool(GameCanvas.readByte(12353));
         game.isChannelActive[3] = toBool(GameCanvas.readByte(12369));
         System.out.println(game.isChannelActive[3] + "=channel");
-        active = toBool(GameCanvas.readByte(12385));
+        showLinkTip = toBool(GameCanvas.readByte(12385));
         showTutorial = toBool(GameCanvas.readByte(12401));
         // A stored sound level of 0 is raised to 1.
         if (game.soundLevel == 0) {
