@@ -19,7 +19,7 @@ public class LoadingScreen {
 	private static MahjongGame game;
 	
 	/** Resource file opened for the loading screen. */
-	private static BinFile soundRes = null;
+	private static BinFile loadingImages = null;
 	/** Sound toggle question screen image. */
 	private Image soundImage;
 	/** Counter used to pace the intro delay on the loading screen. */
@@ -53,15 +53,15 @@ public class LoadingScreen {
 	/** Current loading progress percentage (0..100). */
 	private static int progress = 0;
 	
-	public LoadingScreen (MahjongGame midlet) {
-		game = midlet;
+	public LoadingScreen (MahjongGame owner) {
+		game = owner;
 	}
 	
 	
 	/**
 	 * Prepares resources for the current game state.
 	 */
-	public void loadSoundRes () {
+	public void prepareState () {
 		// State 5 opens "la" with 8 entries kept and 5 image slots. A transitionStep of -2 is
 		// even, so updateLoad counts progress from the first frame.
 		switch (game.state) {
@@ -69,8 +69,8 @@ public class LoadingScreen {
 				delayCounter = 0;
 				animStep = 0;
 				try {
-					soundRes = new BinFile("la", 8, 5);
-					soundRes.closeStream();
+					loadingImages = new BinFile("la", 8, 5);
+					loadingImages.closeStream();
 				} catch (Exception e) {
 				}
 				MahjongGame.transitionStep = -2;
@@ -197,8 +197,8 @@ public class LoadingScreen {
 				soundImage = null;
 				break;
 			case 5:
-				soundRes.clearCache();
-				soundRes = null;
+				loadingImages.clearCache();
+				loadingImages = null;
 				System.gc();
 				break;
 			default:

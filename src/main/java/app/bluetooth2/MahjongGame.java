@@ -105,7 +105,7 @@ public class MahjongGame implements UiListener {
 			state = nextState;
 			nextState = -1;
 			view.releaseState();
-			view.loadSoundRes();
+			view.prepareState();
 			menuCursor = 0;
 			if (state == 0 || state == STATE_LEVEL) {
 				GameCanvas.playMusic(menuScene);
