@@ -267,8 +267,8 @@ public class MenuCanvas2 {
                 if (game.coverImages != null) {
                     game.coverImages.release();
                 }
-                if (images != null) {
-                    images.release();
+                if (tileImages != null) {
+                    tileImages.release();
                 }
                 if (game.anotherImages != null) {
                     game.anotherImages.release();
@@ -284,8 +284,8 @@ public class MenuCanvas2 {
                 if (game.coverImages != null) {
                     game.coverImages.release();
                 }
-                if (images != null) {
-                    images.release();
+                if (tileImages != null) {
+                    tileImages.release();
                 }
                 if (game.anotherImages != null) {
                     game.anotherImages.release();
@@ -3280,7 +3280,7 @@ public class MenuCanvas2 {
    public static int boardWidth = 0;
    public static int savedHeight = 0;
    public static int savedWidth = 0;
-   public static BinFile images;
+   public static BinFile tileImages;
    public static int[][] savedGrid = null;
    public int[][] spareGrid = null;
    public static int level = 0;
@@ -3588,13 +3588,13 @@ public class MenuCanvas2 {
       this.partnerX2 = -1;
 
       try {
-         images = new BinFile("animal", 11, 2);
+         tileImages = new BinFile("animal", 11, 2);
       } catch (Exception e) {
          e.printStackTrace();
       }
 
       // loadSprites reads its images from this file, so the load must come first.
-      images.closeStream();
+      tileImages.closeStream();
       this.loadSprites();
    }
 
@@ -3607,36 +3607,36 @@ public class MenuCanvas2 {
       case 0:
          this.tileWidth = 21;
          this.tileHeight = 21;
-         this.tileSheet = images.getImageById(2);
-         this.tileBack = images.getImageById(0);
+         this.tileSheet = tileImages.getImageById(2);
+         this.tileBack = tileImages.getImageById(0);
          this.backgroundColor = 9223668;
          break;
       case 1:
          this.tileWidth = 21;
          this.tileHeight = 21;
-         this.tileSheet = images.getImageById(7);
-         this.tileBack = images.getImageById(8);
+         this.tileSheet = tileImages.getImageById(7);
+         this.tileBack = tileImages.getImageById(8);
          this.backgroundColor = 16038961;
          break;
       case 2:
          this.tileWidth = 21;
          this.tileHeight = 21;
-         this.tileSheet = images.getImageById(3);
-         this.tileBack = images.getImageById(4);
+         this.tileSheet = tileImages.getImageById(3);
+         this.tileBack = tileImages.getImageById(4);
          this.backgroundColor = 16615832;
          break;
       case 3:
          this.tileWidth = 23;
          this.tileHeight = 28;
-         this.tileSheet = images.getImageById(9);
-         this.tileBack = images.getImageById(10);
+         this.tileSheet = tileImages.getImageById(9);
+         this.tileBack = tileImages.getImageById(10);
          this.backgroundColor = 7782082;
          break;
       case 4:
          this.tileWidth = 22;
          this.tileHeight = 28;
-         this.tileSheet = images.getImageById(5);
-         this.tileBack = images.getImageById(6);
+         this.tileSheet = tileImages.getImageById(5);
+         this.tileBack = tileImages.getImageById(6);
          this.backgroundColor = 13800471;
       }
 
@@ -5495,7 +5495,7 @@ public class MenuCanvas2 {
 
     /**
      * Clears per-round scores, animation state and grids, and frees the scene file and image sets.
-     * images and board must be set before this is called. showIntro, selectedLevel, blinkCounter
+     * tileImages and board must be set before this is called. showIntro, selectedLevel, blinkCounter
      * and the cursor and selection fields are left as they are.
      */
     public void releaseRound() {
@@ -5508,7 +5508,7 @@ public class MenuCanvas2 {
         bounceStep = 0;
         animY = 0;
         timerExpired = false;
-        images.release();
+        tileImages.release();
         MahjongGame.gameImages.release();
         MahjongGame.menuImages.release();
         System.gc();
