@@ -99,4 +99,32 @@ public class RisingBoardTest {
 		assertTrue(Emu.waitState(MahjongGame.STATE_RECORDS, 3000));
 		assertArrayEquals(expect, MahjongGame.instance.levelScores[0]);
 	}
+	
+	@Test
+	public void aRisingRoundAfterAVersusRoundLeftThroughThePauseMenuShowsNoPickOfIt () throws Exception {
+		Emu.toMainMenu();
+		Emu.startMode(2);
+		mc = MahjongGame.instance.canvas;
+		assertTrue(Emu.waitGameState(50, 3000));
+		// the computer steps a frame at a time and is held once it has picked a tile
+		for (int i = 0; i < 300 && !(mc.showAiPick && mc.firstAiX != -1); i++) {
+			mc.aiDelay = 1;
+			Emu.frames(1);
+			mc.aiDelay = 1000000;
+			Emu.frames(1);
+		}
+		assertTrue(mc.showAiPick && mc.firstAiX != -1);
+		// pause menu, item 4, yes: the level choice; the right soft key: the main menu
+		Emu.press(-6);
+		for (int k = 0; k < 6 && ((Integer) Emu.field(mc, "menuState")).intValue() != 4; k++) Emu.press(-3);
+		Emu.press(-5);
+		assertTrue(Emu.waitGameState(10, 2000));
+		Emu.press(-5);
+		assertTrue(Emu.waitState(MahjongGame.STATE_LEVEL, 3000));
+		Emu.press(-7);
+		assertTrue(Emu.waitState(0, 3000));
+		
+		start();
+		assertFalse(mc.showAiPick && mc.firstAiX != -1);
+	}
 }

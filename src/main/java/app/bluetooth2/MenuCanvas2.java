@@ -4951,6 +4951,8 @@ public class MenuCanvas2 {
         this.endCol = -1;
         this.endRow = -1;
         this.linkTipArmed = false;
+        this.showAiPick = false;
+        this.firstAiX = this.firstAiY = -1;
         game.wenziImages.clearCache();
         initBuffers();
         cursorCellX = 0;
